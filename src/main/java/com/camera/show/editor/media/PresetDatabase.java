@@ -1,0 +1,227 @@
+package com.camera.show.editor.media;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+/**
+ * SQLite helper for a single table of adjustment presets. Rows are addressed by the text in
+ * name_preset, and col_index is the integer primary key.
+ */
+public class PresetDatabase extends SQLiteOpenHelper {
+  private final Context context;
+
+  public PresetDatabase(final Context context) {
+    // Database file name and schema version 1. Raising the version runs onUpgrade, which discards
+    // every stored preset.
+    super(context, "data_adjust_effect", null, 1);
+    this.context = context;
+  }
+
+  /**
+   * Counts by loading every row. savePreset also uses this count to number new names.
+   */
+  public int countPresets() {
+    SQLiteDatabase database = this.getReadableDatabase();
+    final String sql = "SELECT  * FROM table_adjust_effect";
+    final Cursor cursor = database.rawQuery(sql, null);
+    int count = cursor.getCount();
+    cursor.close();
+    return count;
+  }
+
+  /**
+   * An empty name returns a fresh default preset without touching the database. The getters below
+   * read by index 0..27 in projection order, so adding or reordering a column means updating both
+   * lists. When several rows share a name, only the first is read.
+   */
+  public AdjustPreset loadPreset(final String defaultPreset) {
+    if(defaultPreset.isEmpty()) {
+      return new AdjustPreset();
+    }
+    SQLiteDatabase database = this.getReadableDatabase();
+    final String whereClause = "name_preset=?";
+    final Cursor cursor = database.query("table_adjust_effect", new String[]{"name_preset", "mode_adjust", "valueAdjust1", "valueAdjust2", "valueAdjust3", "valueAdjust4", "valueAdjust5", "valueAdjust6", "valueAdjust7", "valueAdjust8", "valueAdjust9", "valueAdjust10", "valueAdjust11", "valueAdjust12", "valueAdjust13", "valueAdjust14", "valueAdjust15", "valueAdjust16", "valueAdjust17", "valueAdjust18", "valueAdjust19", "valuePosX", "valuePosY", "valueScaleX", "valueScaleY", "valueRotationX", "valueRotationY", "valueRotationZ"}, whereClause, new String[]{defaultPreset}, null, null, null, null);
+    if (cursor != null) {
+      cursor.moveToFirst();
+      AdjustPreset preset = new AdjustPreset();
+      preset.name = cursor.getString(0);
+      preset.mode = cursor.getInt(1);
+      preset.adjust1 = cursor.getInt(2);
+      preset.adjust2 = cursor.getInt(3);
+      preset.adjust3 = cursor.getInt(4);
+      preset.adjust4 = cursor.getInt(5);
+      preset.adjust5 = cursor.getInt(6);
+      preset.adjust6 = cursor.getInt(7);
+      preset.adjust7 = cursor.getInt(8);
+      preset.adjust8 = cursor.getInt(9);
+      preset.adjust9 = cursor.getInt(10);
+      preset.adjust10 = cursor.getInt(11);
+      preset.adjust11 = cursor.getInt(12);
+      preset.adjust12 = cursor.getInt(13);
+      preset.adjust13 = cursor.getInt(14);
+      preset.adjust14 = cursor.getInt(15);
+      preset.adjust15 = cursor.getInt(16);
+      preset.adjust16 = cursor.getInt(17);
+      preset.adjust17 = cursor.getInt(18);
+      preset.adjust18 = cursor.getInt(19);
+      preset.adjust19 = cursor.getInt(20);
+      preset.posX = cursor.getInt(21);
+      preset.posY = cursor.getInt(22);
+      preset.scaleX = cursor.getInt(23);
+      preset.scaleY = cursor.getInt(24);
+      preset.rotationX = cursor.getInt(25);
+      preset.rotationY = cursor.getInt(26);
+      preset.rotationZ = cursor.getInt(27);
+
+      return preset;
+    }
+    return null;
+  }
+
+  public String savePreset(final AdjustPreset preset) {
+    SQLiteDatabase database = this.getWritableDatabase();
+    // The suffix is the row count before this insert, e.g. "name: 3" when three rows exist.
+    final String snameOfPreset = preset.name + ": " + Integer.toString(countPresets());
+    ContentValues cv = new ContentValues();
+    cv.put("name_preset", snameOfPreset);
+    cv.put("mode_adjust", preset.mode);
+    cv.put("valueAdjust1", preset.adjust1);
+    cv.put("valueAdjust2", preset.adjust2);
+    cv.put("valueAdjust3", preset.adjust3);
+    cv.put("valueAdjust4", preset.adjust4);
+    cv.put("valueAdjust5", preset.adjust5);
+    cv.put("valueAdjust6", preset.adjust6);
+    cv.put("valueAdjust7", preset.adjust7);
+    cv.put("valueAdjust8", preset.adjust8);
+    cv.put("valueAdjust9", preset.adjust9);
+    cv.put("valueAdjust10", preset.adjust10);
+    cv.put("valueAdjust11", preset.adjust11);
+    cv.put("valueAdjust12", preset.adjust12);
+    cv.put("valueAdjust13", preset.adjust13);
+    cv.put("valueAdjust14", preset.adjust14);
+    cv.put("valueAdjust15", preset.adjust15);
+    cv.put("valueAdjust16", preset.adjust16);
+    cv.put("valueAdjust17", preset.adjust17);
+    cv.put("valueAdjust18", preset.adjust18);
+    cv.put("valueAdjust19", preset.adjust19);
+    cv.put("valuePosX", preset.posX);
+    cv.put("valuePosY", preset.posY);
+    cv.put("valueScaleX", preset.scaleX);
+    cv.put("valueScaleY", preset.scaleY);
+    cv.put("valueRotationX", preset.rotationX);
+    cv.put("valueRotationY", preset.rotationY);
+    cv.put("valueRotationZ", preset.rotationZ);
+    database.insert("table_adjust_effect", null, cv);
+    // Closes the database after inserting.
+    database.close();
+    return snameOfPreset;
+  }
+
+  public boolean updatePreset(final String idOfPreset, final AdjustPreset preset) {
+    SQLiteDatabase database = this.getWritableDatabase();
+    ContentValues cv = new ContentValues();
+    cv.put("mode_adjust", preset.mode);
+    cv.put("valueAdjust1", preset.adjust1);
+    cv.put("valueAdjust2", preset.adjust2);
+    cv.put("valueAdjust3", preset.adjust3);
+    cv.put("valueAdjust4", preset.adjust4);
+    cv.put("valueAdjust5", preset.adjust5);
+    cv.put("valueAdjust6", preset.adjust6);
+    cv.put("valueAdjust7", preset.adjust7);
+    cv.put("valueAdjust8", preset.adjust8);
+    cv.put("valueAdjust9", preset.adjust9);
+    cv.put("valueAdjust10", preset.adjust10);
+    cv.put("valueAdjust11", preset.adjust11);
+    cv.put("valueAdjust12", preset.adjust12);
+    cv.put("valueAdjust13", preset.adjust13);
+    cv.put("valueAdjust14", preset.adjust14);
+    cv.put("valueAdjust15", preset.adjust15);
+    cv.put("valueAdjust16", preset.adjust16);
+    cv.put("valueAdjust17", preset.adjust17);
+    cv.put("valueAdjust18", preset.adjust18);
+    cv.put("valueAdjust19", preset.adjust19);
+    cv.put("valuePosX", preset.posX);
+    cv.put("valuePosY", preset.posY);
+    cv.put("valueScaleX", preset.scaleX);
+    cv.put("valueScaleY", preset.scaleY);
+    cv.put("valueRotationX", preset.rotationX);
+    cv.put("valueRotationY", preset.rotationY);
+    cv.put("valueRotationZ", preset.rotationZ);
+    // Every row with this name is updated. The method returns true whatever the number of rows
+    // changed.
+    database.update("table_adjust_effect", cv, "name_preset" + " = ?", new String[]{idOfPreset});
+    return true;
+  }
+
+  /**
+   * Guarantees at least one row by saving a default preset into an empty table.
+   */
+  public void ensureDefaultPreset() {
+    if (countPresets() == 0) {
+      savePreset(new AdjustPreset());
+    }
+  }
+
+  /**
+   * Deletes every row with this name and returns true whatever was removed.
+   */
+  public boolean deletePreset(final String columnId) {
+    SQLiteDatabase database = this.getWritableDatabase();
+    database.delete("table_adjust_effect", "name_preset" + " = ?", new String[]{columnId});
+    database.close();
+    return true;
+  }
+
+  public String[] listPresetNames() {
+    SQLiteDatabase database = this.getWritableDatabase();
+    final String sql = "SELECT  * FROM table_adjust_effect";
+    Cursor cursor = database.rawQuery(sql, null);
+    String[] names = new String[cursor.getCount()];
+    if (cursor.moveToFirst()) {
+      int index = 0;
+      do {
+        // Index 1 of SELECT * is name_preset, because col_index is column 0.
+        names[index] = cursor.getString(1);
+        index++;
+      } while (cursor.moveToNext());
+    }
+    return names;
+  }
+
+  /**
+   * The column order here fixes the indices that SELECT * queries return.
+   */
+  @Override
+  public void onCreate(SQLiteDatabase db) {
+    Log.i("SQLite", "MyDatabaseHelper.onCreate ... ");
+    String scriptCreateDatabase = "CREATE TABLE table_adjust_effect(";
+    scriptCreateDatabase += 	"col_index INTEGER PRIMARY KEY";
+    scriptCreateDatabase +=		",name_preset TEXT,mode_adjust INTEGER";
+    scriptCreateDatabase +=		",valueAdjust1 INTEGER,valueAdjust2 INTEGER,valueAdjust3 INTEGER,valueAdjust4 INTEGER";
+    scriptCreateDatabase +=		",valueAdjust5 INTEGER,valueAdjust6 INTEGER,valueAdjust7 INTEGER,valueAdjust8 INTEGER";
+    scriptCreateDatabase +=		",valueAdjust9 INTEGER,valueAdjust10 INTEGER,valueAdjust11 INTEGER,valueAdjust12 INTEGER";
+    scriptCreateDatabase +=		",valueAdjust13 INTEGER,valueAdjust14 INTEGER,valueAdjust15 INTEGER,valueAdjust16 INTEGER";
+    scriptCreateDatabase +=		",valueAdjust17 INTEGER,valueAdjust18 INTEGER,valueAdjust19 INTEGER";
+    scriptCreateDatabase +=		",valuePosX INTEGER,valuePosY INTEGER";
+    scriptCreateDatabase +=		",valueScaleX INTEGER,valueScaleY INTEGER";
+    scriptCreateDatabase +=		",valueRotationX INTEGER,valueRotationY INTEGER,valueRotationZ INTEGER)";
+    // Execute Script.
+    db.execSQL(scriptCreateDatabase);
+  }
+
+  /**
+   * Drops and recreates the table, so every stored preset is lost.
+   */
+  @Override
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    Log.i("SQLite", "MyDatabaseHelper.onUpgrade ... ");
+    // Drop table then create new.
+    db.execSQL("DROP TABLE IF EXISTS table_adjust_effect");
+    // Create tables again
+    onCreate(db);
+  }
+}

@@ -1,0 +1,25 @@
+package com.solsavia.apk.explorer.default_;
+
+import java.util.Map;
+
+/**
+ * Wraps a MappedTransliterator and keeps the alphabet from the given builder.
+ */
+public final class BuilderTransliterator extends MappedTransliterator {
+  final Transliterators.Builder builder;
+  // Alphabet captured from the builder at construction time
+  private final char[] alphabetChars;
+
+  public BuilderTransliterator(Transliterators.Builder builder, Map map, char c, char c2) {
+    super(map, c, c2);
+    this.builder = builder;
+    // The builder alphabet is copied once here, so later changes to it do not reach getAlphabet; a
+    // null alphabet gives null.
+    this.alphabetChars = builder.alphabet != null ? builder.alphabet.toCharArray() : null;
+  }
+
+  @Override
+  protected final char[] getAlphabet() {
+    return alphabetChars;
+  }
+}
