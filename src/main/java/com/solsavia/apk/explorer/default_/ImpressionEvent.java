@@ -1,0 +1,4 @@
+package com.solsavia.apk.explorer.default_;
+
+public class ImpressionEvent {
+}

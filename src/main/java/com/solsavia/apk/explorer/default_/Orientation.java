@@ -1,0 +1,5 @@
+package com.solsavia.apk.explorer.default_;
+
+public enum Orientation {
+    PORTRAIT
+}
