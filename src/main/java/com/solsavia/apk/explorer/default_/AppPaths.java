@@ -2,7 +2,7 @@ package com.solsavia.apk.explorer.default_;
 
 import android.os.Environment;
 
-public class StoragePaths {
+public class AppPaths {
 
 	/**
 	 * Every path ends with '/', so names append directly. They are fixed at class load, and
@@ -17,4 +17,9 @@ public class StoragePaths {
 	public final static String beatDir = onlineDir+"MyBeat/";
 	public final static String videoBgDir = onlineDir+"MyVideoBG/";
 	public final static String imageDir = onlineDir+"MyImage/";
+	public final static String localDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	public final static String outputDir = onlineDir+"MyOutput/";
+	public final static String tempDir = onlineDir+"MyTemp/";
+	public final static String imageTempDir = tempDir+"MyImageTemp/";
+	public final static String exploreDir = localDir;
 }

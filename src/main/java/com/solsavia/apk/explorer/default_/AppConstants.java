@@ -1,0 +1,8 @@
+package com.solsavia.apk.explorer.default_;
+
+public class AppConstants {
+	/** The root the effect pickers browse from. */
+	public final static String FILTER_TYPE = AppPaths.localDir;
+	/** Guards the effect views' drawing state. */
+	public final static Object LOCK = new Object();
+}
