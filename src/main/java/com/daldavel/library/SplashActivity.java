@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
 
-import com.camera.show.editor.media.SearchDialogFragment;
+import com.camera.show.editor.media.AddViewDialogFragment;
 import com.ninexgen.activity.MainActivity;
 import com.photo.slide.show.mask.R;
 import com.galmenix.files.common.CreateMVHolder;
@@ -169,7 +169,7 @@ public class SplashActivity extends HostActivity {
                             }
                             break;
                         case R.id.add_8:
-                            SearchDialogFragment fsfs = SearchDialogFragment.create(101, SplashActivity.this);
+                            AddViewDialogFragment fsfs = AddViewDialogFragment.create(101, SplashActivity.this);
                             fsfs.show(getFragmentManager(), "FileSearchFragment");
                             // Playback is paused while the search dialog is open.
                             if (mediaPreviewFragment != null) {
@@ -448,7 +448,7 @@ public class SplashActivity extends HostActivity {
                     if (FileUtils.getExtension(selectedFile.path).equalsIgnoreCase("mp4")) {
                         // For example, "song.mp4" gives currentName "song". showPreviewFiles later
                         // looks for outputDir + "song.mp4" and voiceDir + "song.wav".
-                        currentName = selectedFile.getName().replace(".mp4", "");
+                        currentName = selectedFile.getName().replaceAll("(?i)\\.mp4$", "");
                         String voicePath = AppPaths.voiceDir + currentName;
                         mainActivity.setVoicePath(voicePath);
                         // A copy or download into the output folder happens only while recording.
@@ -760,7 +760,7 @@ public class SplashActivity extends HostActivity {
 
     public void showGroupView() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.groupViewContainer, AddViewDialogFragment.newInstance(this));
+        ft.replace(R.id.groupViewContainer, AddViewDialogFragment.create(100, this));
         ft.commit();
     }
 
@@ -895,6 +895,7 @@ public class SplashActivity extends HostActivity {
         // The group view is added before the services are created.
         showGroupView();
         initServices();
+        openExploreDialog();
     }
 
     @Override

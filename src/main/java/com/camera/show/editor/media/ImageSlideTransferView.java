@@ -390,7 +390,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         scaleButton = (ImageButton) view.findViewById(R.id.scale_btn);
         scaleButton.setOnClickListener(scaleClickListener);
 
-        edtInf = (EditText) view.findViewById(R.id.edit_inf);
+        infEditText = (EditText) view.findViewById(R.id.edit_inf);
 
         updateScaleIcon();
     }
@@ -575,8 +575,8 @@ public class ImageSlideTransferView extends EffectPreviewView {
             // but only when the text differs from the current title. Any click then selects that
             // slide and pauses.
             if (((MediaItem) slideAdapter.getItems().get(position)).label.equalsIgnoreCase("f_image-f_text")) {
-                String text = edtInf.getText().toString();
-                if (edtInf != null && !text.equals(((MediaItem) slideAdapter.getItems().get(position)).title)) {
+                String text = infEditText.getText().toString();
+                if (infEditText != null && !text.equals(((MediaItem) slideAdapter.getItems().get(position)).title)) {
                     ((MediaItem) slideAdapter.getItems().get(position)).title = text;
                     ((MediaItem) slideAdapter.getItems().get(position)).setThumbnail(BitmapEffects.createTextBitmap(text));
                     slideAdapter.notifyDataSetChanged();
@@ -660,13 +660,13 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * positions leave it unchanged.
      */
     private void startDelayTimer(int position) {
-        if (edtInf != null && slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
+        if (infEditText != null && slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             if (((MediaItem) slideAdapter.getItems().get(position)).label.equalsIgnoreCase("f_image-f_text")) {
-                edtInf.setVisibility(View.VISIBLE);
+                infEditText.setVisibility(View.VISIBLE);
                 String title = ((MediaItem) slideAdapter.getItems().get(position)).title;
-                edtInf.setText(title);
+                infEditText.setText(title);
             } else {
-                edtInf.setVisibility(View.GONE);
+                infEditText.setVisibility(View.GONE);
             }
         }
     }
@@ -811,16 +811,16 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 processedBitmap = BitmapEffects.fadeWithScaledMask(fromBitmap, toBitmap, maskBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_open_h:
-                processedBitmap = BitmapEffects.openCenterHorizontal(fromBitmap, toBitmap, animatedValue);
+                processedBitmap = BitmapEffects.openVerticalCenter(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_open_v:
-                processedBitmap = BitmapEffects.openCenterVertical(fromBitmap, toBitmap, animatedValue);
+                processedBitmap = BitmapEffects.openHorizontalCenter(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_close_h:
-                processedBitmap = BitmapEffects.edgeWipeHorizontal(fromBitmap, toBitmap, animatedValue);
+                processedBitmap = BitmapEffects.closeHorizontalSides(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_close_v:
-                processedBitmap = BitmapEffects.edgeWipeVertical(fromBitmap, toBitmap, animatedValue);
+                processedBitmap = BitmapEffects.closeVerticalSides(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_in_from_bottom:
                 processedBitmap = BitmapEffects.wipeTopBand(fromBitmap, toBitmap, animatedValue);
@@ -853,7 +853,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 processedBitmap = BitmapEffects.splitCornersIn(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_in_split_from_bottom_top:
-                processedBitmap = BitmapEffects.quadSplitVertical(fromBitmap, toBitmap, animatedValue);
+                processedBitmap = BitmapEffects.splitCenterAntiDiagonal(fromBitmap, toBitmap, animatedValue);
                 break;
             case R.drawable.ani_slide_in_split_from_right_left:
                 processedBitmap = BitmapEffects.splitCornersOut(fromBitmap, toBitmap, animatedValue);

@@ -43,7 +43,7 @@ public class MediaTransferPanel extends EffectPreviewView {
     private static final String DEFAULT_VIDEO_PATH = Environment.getExternalStorageDirectory()
             + "/lactroi.mp4";
 
-    private String currentPath;
+    private String currentPath = "";
 
     private MediaPlayer mediaPlayer = null;
     private Visualizer visualizer = null;
@@ -329,7 +329,7 @@ public class MediaTransferPanel extends EffectPreviewView {
     private final View.OnClickListener playMotionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            playOrStop();
+            togglePlay();
             if (cancelled) {
                 cancelled = false;
                 updatePlayPauseMotionIcon();
@@ -619,7 +619,7 @@ public class MediaTransferPanel extends EffectPreviewView {
         }
 
         if (cancelled) {
-            playOrStop();
+            togglePlay();
             cancelled = false;
             updatePlayPauseMotionIcon();
         }

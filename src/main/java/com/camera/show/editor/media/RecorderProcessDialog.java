@@ -129,7 +129,7 @@ public class RecorderProcessDialog extends DialogFragment {
         // This only checks that the list is not empty. index must still be within items when the
         // view is created.
         if (owner.segmentAdapter != null && !owner.segmentAdapter.items.isEmpty()) {
-            EffectPreviewView previewView = owner.segmentAdapter.items.get(index).effectView;
+            EffectPreviewView previewView = owner.segmentAdapter.items.get(index).editor;
             // Cleared first so only one control view is shown.
             groupContainer.removeAllViews();
             groupContainer.addView(previewView.createControlView(groupContainer));

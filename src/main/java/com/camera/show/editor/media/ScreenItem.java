@@ -29,7 +29,7 @@ public class ScreenItem implements Comparable {
   public int compareTitles(ScreenItem another) {
     if (this.title == null)
       throw new IllegalArgumentException();
-    return this.title.toLowerCase().compareTo(this.title.toLowerCase());
+    return this.title.toLowerCase().compareTo(another.title.toLowerCase());
   }
 
   @Override
