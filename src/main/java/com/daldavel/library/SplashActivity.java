@@ -145,7 +145,7 @@ public class SplashActivity extends HostActivity {
                             showCreateMV();
                             break;
                         case R.id.add_4:
-                            mainActivity.startVoiceRecognizer(104);
+                            mainActivity.startVoiceRecognizer(100);
                             break;
                         case R.id.add_5:
                             mainActivity.openSpeaker(105);
