@@ -1,0 +1,144 @@
+/*
+ * Shared part of the stand-ins CameraPreview and VideoRenderer, which stand in for off-screen GL
+ * renderers (a SurfaceTexture fed by the camera or a MediaPlayer, read back into bitmaps) that
+ * can't be had here: a SurfaceTexture, and a SurfaceHolder whose Surface draws into a bitmap of
+ * the renderer's size. It reports itself ready on the main thread, and each canvas posted to its
+ * Surface goes out as a frame while resumed.
+ */
+package com.solsavia.apk.explorer.default_;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+class OffscreenSurface implements SurfaceHolder {
+  interface Listener {
+    void onReady(OffscreenSurface surface);
+
+    void onFrame(Bitmap frame);
+  }
+
+  final Bitmap bitmap;
+  final SurfaceTexture texture = new SurfaceTexture(0);
+  private final Surface surface;
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private Listener listener;
+  private boolean resumed = true;
+  private boolean released = false;
+
+  OffscreenSurface(int width, int height) {
+    this.bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+    this.surface = new Surface(texture) {
+      @Override
+      public Canvas lockCanvas(Rect inOutDirty) {
+        return new Canvas(bitmap);
+      }
+
+      @Override
+      public void unlockCanvasAndPost(Canvas canvas) {
+        postFrame();
+      }
+    };
+  }
+
+  void setListener(Listener listener) {
+    this.listener = listener;
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (!released && OffscreenSurface.this.listener != null) {
+          OffscreenSurface.this.listener.onReady(OffscreenSurface.this);
+        }
+      }
+    });
+  }
+
+  private void postFrame() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (resumed && !released && listener != null) {
+          listener.onFrame(bitmap);
+        }
+      }
+    });
+  }
+
+  void pause() {
+    resumed = false;
+  }
+
+  void resume() {
+    resumed = true;
+  }
+
+  void release() {
+    released = true;
+    handler.removeCallbacksAndMessages(null);
+    surface.release();
+    texture.release();
+  }
+
+  @Override
+  public void addCallback(Callback callback) {
+  }
+
+  @Override
+  public void removeCallback(Callback callback) {
+  }
+
+  @Override
+  public boolean isCreating() {
+    return false;
+  }
+
+  @Override
+  public void setType(int type) {
+  }
+
+  @Override
+  public void setFixedSize(int width, int height) {
+  }
+
+  @Override
+  public void setSizeFromLayout() {
+  }
+
+  @Override
+  public void setFormat(int format) {
+  }
+
+  @Override
+  public void setKeepScreenOn(boolean screenOn) {
+  }
+
+  @Override
+  public Canvas lockCanvas() {
+    return surface.lockCanvas(null);
+  }
+
+  @Override
+  public Canvas lockCanvas(Rect dirty) {
+    return surface.lockCanvas(dirty);
+  }
+
+  @Override
+  public void unlockCanvasAndPost(Canvas canvas) {
+    surface.unlockCanvasAndPost(canvas);
+  }
+
+  @Override
+  public Rect getSurfaceFrame() {
+    return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+  }
+
+  @Override
+  public Surface getSurface() {
+    return surface;
+  }
+}
