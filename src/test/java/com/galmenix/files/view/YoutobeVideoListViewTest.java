@@ -1,0 +1,106 @@
+package com.galmenix.files.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.galmenix.files.common.FileHolder;
+import com.galmenix.files.common.Size;
+import com.galmenix.files.event.EventFileClick;
+import com.galmenix.files.fragment.ManagerSelectedItem;
+import com.galmenix.files.fragment.YoutubeVideoAdapter;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import site.VideoSite;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoutobeVideoListViewTest {
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private final List<FileHolder> clicked = new ArrayList<>();
+  private final List<FileHolder> applied = new ArrayList<>();
+  private final List<int[]> selected = new ArrayList<>();
+  private VideoSite site;
+  private YoutobeVideoListView view;
+  private YoutubeVideoAdapter adapter;
+
+  @Before
+  public void setUp() throws Exception {
+    File samples = new File("target/video-samples");
+    VideoSite.makeSamples(samples);
+    site = VideoSite.start(samples);
+    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+        .putString("videoSite", site.getAddress()).commit();
+    view = new YoutobeVideoListView(100, new EventFileClick() {
+      public void onItemSelected(int req, int group, int child, ManagerSelectedItem items) {
+        selected.add(new int[] {req, group, child});
+      }
+      public void onItemFileClick(int req, FileHolder holder) {
+        clicked.add(holder);
+      }
+      public boolean onApplyResultClick(int req, List<FileHolder> holders) {
+        applied.addAll(holders);
+        return false;
+      }
+      public void onItemDirClick(int req, String dir) {}
+    }, context, new Size(0, 0), null);
+    adapter = (YoutubeVideoAdapter) view.getAdapter();
+  }
+
+  @After
+  public void tearDown() {
+    site.stop();
+  }
+
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  @Test
+  public void searchShowsTheSiteResultsAndAClickHandsTheRowOver() throws Exception {
+    view.findByVoice("Karaoke song");
+    await(() -> adapter.getCount() > 0);
+
+    assertEquals(2, adapter.getCount());
+    FileHolder row = adapter.getItemAt(1);
+    assertEquals("karaoke song two", row.name);
+    assertEquals("karaoke_song_two", row.path);
+    assertEquals(site.getAddress() + "/thumbnail/karaoke_song_two", row.image);
+    assertEquals("f_youtobe", row.format);
+    assertEquals("00:02", row.data);
+    assertEquals(2, applied.size());
+
+    view.performItemClick(null, 1, 1);
+    assertSame(row, clicked.get(0));
+    assertEquals(1, selected.size());
+    assertEquals(1, selected.get(0)[2]);
+    assertEquals(true, row.isSelection);
+  }
+
+  @Test
+  public void noResultOrNoSiteShowsAToastAndKeepsTheList() throws Exception {
+    view.findByVoice("opera");
+    await(() -> ShadowToast.shownToastCount() == 1);
+    assertEquals("No video found for \"opera\"", ShadowToast.getTextOfLatestToast());
+
+    site.stop();
+    view.findByVoice("dance");
+    await(() -> ShadowToast.shownToastCount() == 2);
+    assertEquals("Cannot reach the video site", ShadowToast.getTextOfLatestToast());
+    assertEquals(0, adapter.getCount());
+  }
+}

@@ -1,0 +1,21 @@
+package com.solsavia.apk.explorer.default_;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Stand-in for the YouTube Android Player API's YouTubeInitializationResult. The stand-in player
+ * always initializes, so only SUCCESS exists.
+ */
+public enum YouTubeInitializationResult {
+    SUCCESS;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}

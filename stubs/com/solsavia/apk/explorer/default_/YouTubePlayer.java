@@ -1,0 +1,75 @@
+package com.solsavia.apk.explorer.default_;
+
+/**
+ * Stand-in for the YouTube Android Player API's YouTubePlayer (com.google.android.youtube.player),
+ * with the members MediaPreviewFragment calls. The player itself lives in YouTubeProviderView.
+ */
+public interface YouTubePlayer {
+
+    void setPlayerStyle(PlayerStyle style);
+
+    void setPlayerStateChangeListener(PlayerStateListener listener);
+
+    void setPlaybackEventListener(PlaybackEventListener listener);
+
+    void cueVideo(String videoId);
+
+    void play();
+
+    void pause();
+
+    boolean isPlaying();
+
+    int getCurrentTimeMillis();
+
+    int getDurationMillis();
+
+    void seekToMillis(int millis);
+
+    void release();
+
+    interface Provider {
+        void initialize(String developerKey, InitializedListener listener);
+    }
+
+    interface InitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+
+    interface PlayerStateListener {
+        void onLoading();
+
+        void onLoaded(String videoId);
+
+        void onAdStarted();
+
+        void onVideoStarted();
+
+        void onVideoEnded();
+
+        void onError(ErrorReason reason);
+    }
+
+    interface PlaybackEventListener {
+        void onPlaying();
+
+        void onPaused();
+
+        void onStopped();
+
+        void onBuffering(boolean buffering);
+
+        void onSeekTo(int millis);
+    }
+
+    enum PlayerStyle {
+        MINIMAL
+    }
+
+    enum ErrorReason {
+        /** The video site did not answer for the video. */
+        NETWORK_ERROR
+    }
+}
