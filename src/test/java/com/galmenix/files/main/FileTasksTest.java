@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.FrameLayout;
-import com.galmenix.files.common.FileHolder;
-import com.galmenix.files.common.MyDir;
-import com.galmenix.files.fragment.YoutubeVideoAdapter;
-import com.photo.slide.show.mask.R;
+import com.galmenix.files.event.EventTaskProcessFile;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTasksTest {
@@ -51,7 +47,7 @@ public class FileTasksTest {
   }
 
   @Test
-  public void saveButtonDownloadsTheVideoByIdFromTheSiteAndReportsFailures() throws Exception {
+  public void downloadWritesTheVideoByIdFromTheSiteAndReportsFailures() throws Exception {
     byte[] video = Files.readAllBytes(Media.video(tmp.getRoot()).toPath());
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/video/", exchange -> {
@@ -65,29 +61,27 @@ public class FileTasksTest {
     });
     server.start();
     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-        .putString("videoSite", "http://127.0.0.1:" + server.getAddress().getPort())
-        .putLong("timeSetup", System.currentTimeMillis() - 3 * 86_400_000L).commit();
+        .putString("videoSite", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     final String downloads = tmp.newFolder("downloads").getPath() + "/";
-    YoutubeVideoAdapter adapter = new YoutubeVideoAdapter(0, context, new MyDir() {
-      @Override public String getLocalDir() { return ""; }
-      @Override public String getImageDir() { return ""; }
-      @Override public String getVoiceDir() { return ""; }
-      @Override public String getMVDir() { return ""; }
-      @Override public String getBackgroundDir() { return ""; }
-      @Override public String getDownloadDir() { return downloads; }
-    });
-    adapter.getItems().add(new FileHolder("Song", "", "", "abc_12-3", "", "f_youtobe"));
-    adapter.getItems().add(new FileHolder("Gone", "", "", "removed", "", "f_youtobe"));
-
-    View save = adapter.getView(0, null, new FrameLayout(context)).findViewById(R.id.btn_download);
-    assertEquals(View.VISIBLE, save.getVisibility());
-    save.performClick();
-    Media.await(() -> "This video has been saved".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+    final List<String> results = new ArrayList<>();
+    EventTaskProcessFile listener = new EventTaskProcessFile() {
+      @Override public boolean onProcessing(int what, String path) { return false; }
+      @Override public void onResult(int what, String path, String name, String target) {
+        results.add(what + "|" + path + "|" + name + "|" + target);
+      }
+    };
+    TaskDownloadVideo task = new TaskDownloadVideo(10, context, "abc_12-3", "Song", downloads);
+    task.setEventTaskProcessFile(listener);
+    task.Run();
+    Media.await(() -> results.size() == 1, 10_000);
+    assertEquals("10|" + downloads + "Song.mp4|Song|" + downloads, results.get(0));
     assertArrayEquals(video, Files.readAllBytes(new File(downloads + "Song.mp4").toPath()));
 
-    // The first save has ended, so the next click starts a download, which the site refuses.
-    adapter.getView(1, null, new FrameLayout(context)).findViewById(R.id.btn_download).performClick();
-    Media.await(() -> "An error has occurred".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+    task = new TaskDownloadVideo(11, context, "removed", "Gone", downloads);
+    task.setEventTaskProcessFile(listener);
+    task.Run();
+    Media.await(() -> results.size() == 2, 10_000);
+    assertEquals("11||Gone|" + downloads, results.get(1));
     assertFalse(new File(downloads + "Gone.mp4").exists());
   }
 }

@@ -1,0 +1,90 @@
+package com.daldavel.library;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.solsavia.apk.explorer.default_.AppPaths;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import site.VideoSite;
+
+/**
+ * The host's part of a start under Robolectric: the stand-in video site with the app's setting
+ * pointed at it, sample media on the device's storage that Robolectric's MediaPlayer is told
+ * about, and SplashActivity created, started, resumed and made visible.
+ */
+public final class AppHost {
+
+  private static VideoSite site;
+
+  private AppHost() {}
+
+  public static SplashActivity start() throws Exception {
+    File samples = new File("target/video-samples");
+    VideoSite.makeSamples(samples);
+    if (site == null) {
+      site = VideoSite.start(samples);
+    }
+    Context app = RuntimeEnvironment.getApplication();
+    app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+        .putString("videoSite", site.getAddress()).commit();
+    File media = new File(AppPaths.exploreDir, "Media");
+    media.mkdirs();
+    for (File sample : samples.listFiles()) {
+      if (sample.getName().endsWith(".mp4")) {
+        File copy = new File(media, sample.getName());
+        Files.copy(sample.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        tellMediaPlayer(copy);
+      }
+    }
+    SplashActivity activity = Robolectric.buildActivity(SplashActivity.class)
+        .create().start().resume().visible().get();
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  /** Robolectric's MediaPlayer plays a file it is told about, for the length ffprobe reads. */
+  public static void tellMediaPlayer(File file) throws Exception {
+    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+        "-of", "csv=p=0", file.getPath()).start();
+    String seconds = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
+    probe.waitFor();
+    int ms = (int) (Double.parseDouble(seconds.trim()) * 1000);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(ms, 0));
+  }
+
+  /** The views on screen, one a line: class, id name and text. */
+  public static void print(View view, String indent, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    out.append(indent).append(view.getClass().getSimpleName());
+    if (view.getId() > 0) {
+      try {
+        out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+      } catch (RuntimeException e) {
+        out.append(" #").append(view.getId());
+      }
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(" \"").append(((TextView) view).getText()).append('"');
+    }
+    out.append('\n');
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        print(group.getChildAt(i), indent + "  ", out);
+      }
+    }
+  }
+}
