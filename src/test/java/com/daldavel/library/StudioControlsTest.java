@@ -7,28 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.camera.show.editor.media.AddViewDialogFragment;
 import com.camera.show.editor.media.PresetDatabase;
 import com.camera.show.editor.media.RecorderProcessDialog;
 import com.camera.show.editor.media.ScreenAdapter;
 import com.camera.show.editor.media.ScreenItem;
 import com.photo.slide.show.mask.R;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -143,7 +144,8 @@ public class StudioControlsTest {
       assertEquals("Setup image " + segments().getItemAt(1).id, ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
       ViewGroup group = (ViewGroup) dialog.getView().findViewById(R.id.groupViewContainer);
       assertNotNull(group.findViewById(R.id.spinner_type_file));
-      assertNotNull(group.findViewById(R.id.btnReset));
+      bar(group, R.id.scaleX).setProgress(200);
+      assertEquals(2f, stage.getChildAt(1).getScaleX(), 0f);
       if (closer != 0) {
         dialog.getView().findViewById(closer).performClick();
       } else {
@@ -250,6 +252,92 @@ public class StudioControlsTest {
     assertEquals("Clip top: 0", text(panel, R.id.text_adjust_value_8));
     assertEquals(1f, editor.getScaleX(), 0f);
     assertEquals(0f, editor.getRotation(), 0f);
+  }
+
+  @Test
+  public void motionListSavesAppliesTimesDeletesAndPlays() throws Exception {
+    start();
+    add(R.id.add_mediatranferview);
+    View editor = stage.getChildAt(0);
+    View panel = setup(0).getView();
+    View motions = panel.findViewById(R.id.group_list_image);
+    assertEquals(View.GONE, motions.getVisibility());
+    panel.findViewById(R.id.menu_btn).performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.add_animator));
+    ShadowLooper.idleMainLooper();
+    assertEquals(View.VISIBLE, motions.getVisibility());
+    Gallery list = (Gallery) panel.findViewById(R.id.list_image_view);
+    assertEquals(1, list.getCount());
+
+    SeekBar moveX = bar(panel, R.id.translationX);
+    moveX.setProgress(100);
+    motion(list, R.id.image_start_save).performClick();
+    assertEquals("adjust start saved", ShadowToast.getTextOfLatestToast());
+    moveX.setProgress(500);
+    bar(panel, R.id.adjust_value_19).setProgress(200);
+    motion(list, R.id.image_end_save).performClick();
+    assertEquals("adjust end saved", ShadowToast.getTextOfLatestToast());
+    motion(list, R.id.image_start_value).performClick();
+    assertEquals(100, moveX.getProgress());
+    assertEquals(255, bar(panel, R.id.adjust_value_19).getProgress());
+    assertEquals(100 - editor.getWidth(), editor.getTranslationX(), 0f);
+    motion(list, R.id.image_end_value).performClick();
+    assertEquals("Move X: 500", text(panel, R.id.text_translationX));
+
+    motion(list, R.id.image_set_fade).performClick();
+    ImageView fade = (ImageView) motion(list, R.id.image_set_fade);
+    assertEquals(R.drawable.icon_checked_set, shadowOf(fade.getDrawable()).getCreatedFromResId());
+
+    // Each duration label opens its seek bar with ± buttons in seconds: main 5 s -> 3 s,
+    // effect 5 s -> 2 s, repeat 0 s -> 1 s.
+    ViewGroup durations = (ViewGroup) panel.findViewById(R.id.group_duration);
+    int[][] steps = {{R.id.dur_start, R.id.dec_adjust_duration, 2}, {R.id.dur_end, R.id.dec_adjust_duration, 3}, {R.id.dur_repeat, R.id.inc_adjust_duration, 1}};
+    String[] shown = {"00:03", "00:02", "00:01"};
+    for (int i = 0; i < 3; i++) {
+      motion(list, steps[i][0]).performClick();
+      for (int n = 0; n < steps[i][2]; n++) {
+        press(durations.findViewById(steps[i][1]));
+      }
+      assertEquals(shown[i], text(durations, R.id.dur_text));
+      assertEquals(shown[i], text(motion(list, steps[i][0]), steps[i][0]));
+    }
+    // The panel hides itself 7.5 s after the last touch.
+    ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+    assertEquals(0, durations.getChildCount());
+
+    // Play: the start pose, 3 s held, 2 s of motion to the end pose, the fade out, then stop.
+    // A frame comes each time the clock is moved on, so the motion can be seen on its way.
+    ShadowChoreographer.setPaused(true);
+    panel.findViewById(R.id.play_btn_motion).performClick();
+    ImageButton play = (ImageButton) panel.findViewById(R.id.play_btn_motion);
+    assertEquals(R.drawable.media_stop_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
+    assertEquals(100, moveX.getProgress());
+    frames(4500);
+    assertTrue(moveX.getProgress() > 100 && moveX.getProgress() < 500);
+    frames(5000);
+    assertEquals(500, moveX.getProgress());
+    assertEquals(0, bar(panel, R.id.adjust_value_19).getProgress());
+    assertEquals(R.drawable.media_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
+    // Picking the motion in the list plays it alone, over 3 s.
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    frames(1500);
+    assertTrue(moveX.getProgress() > 100 && moveX.getProgress() < 500);
+
+    motion(list, R.id.delete_item_btn).performClick();
+    assertEquals(0, list.getCount());
+    assertEquals(View.GONE, motions.getVisibility());
+  }
+
+  private static void frames(int ms) {
+    for (int t = 0; t < ms; t += 100) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  private static View motion(Gallery list, int id) {
+    ShadowLooper.idleMainLooper();
+    return list.getChildAt(0).findViewById(id);
   }
 
   private int id(String name) {
