@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galmenix.files.event.EventResultFFmpeg;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,11 +70,15 @@ public class FFmpegManager {
 		}
 	}
 
-	/** Returns "All finish", the step's error text, or "" when cancelled. */
+	/** Makes the step's output folder, then runs it. Returns "All finish", the step's error text, or "" when cancelled. */
 	private String runStep(EventResultFFmpeg target, CommandHolder step, String title, StringBuilder log) {
 		List<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-nostdin", "-hide_banner"));
 		command.addAll(Arrays.asList(step.getFFmpegCM()));
 		post(target, 1, title, "");
+		File folder = new File(step.getOutputPath()).getParentFile();
+		if (folder != null) {
+			folder.mkdirs();
+		}
 		String lastLine = "";
 		int exit;
 		try {

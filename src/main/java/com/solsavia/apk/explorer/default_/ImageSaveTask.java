@@ -36,6 +36,7 @@ public class ImageSaveTask extends AsyncTask<Void, String, String> {
   private String saveBitmap(String path, boolean asPng) throws IOException {
       BufferedOutputStream out = null;
     String filePath = "";
+    new File(path).mkdirs();
     try {
         long time = System.currentTimeMillis();
         if (asPng) {

@@ -1,0 +1,279 @@
+package com.daldavel.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.camera.show.editor.media.AddViewDialogFragment;
+import com.galmenix.files.common.FileHolder;
+import com.galmenix.files.fragment.ExploreFragment;
+import com.photo.slide.show.mask.R;
+import com.solsavia.apk.explorer.default_.AppConfig;
+import com.solsavia.apk.explorer.default_.AppPaths;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.util.concurrent.Callable;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** The studio's record, photo and karaoke buttons, and the studio opened from menu item add_8. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StudioRecordTest {
+
+  private SplashActivity activity;
+  private View studio;
+
+  /** Starts the program; the studio is the one in groupViewContainer. */
+  private void start() throws Exception {
+    activity = AppHost.start();
+    studio = activity.getFragmentManager().findFragmentById(R.id.groupViewContainer).getView();
+    // On a device DCIM lies under the storage root the pickers browse; Robolectric puts it beside it.
+    File dcim = new File(AppPaths.localDir, "DCIM");
+    if (!Files.exists(dcim.toPath(), LinkOption.NOFOLLOW_LINKS)) {
+      Files.createSymbolicLink(dcim.toPath(), new File(AppPaths.rootDir).toPath());
+    }
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper's tasks one by one, waiting for background work, until done. */
+  private static void until(Callable<Boolean> done) throws Exception {
+    long end = System.currentTimeMillis() + 20000;
+    while (!done.call() && System.currentTimeMillis() < end) {
+      if (shadowOf(Looper.getMainLooper()).isIdle()) {
+        Thread.sleep(20);
+      } else {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+      }
+    }
+    idle();
+  }
+
+  private static void menu(View button, int item) {
+    button.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    idle();
+  }
+
+  private static int find(ExpandableListView list, String name) {
+    int child = 0;
+    while (!((FileHolder) list.getExpandableListAdapter().getChild(0, child)).name.equals(name)) {
+      child++;
+    }
+    return child;
+  }
+
+  private static void open(ExpandableListView list, String name) {
+    int child = find(list, name);
+    list.performItemClick(null, child + 1, child);
+  }
+
+  /**
+   * In the open picker: opens the folders, ticks the file named last and applies. Only pending
+   * fragment work runs, not the main looper, so a job the pick starts is still running after it.
+   */
+  private void pick(String... path) {
+    DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment");
+    ExpandableListView list = picker.getView().findViewById(R.id.list_explore);
+    for (int i = 0; i < path.length - 1; i++) {
+      open(list, path[i]);
+    }
+    int file = find(list, path[path.length - 1]);
+    list.getExpandableListAdapter().getChildView(0, file, false, null, new FrameLayout(activity))
+        .findViewById(R.id.selection_files).performClick();
+    picker.getView().findViewById(R.id.btnApply).performClick();
+    activity.getFragmentManager().executePendingTransactions();
+  }
+
+  private static void press(View button) {
+    button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    idle();
+    button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+  }
+
+  private static String run(String... command) throws Exception {
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (InputStream in = process.getInputStream()) {
+      in.transferTo(out);
+    }
+    process.waitFor();
+    return out.toString().trim();
+  }
+
+  private static String probe(File file, String entries) throws Exception {
+    return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath());
+  }
+
+  /** Clicks Record and answers the stop-time dialog: auto copy music as given, 1 s more, 2 s less. */
+  private DialogFragment record(boolean autoCopy) {
+    studio.findViewById(R.id.btnRecord).performClick();
+    idle();
+    DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("showTimeStopFragment");
+    View view = dialog.getView();
+    assertEquals("Set the recording stop time", ((TextView) view.findViewById(R.id.title)).getText().toString());
+    if (autoCopy) {
+      view.findViewById(R.id.set_auto_add_music).performClick();
+    }
+    assertEquals("Auto copy music: " + (autoCopy ? "ON" : "OFF"), ((TextView) view.findViewById(R.id.inf_auto_add_music)).getText().toString());
+    press(view.findViewById(R.id.inc_adjust_duration));
+    press(view.findViewById(R.id.dec_adjust_duration));
+    press(view.findViewById(R.id.dec_adjust_duration));
+    return dialog;
+  }
+
+  private File newest(String folder) {
+    File[] files = new File(folder).listFiles();
+    File last = files[0];
+    for (File file : files) {
+      last = file.lastModified() > last.lastModified() ? file : last;
+    }
+    return last;
+  }
+
+  @Test
+  public void recordStopsAtTheStopTimeAndGetsTheMusicOfTheMediaSegmentsVideo() throws Exception {
+    start();
+    // A media segment playing a 4 s video: the stop time starts at its length.
+    menu(studio.findViewById(R.id.main_btn), R.id.add_mediatranferview);
+    TextureView segment = (TextureView) ((ViewGroup) ((ViewGroup) studio.findViewById(R.id.view_top)).getChildAt(0)).getChildAt(0);
+    // Robolectric gives a TextureView no surface; a device does once it is laid out.
+    segment.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+    AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
+    strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
+    idle();
+    View setup = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment")).getView();
+    menu(setup.findViewById(R.id.menu_btn), R.id.add_file_video);
+    pick("Media", "dance_party_video.mp4");
+    ((AdapterView<?>) setup.findViewById(R.id.video_file_view)).performItemClick(null, 0, 0);
+    setup.findViewById(R.id.cancel_btn).performClick();
+    idle();
+
+    DialogFragment dialog = record(true);
+    assertEquals("Recorder stoped: 00:03 = 3 s", ((TextView) dialog.getView().findViewById(R.id.dur_text)).getText().toString());
+    dialog.getView().findViewById(R.id.btnApply).performClick();
+    idle();
+    Button button = studio.findViewById(R.id.btnRecord);
+    assertFalse(dialog.isAdded());
+    assertEquals("00:00", button.getText().toString());
+    assertEquals(Color.GREEN, button.getCurrentTextColor());
+
+    until(() -> button.getText().toString().equals("Record"));
+    assertEquals(Color.WHITE, button.getCurrentTextColor());
+    File recording = newest(AppConfig.recordFolder);
+    assertEquals(3.0, Double.parseDouble(probe(recording, "format=duration")), 0.2);
+    until(() -> ShadowToast.showedToast("All finish"));
+    File output = new File(AppConfig.outputFolder, "[karaoke]-" + recording.getName());
+    // The recording's picture and the video's 880 Hz tone, as long as the recording.
+    assertEquals("video\naudio", probe(output, "stream=codec_type"));
+    assertEquals(3.0, Double.parseDouble(probe(output, "format=duration")), 0.2);
+    assertTrue(run("ffmpeg", "-i", output.getPath(), "-af", "astats", "-f", "null", "-").contains("Zero crossings rate: 0.03"));
+  }
+
+  @Test
+  public void secondPressStopsTheRecordingAndKaraokeButtonGivesItAVideosSound() throws Exception {
+    start();
+    View apply = record(false).getView().findViewById(R.id.btnApply);
+    long began = System.nanoTime();
+    apply.performClick();
+    idle();
+    Thread.sleep(1500);
+    Button button = studio.findViewById(R.id.btnRecord);
+    button.performClick();
+    double recorded = (System.nanoTime() - began) / 1e9;
+    until(() -> button.getText().toString().equals("Record"));
+    File recording = newest(AppConfig.recordFolder);
+    assertEquals(recorded, Double.parseDouble(probe(recording, "format=duration")), 0.25);
+
+    studio.findViewById(R.id.create_video_kar_btn).performClick();
+    assertEquals("Choose a video without music", ShadowToast.getTextOfLatestToast());
+    idle();
+    pick("DCIM", "VideoOnline", "MyRecord", recording.getName());
+    assertEquals("Select a video to copy music", ShadowToast.getTextOfLatestToast());
+    pick("Media", "karaoke_song_two.mp4");
+    assertEquals("Processing add music", ShadowToast.getTextOfLatestToast());
+    // A second job while this one runs.
+    studio.findViewById(R.id.create_video_kar_btn).performClick();
+    activity.getFragmentManager().executePendingTransactions();
+    pick("DCIM", "VideoOnline", "MyRecord", recording.getName());
+    pick("Media", "karaoke_song_one.mp4");
+    assertEquals("Cannot process at this time", ShadowToast.getTextOfLatestToast());
+
+    TextView status = studio.findViewById(R.id.inf_status);
+    StringBuilder shown = new StringBuilder();
+    until(() -> shown.append(status.getText()).length() > 0 && ShadowToast.showedToast("All finish"));
+    assertTrue(shown.toString(), shown.toString().startsWith("Step 1/1 videoAddAudio"));
+    assertEquals("", status.getText().toString());
+    File output = new File(AppConfig.outputFolder, "[karaoke]-" + recording.getName());
+    assertEquals("video\naudio", probe(output, "stream=codec_type"));
+  }
+
+  @Test
+  public void takePhotoSavesTheDrawnFrameAndToastsItsPath() throws Exception {
+    start();
+    studio.findViewById(R.id.take_photo_btn).performClick();
+    until(() -> ShadowToast.getLatestToast() != null);
+    File photo = new File(ShadowToast.getTextOfLatestToast());
+    assertEquals(new File(AppConfig.imageFolder), photo.getParentFile());
+    byte[] jpeg = Files.readAllBytes(photo.toPath());
+    Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    assertEquals(frame.getWidth() * 9 / 16, frame.getHeight());
+  }
+
+  @Test
+  public void menuItemAdd8OpensTheStudioFullScreenAndPausesThePreview() throws Exception {
+    start();
+    ExploreFragment explore = (ExploreFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment");
+    ExpandableListView files = explore.getView().findViewById(R.id.list_explore);
+    open(files, "Media");
+    idle();
+    // About one tap in nine shows an ad instead of playing: tap again, as the toast says.
+    do {
+      ShadowToast.reset();
+      open(files, "dance_party_video.mp4");
+      idle();
+    } while (ShadowToast.showedToast("Please select again"));
+
+    menu(explore.main_btn, R.id.add_8);
+    AddViewDialogFragment dialog = (AddViewDialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment");
+    assertTrue(dialog.getDialog().isShowing());
+    assertTrue((dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    assertNotNull(dialog.getView().findViewById(R.id.btnRecord));
+    assertTrue(ShadowToast.showedToast("pause"));
+
+    dialog.getDialog().onBackPressed();
+    idle();
+    assertFalse(dialog.isAdded());
+    assertTrue(explore.getDialog().isShowing());
+  }
+}
