@@ -2,8 +2,11 @@ package com.galmenix.files.main;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
- * Copies a file into a folder, keeping its name, on a worker thread.
+ * Copies a video into a folder, on a worker thread, as <name>.mp4 whatever the case of its
+ * extension ("SONG.MP4" gives "SONG.mp4"), the name the karaoke MV looks for.
  */
 public class TaskCopyFile {
 	private final Context context;
@@ -20,7 +23,11 @@ public class TaskCopyFile {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new ProcessManager(-1, context).copyFile(src, destDir);
+				ProcessManager pm = new ProcessManager(-1, context);
+				String name = new File(src).getName();
+				if (pm.copyFile(src, destDir)) {
+					pm.renNameFile(destDir + name, name.replaceAll("(?i)\\.mp4$", "") + ".mp4");
+				}
 			}
 		}).start();
 	}

@@ -37,11 +37,12 @@ public class FileTasksTest {
   }
 
   @Test
-  public void copyPutsTheFileIntoTheFolderUnderItsName() throws Exception {
-    File song = Media.video(tmp.getRoot());
+  public void copyPutsTheVideoIntoTheFolderAsNameDotMp4() throws Exception {
+    File song = new File(tmp.getRoot(), "SONG.MP4");
+    Files.copy(Media.video(tmp.getRoot()).toPath(), song.toPath());
     File out = tmp.newFolder("MyOutput");
     new TaskCopyFile(-1, context, song.getPath(), out.getPath() + "/").Run();
-    File copy = new File(out, "music.mp4");
+    File copy = new File(out, "SONG.mp4");
     Media.await(() -> copy.length() == song.length(), 10_000);
     assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(copy.toPath()));
   }
