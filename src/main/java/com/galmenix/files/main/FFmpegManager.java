@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galmenix.files.event.EventResultFFmpeg;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -15,9 +16,10 @@ import java.util.List;
 
 /**
  * Runs the queued CommandHolder steps in order on a worker thread with the "ffmpeg" program found
- * on PATH. The listener hears, on the main thread: onStart, each step's progress, then one
- * onFinish: ("All finish", log) when every step succeeded, (error text of the failing step, log)
- * when one failed, or ("", log) when the run was cancelled. The log is ffmpeg's output.
+ * on PATH, each into its output's folder, made when missing. The listener hears, on the main
+ * thread: onStart, each step's progress (and a failing step's error text), then one onFinish:
+ * ("All finish", log) when every step succeeded, (error text of the failing step, log) when one
+ * failed, or ("", log) when the run was cancelled. The log is ffmpeg's output.
  */
 public class FFmpegManager {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -54,6 +56,9 @@ public class FFmpegManager {
 				for (int i = 0; i < steps.size() && result.equals("All finish"); i++) {
 					result = runStep(target, steps.get(i), "Step " + (i + 1) + "/" + steps.size() + " " + steps.get(i).getCommand(), log);
 				}
+				if (!result.equals("All finish") && !result.isEmpty()) {
+					post(target, 1, result, "");
+				}
 				post(target, 2, result, log.toString());
 			}
 		}).start();
@@ -74,6 +79,7 @@ public class FFmpegManager {
 		List<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-nostdin", "-hide_banner"));
 		command.addAll(Arrays.asList(step.getFFmpegCM()));
 		post(target, 1, title, "");
+		new File(step.getOutputPath()).getAbsoluteFile().getParentFile().mkdirs();
 		String lastLine = "";
 		int exit;
 		try {
