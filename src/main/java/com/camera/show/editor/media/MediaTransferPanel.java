@@ -877,6 +877,7 @@ public class MediaTransferPanel extends EffectPreviewView {
      * the beginning and restarts the progress ticks.
      */
     public void reloadPresets() {
+        fileAdapter.notifyDataSetChanged();
         if (!currentPath.isEmpty() && prepareMediaPlayer()) {
             mediaPlayer.start();
             updatePlayButtonIcon();
