@@ -8,8 +8,14 @@ import com.solsavia.apk.explorer.default_.AppPaths;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,8 +26,8 @@ import site.VideoSite;
 
 /**
  * The host's part of a start under Robolectric: the stand-in video site with the app's setting
- * pointed at it, sample media on the device's storage that Robolectric's MediaPlayer is told
- * about, and SplashActivity created, started, resumed and made visible.
+ * pointed at it, a device storage holding only the sample media, which Robolectric's MediaPlayer
+ * is told about, and SplashActivity created, started, resumed and made visible.
  */
 public final class AppHost {
 
@@ -38,6 +44,9 @@ public final class AppHost {
     Context app = RuntimeEnvironment.getApplication();
     app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
         .putString("videoSite", site.getAddress()).commit();
+    // AppPaths is fixed when first loaded, so each start empties what earlier ones left there.
+    wipe(Paths.get(AppPaths.localDir));
+    wipe(Paths.get(AppPaths.rootDir));
     File media = new File(AppPaths.exploreDir, "Media");
     media.mkdirs();
     for (File sample : samples.listFiles()) {
@@ -51,6 +60,27 @@ public final class AppHost {
         .create().start().resume().visible().get();
     ShadowLooper.idleMainLooper();
     return activity;
+  }
+
+  private static void wipe(Path root) throws IOException {
+    if (!Files.isDirectory(root)) {
+      return;
+    }
+    Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+      @Override
+      public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+        Files.delete(file);
+        return FileVisitResult.CONTINUE;
+      }
+
+      @Override
+      public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
+        if (!dir.equals(root)) {
+          Files.delete(dir);
+        }
+        return FileVisitResult.CONTINUE;
+      }
+    });
   }
 
   /** Robolectric's MediaPlayer plays a file it is told about, for the length ffprobe reads. */
