@@ -171,7 +171,7 @@ public class SplashActivity extends HostActivity {
                         case R.id.add_8:
                             AddViewDialogFragment fsfs = AddViewDialogFragment.create(101, SplashActivity.this);
                             fsfs.show(getFragmentManager(), "FileSearchFragment");
-                            // Playback is paused while the search dialog is open.
+                            // Playback is paused while the studio dialog is open.
                             if (mediaPreviewFragment != null) {
                                 mediaPreviewFragment.pauseMedia();
                             }
