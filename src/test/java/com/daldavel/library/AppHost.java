@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.galmenix.files.main.Media;
 import com.solsavia.apk.explorer.default_.AppPaths;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -85,11 +84,7 @@ public final class AppHost {
 
   /** Robolectric's MediaPlayer plays a file it is told about, for the length ffprobe reads. */
   public static void tellMediaPlayer(File file) throws Exception {
-    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-        "-of", "csv=p=0", file.getPath()).start();
-    String seconds = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
-    probe.waitFor();
-    int ms = (int) (Double.parseDouble(seconds.trim()) * 1000);
+    int ms = (int) (Media.duration(file) * 1000);
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(ms, 0));
   }
 

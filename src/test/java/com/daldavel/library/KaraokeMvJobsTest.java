@@ -26,6 +26,7 @@ import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.fragment.ExploreFragment;
 import com.galmenix.files.fragment.FileGroup;
 import com.galmenix.files.main.ProcessManager;
+import com.galmenix.files.main.Media;
 import com.galmenix.files.view.CreateMVView;
 import com.galmenix.files.view.ExploreListView;
 import com.photo.slide.show.mask.R;
@@ -34,13 +35,11 @@ import com.solsavia.apk.explorer.default_.KaraokeControlView;
 import com.solsavia.apk.explorer.default_.ProcessControlView;
 import com.solsavia.apk.explorer.default_.YouTubeProviderView;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,28 +109,12 @@ public class KaraokeMvJobsTest {
     fail("no row " + name);
   }
 
-  private static void await(BooleanSupplier done, long ms) throws InterruptedException {
-    long end = System.currentTimeMillis() + ms;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   private static String text(View view, int id) {
     return ((TextView) view.findViewById(id)).getText().toString();
   }
 
   private static int image(ImageButton button) {
     return shadowOf(button.getDrawable()).getCreatedFromResId();
-  }
-
-  private static String run(String... command) throws Exception {
-    Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(out, 0, p.waitFor());
-    return out.trim();
   }
 
   private static void sample(String name, File to) throws Exception {
@@ -165,7 +148,7 @@ public class KaraokeMvJobsTest {
     ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     File copy = new File(AppPaths.outputDir, "karaoke_song_one.mp4");
     long size = new File(AppPaths.exploreDir, "Media/karaoke_song_one.mp4").length();
-    await(() -> copy.length() == size, 10_000);
+    Media.await(() -> copy.length() == size, 10_000);
     ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
     assertEquals(R.drawable.record_icon_nomar, image(panel.recordButton));
@@ -186,13 +169,13 @@ public class KaraokeMvJobsTest {
   @Test
   public void youtubeKaraokeRecordedToItsEndIsDownloadedAndOpensTheMvMaker() throws Exception {
     ListView list = voiceSearch("karaoke one");
-    await(() -> list.getAdapter().getCount() == 1, 20_000);
+    Media.await(() -> list.getAdapter().getCount() == 1, 20_000);
     list.performItemClick(null, 0, 0);
     ShadowLooper.idleMainLooper();
     ((KaraokeControlView) area(R.id.view_mid)).recordButton.performClick();
     File video = new File(AppPaths.outputDir, "karaoke song one.mp4");
     long size = new File(AppPaths.exploreDir, "Media/karaoke_song_one.mp4").length();
-    await(() -> video.length() == size, 20_000);
+    Media.await(() -> video.length() == size, 20_000);
     ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
     assertMvMakerHas(video, "karaoke song one.wav");
@@ -201,11 +184,11 @@ public class KaraokeMvJobsTest {
   @Test
   public void voiceSearchListsTheSiteWithThumbnailsATapPlaysItAndDownloadStaysBehindTheGate() throws Exception {
     ListView list = voiceSearch("karaoke");
-    await(() -> list.getChildCount() == 2, 20_000);
+    Media.await(() -> list.getChildCount() == 2, 20_000);
     View row = list.getChildAt(1);
     assertEquals("karaoke song two", text(row, R.id.video_title));
     ImageView thumbnail = row.findViewById(R.id.video_icon);
-    await(() -> thumbnail.getDrawable() instanceof BitmapDrawable, 20_000);
+    Media.await(() -> thumbnail.getDrawable() instanceof BitmapDrawable, 20_000);
     // The two-day gate from the first start ("timeSetup", stamped then) keeps the button hidden.
     Context context = RuntimeEnvironment.getApplication();
     long setup = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getLong("timeSetup", 0);
@@ -219,7 +202,7 @@ public class KaraokeMvJobsTest {
       ShadowLooper.idleMainLooper();
     } while ("Please select again".equals(ShadowToast.getTextOfLatestToast()));
     ViewGroup player = (ViewGroup) ((ViewGroup) area(R.id.view_top).findViewById(R.id.groupViewContainer)).getChildAt(0);
-    await(() -> player.getChildAt(0) instanceof YouTubeProviderView
+    Media.await(() -> player.getChildAt(0) instanceof YouTubeProviderView
         && ((TextView) player.getChildAt(0)).getText().toString().startsWith("Playing: karaoke song two"), 20_000);
   }
 
@@ -227,7 +210,7 @@ public class KaraokeMvJobsTest {
   private File mvFolder() throws Exception {
     File dir = new File(AppPaths.exploreDir, "Mv");
     dir.mkdirs();
-    run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=300:duration=3", "-bitexact", dir + "/voice.wav");
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=300:duration=3", "-bitexact", dir + "/voice.wav");
     return dir;
   }
 
@@ -259,7 +242,7 @@ public class KaraokeMvJobsTest {
   /** Waits for the run's end (the explorer back in the list area), collecting what setInf showed. */
   private List<String> awaitMv(CreateMVView mv) throws InterruptedException {
     List<String> shown = new ArrayList<>();
-    await(() -> {
+    Media.await(() -> {
       if (!shown.contains(text(mv, R.id.inf_text))) shown.add(text(mv, R.id.inf_text));
       return area(R.id.view_bottom) instanceof ExploreListView;
     }, 60_000);
@@ -271,8 +254,8 @@ public class KaraokeMvJobsTest {
     File dir = mvFolder();
     sample("karaoke_song_two.mp4", new File(dir, "Song.mp4"));
     sample("dance_party_video.mp4", new File(dir, "dance.mp4"));
-    run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:size=160x120", "-frames:v", "1", dir + "/a.jpg");
-    run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:size=160x120", "-frames:v", "1", dir + "/b.jpg");
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:size=160x120", "-frames:v", "1", dir + "/a.jpg");
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:size=160x120", "-frames:v", "1", dir + "/b.jpg");
 
     List<String> shown = awaitMv(createMv("Song.mp4", "dance.mp4"));
     assertEquals("Creating the MV...", shown.get(0));
@@ -284,26 +267,26 @@ public class KaraokeMvJobsTest {
     for (int i = 0; i < rows.getChildrenCount(0); i++) names.add(((FileHolder) rows.getChild(0, i)).name);
     assertTrue(names.toString(), names.contains("song_mv.mp4"));
     String probe = "ffprobe -v error -show_entries stream=codec_type,width,height -of csv=p=0 " + AppPaths.mvDir + "song_mv.mp4";
-    assertEquals("video,160,120\naudio", run(probe.split(" ")));
+    assertEquals("video,160,120\naudio", Media.run(probe.split(" ")));
 
     shown = awaitMv(createMv("Song.mp4", "a.jpg", "b.jpg"));
     assertTrue(shown.toString(), shown.contains("Step 3/4 allImageToVideo"));
-    assertEquals("video,720,720\naudio", run(probe.split(" ")));
+    assertEquals("video,720,720\naudio", Media.run(probe.split(" ")));
   }
 
   @Test
   public void mvMakerCancelShowsAnUnknownErrorAndAFailingStepItsError() throws Exception {
     File dir = mvFolder();
     sample("karaoke_song_two.mp4", new File(dir, "Cancel.mp4"));
-    run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", dir + "/silent.mp4");
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", dir + "/silent.mp4");
 
     CreateMVView mv = createMv("Cancel.mp4", "Cancel.mp4");
     ((ProcessControlView) area(R.id.view_mid)).cancelButton.performClick();
-    await(() -> text(mv, R.id.inf_text).equals("An unknown error occurred"), 30_000);
+    Media.await(() -> text(mv, R.id.inf_text).equals("An unknown error occurred"), 30_000);
     assertFalse(new File(AppPaths.mvDir, "cancel_mv.mp4").exists());
 
     CreateMVView failing = createMv("silent.mp4", "Cancel.mp4");
-    await(() -> text(failing, R.id.inf_text).startsWith("videoExtractAudio: "), 30_000);
+    Media.await(() -> text(failing, R.id.inf_text).startsWith("videoExtractAudio: "), 30_000);
     assertTrue(text(failing, R.id.inf_text).contains("does not contain any stream"));
   }
 }

@@ -26,12 +26,11 @@ import android.widget.TextView;
 import com.camera.show.editor.media.AddViewDialogFragment;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.fragment.ExploreFragment;
+import com.galmenix.files.main.Media;
 import com.photo.slide.show.mask.R;
 import com.solsavia.apk.explorer.default_.AppConfig;
 import com.solsavia.apk.explorer.default_.AppPaths;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.util.concurrent.Callable;
@@ -121,18 +120,8 @@ public class StudioRecordTest {
     button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
   }
 
-  private static String run(String... command) throws Exception {
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (InputStream in = process.getInputStream()) {
-      in.transferTo(out);
-    }
-    process.waitFor();
-    return out.toString().trim();
-  }
-
   private static String probe(File file, String entries) throws Exception {
-    return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath());
+    return Media.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath());
   }
 
   /** Clicks Record and answers the stop-time dialog: auto copy music as given, 1 s more, 2 s less. */
@@ -197,7 +186,7 @@ public class StudioRecordTest {
     // The recording's picture and the video's 880 Hz tone, as long as the recording.
     assertEquals("video\naudio", probe(output, "stream=codec_type"));
     assertEquals(3.0, Double.parseDouble(probe(output, "format=duration")), 0.2);
-    assertTrue(run("ffmpeg", "-i", output.getPath(), "-af", "astats", "-f", "null", "-").contains("Zero crossings rate: 0.03"));
+    assertTrue(Media.run("ffmpeg", "-i", output.getPath(), "-af", "astats", "-f", "null", "-").contains("Zero crossings rate: 0.03"));
   }
 
   @Test

@@ -12,15 +12,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test media made with ffmpeg's lavfi sources, ffprobe reads, and waiting for the main looper. */
-final class Media {
+public final class Media {
 
   private Media() {}
 
-  static String run(String... command) throws Exception {
+  public static String run(String... command) throws Exception {
     Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(out, 0, p.waitFor());
-    return out;
+    return out.trim();
   }
 
   /** A 160x120 video with a 440 Hz tone, 3 s. */
@@ -57,7 +57,7 @@ final class Media {
     return String.join(",", kinds);
   }
 
-  static double duration(File f) throws Exception {
+  public static double duration(File f) throws Exception {
     return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
         "-of", "csv=p=0", f.getPath()).trim());
   }
@@ -69,7 +69,7 @@ final class Media {
   }
 
   /** Runs the main looper until done, failing after ms. */
-  static void await(BooleanSupplier done, long ms) throws InterruptedException {
+  public static void await(BooleanSupplier done, long ms) throws InterruptedException {
     long end = System.currentTimeMillis() + ms;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {

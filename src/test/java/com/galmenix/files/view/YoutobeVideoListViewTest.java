@@ -14,7 +14,7 @@ import com.galmenix.files.fragment.YoutubeVideoAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import com.galmenix.files.main.Media;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,17 +63,10 @@ public class YoutobeVideoListViewTest {
     site.stop();
   }
 
-  static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   @Test
   public void searchShowsTheSiteResultsAndAClickHandsTheRowOver() throws Exception {
     view.findByVoice("Karaoke song");
-    await(() -> adapter.getCount() > 0);
+    Media.await(() -> adapter.getCount() > 0, 30_000);
 
     assertEquals(2, adapter.getCount());
     FileHolder row = adapter.getItemAt(1);
@@ -94,12 +87,12 @@ public class YoutobeVideoListViewTest {
   @Test
   public void noResultOrNoSiteShowsAToastAndKeepsTheList() throws Exception {
     view.findByVoice("opera");
-    await(() -> ShadowToast.shownToastCount() == 1);
+    Media.await(() -> ShadowToast.shownToastCount() == 1, 30_000);
     assertEquals("No video found for \"opera\"", ShadowToast.getTextOfLatestToast());
 
     site.stop();
     view.findByVoice("dance");
-    await(() -> ShadowToast.shownToastCount() == 2);
+    Media.await(() -> ShadowToast.shownToastCount() == 2, 30_000);
     assertEquals("Cannot reach the video site", ShadowToast.getTextOfLatestToast());
     assertEquals(0, adapter.getCount());
   }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
+import com.galmenix.files.main.Media;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -166,13 +166,6 @@ public class MediaPreviewFragmentTest {
     return holder;
   }
 
-  private static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   @Test
   public void youTubeItemPlaysForItsLengthInTheStandInPlayer() throws Exception {
     File samples = new File("target/video-samples");
@@ -185,7 +178,7 @@ public class MediaPreviewFragmentTest {
       fragment.playCurrent(0, false, 1);
       fragment.showControls();
       final TextView player = (TextView) shown();
-      await(() -> player.getText().toString().startsWith("Playing"));
+      Media.await(() -> player.getText().toString().startsWith("Playing"), 30_000);
       assertEquals("Playing: karaoke song two\nkaraoke_song_two", player.getText().toString());
       assertEquals("[start karaoke_song_two]", events.toString());
 

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.galmenix.files.main.Media;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,11 +71,6 @@ public class ScreenRecorderTest {
     return out.toString("ISO-8859-1");
   }
 
-  private static double durationSeconds(String mp4) throws Exception {
-    return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-        "-of", "csv=p=0", mp4).trim());
-  }
-
   private static void assertRedLeftBlueRight(int left, int right) {
     assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
     assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
@@ -98,7 +94,7 @@ public class ScreenRecorderTest {
     assertTrue(events.contains("progress"));
     assertEquals("stopped", events.get(events.size() - 1));
     assertTrue(stoppedPath, stoppedPath.matches(".*/video_\\d{8}-\\d{6}\\.mp4"));
-    assertEquals(recorded, durationSeconds(stoppedPath), 0.25);
+    assertEquals(recorded, Media.duration(new File(stoppedPath)), 0.25);
     // Upright and as drawn: 160x90 with red on the left and blue on the right.
     byte[] rgb = run("ffmpeg", "-v", "error", "-ss", "1", "-i", stoppedPath, "-frames:v", "1",
         "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
@@ -116,7 +112,7 @@ public class ScreenRecorderTest {
     recorder.setDelaySeconds(1);
     recorder.toggleRecording(dir.getPath(), 60);
     runMainLooperUntil(() -> stoppedPath != null, 20_000);
-    assertEquals(1.0, durationSeconds(stoppedPath), 0.1);
+    assertEquals(1.0, Media.duration(new File(stoppedPath)), 0.1);
   }
 
   @Test
