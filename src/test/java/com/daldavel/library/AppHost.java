@@ -45,7 +45,6 @@ public final class AppHost {
         .putString("videoSite", site.getAddress()).commit();
     // AppPaths is fixed when first loaded, so each start empties what earlier ones left there.
     wipe(Paths.get(AppPaths.localDir));
-    wipe(Paths.get(AppPaths.rootDir));
     File media = new File(AppPaths.exploreDir, "Media");
     media.mkdirs();
     for (File sample : samples.listFiles()) {

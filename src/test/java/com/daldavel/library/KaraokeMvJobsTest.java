@@ -153,6 +153,11 @@ public class KaraokeMvJobsTest {
 
     assertEquals(R.drawable.record_icon_nomar, image(panel.recordButton));
     assertMvMakerHas(copy, "karaoke_song_one.wav");
+    // The voice picker opens in MyVoice, where the recording is.
+    area(R.id.view_bottom).findViewById(R.id.choose_voice_btn).performClick();
+    ShadowLooper.idleMainLooper();
+    View picker = app.getFragmentManager().findFragmentByTag("FileSearchFragment").getView();
+    tap(((ViewGroup) picker.findViewById(R.id.view_bottom)).getChildAt(0), "karaoke_song_one.wav", true);
   }
 
   /** The start menu's voice search, answered with words. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -50,15 +48,12 @@ public class StudioControlsTest {
     strip = (Gallery) studio.findViewById(R.id.screen_list_view);
   }
 
-  /** Picks an item of the studio's add menu; the stage's surface comes up as on a device. */
+  /** Picks an item of the studio's add menu. */
   private void add(int item) {
     studio.findViewById(R.id.main_btn).performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     ShadowLooper.idleMainLooper();
-    // Robolectric draws no hardware layer, so a TextureView never gets its surface by itself.
-    TextureView view = (TextureView) stage.getChildAt(stage.getChildCount() - 1);
-    view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
   }
 
   private ScreenAdapter segments() {

@@ -10,12 +10,9 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -32,18 +29,15 @@ import com.solsavia.apk.explorer.default_.AppConfig;
 import com.solsavia.apk.explorer.default_.AppPaths;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The studio's record, photo and karaoke buttons, and the studio opened from menu item add_8. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudioRecordTest {
 
   private SplashActivity activity;
@@ -53,11 +47,6 @@ public class StudioRecordTest {
   private void start() throws Exception {
     activity = AppHost.start();
     studio = activity.getFragmentManager().findFragmentById(R.id.groupViewContainer).getView();
-    // On a device DCIM lies under the storage root the pickers browse; Robolectric puts it beside it.
-    File dcim = new File(AppPaths.localDir, "DCIM");
-    if (!Files.exists(dcim.toPath(), LinkOption.NOFOLLOW_LINKS)) {
-      Files.createSymbolicLink(dcim.toPath(), new File(AppPaths.rootDir).toPath());
-    }
   }
 
   private static void idle() {
@@ -155,9 +144,6 @@ public class StudioRecordTest {
     start();
     // A media segment playing a 4 s video: the stop time starts at its length.
     menu(studio.findViewById(R.id.main_btn), R.id.add_mediatranferview);
-    TextureView segment = (TextureView) ((ViewGroup) ((ViewGroup) studio.findViewById(R.id.view_top)).getChildAt(0)).getChildAt(0);
-    // Robolectric gives a TextureView no surface; a device does once it is laid out.
-    segment.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
     AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
     strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
     idle();
@@ -190,6 +176,40 @@ public class StudioRecordTest {
   }
 
   @Test
+  public void recordingOfAnImageSegmentShowsItsImage() throws Exception {
+    start();
+    File png = new File(AppPaths.localDir, "green.png");
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x20C040:size=64x36", "-frames:v", "1", png.getPath());
+    menu(studio.findViewById(R.id.main_btn), R.id.add_bitmaptranferview);
+    AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
+    strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
+    idle();
+    View setup = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment")).getView();
+    menu(setup.findViewById(R.id.menu_btn), R.id.add_file);
+    pick(png.getName());
+    ((AdapterView<?>) setup.findViewById(R.id.list_image_view)).performItemClick(null, 0, 0);
+    setup.findViewById(R.id.cancel_btn).performClick();
+    idle();
+
+    record(false).getView().findViewById(R.id.btnApply).performClick();
+    idle();
+    Thread.sleep(3000);
+    Button button = studio.findViewById(R.id.btnRecord);
+    button.performClick();
+    until(() -> button.getText().toString().equals("Record"));
+    File recording = newest(AppConfig.recordFolder);
+    assertEquals(3.0, Double.parseDouble(probe(recording, "format=duration")), 0.3);
+    File frame = new File(recording.getParent(), "frame.png");
+    Media.run("ffmpeg", "-v", "error", "-y", "-ss", "1.5", "-i", recording.getPath(), "-frames:v", "1", frame.getPath());
+    Bitmap picture = BitmapFactory.decodeFile(frame.getPath());
+    int center = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    frame.delete();
+    assertEquals(0x20, Color.red(center), 12);
+    assertEquals(0xC0, Color.green(center), 12);
+    assertEquals(0x40, Color.blue(center), 12);
+  }
+
+  @Test
   public void secondPressStopsTheRecordingAndKaraokeButtonGivesItAVideosSound() throws Exception {
     start();
     View apply = record(false).getView().findViewById(R.id.btnApply);
@@ -207,15 +227,16 @@ public class StudioRecordTest {
     studio.findViewById(R.id.create_video_kar_btn).performClick();
     assertEquals("Choose a video without music", ShadowToast.getTextOfLatestToast());
     idle();
-    pick("DCIM", "VideoOnline", "MyRecord", recording.getName());
+    // The pickers open in MyRecord and in DCIM.
+    pick(recording.getName());
     assertEquals("Select a video to copy music", ShadowToast.getTextOfLatestToast());
-    pick("Media", "karaoke_song_two.mp4");
+    pick("..", "Media", "karaoke_song_two.mp4");
     assertEquals("Processing add music", ShadowToast.getTextOfLatestToast());
     // A second job while this one runs.
     studio.findViewById(R.id.create_video_kar_btn).performClick();
     activity.getFragmentManager().executePendingTransactions();
-    pick("DCIM", "VideoOnline", "MyRecord", recording.getName());
-    pick("Media", "karaoke_song_one.mp4");
+    pick(recording.getName());
+    pick("..", "Media", "karaoke_song_one.mp4");
     assertEquals("Cannot process at this time", ShadowToast.getTextOfLatestToast());
 
     TextView status = studio.findViewById(R.id.inf_status);

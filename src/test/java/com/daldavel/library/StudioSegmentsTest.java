@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Movie;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -35,44 +32,28 @@ import com.camera.show.editor.media.RecorderProcessDialog;
 import com.camera.show.editor.media.ScreenAdapter;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.fragment.FileSearchFragment;
+import com.galmenix.files.main.Media;
 import com.photo.slide.show.mask.R;
 import com.solsavia.apk.explorer.default_.AppConstants;
 import com.solsavia.apk.explorer.default_.AppPaths;
 import com.solsavia.apk.explorer.default_.EffectOptions;
-import com.solsavia.apk.explorer.default_.MediaPreviewFragmentTest.ShadowVisualizerLimits;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Items 4-7 of issue 10: the studio's media, camera, image and slides segments, from SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,53 +61,6 @@ public class StudioSegmentsTest {
   private SplashActivity activity;
   private EffectPreviewView editor;
   private final File local = new File(AppPaths.localDir);
-
-  /** Robolectric decodes no GIF for Movie: this reads its frames with ImageIO, 100 ms each. */
-  @Implements(Movie.class)
-  public static class ShadowGifMovie {
-    private final List<Bitmap> frames = new ArrayList<>();
-    private int time;
-
-    @Implementation
-    protected static Movie decodeStream(InputStream in) throws IOException {
-      ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-      reader.setInput(ImageIO.createImageInputStream(in));
-      Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
-      ShadowGifMovie shadow = Shadow.extract(movie);
-      for (int i = 0; i < reader.getNumImages(true); i++) {
-        BufferedImage image = reader.read(i);
-        int w = image.getWidth();
-        int h = image.getHeight();
-        shadow.frames.add(Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
-      }
-      return movie;
-    }
-
-    @Implementation protected int width() { return frames.get(0).getWidth(); }
-
-    @Implementation protected int height() { return frames.get(0).getHeight(); }
-
-    @Implementation protected int duration() { return frames.size() * 100; }
-
-    @Implementation protected boolean setTime(int ms) { time = ms; return true; }
-
-    @Implementation protected void draw(Canvas canvas, float x, float y) {
-      canvas.drawBitmap(frames.get(time / 100 % frames.size()), x, y, null);
-    }
-  }
-
-  /** On Java 17 Robolectric fails to close the file decodeFile opened (java.io is not open to it): read it as a stream. */
-  @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
-  public static class ShadowFileBitmaps extends ShadowNativeBitmapFactory {
-    @Implementation
-    protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
-      try (InputStream in = new FileInputStream(path)) {
-        return BitmapFactory.decodeStream(in, null, opts);
-      } catch (IOException e) {
-        return null;
-      }
-    }
-  }
 
   private static void idle() {
     ShadowLooper.idleMainLooper();
@@ -138,11 +72,6 @@ public class StudioSegmentsTest {
     for (int t = 0; t < ms; t += 100) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
-  }
-
-  private static void ffmpeg(String input, File out) throws Exception {
-    new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", input, "-frames:v", "1", out.getPath())
-        .inheritIO().start().waitFor();
   }
 
   private static Object field(Object of, Class<?> type, String name) throws Exception {
@@ -180,9 +109,6 @@ public class StudioSegmentsTest {
     AddViewDialogFragment studio = (AddViewDialogFragment) activity.getFragmentManager().findFragmentById(R.id.groupViewContainer);
     popup(studio.getView().findViewById(R.id.main_btn), item);
     editor = strip().items.get(0).editor;
-    // Robolectric draws no hardware layer, so the host makes the TextureView's surface available.
-    editor.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), editor.getWidth(), editor.getHeight());
-    idle();
     strip().getView(0, null, new FrameLayout(activity)).findViewById(R.id.setup_icon).performClick();
     idle();
     return fragment(RecorderProcessDialog.class).getView().findViewById(R.id.groupViewContainer);
@@ -214,20 +140,19 @@ public class StudioSegmentsTest {
   public void removeSegment() {
     if (editor != null) {
       strip().getView(0, null, new FrameLayout(activity)).findViewById(R.id.turnoff_icon).performClick();
-      editor.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
     }
   }
 
   @Test
-  @Config(shadows = ShadowVisualizerLimits.class)
   public void mediaSegmentPlaysThePickedVideoAndAudioFiles() throws Exception {
     activity = AppHost.start();
     File video = new File(local, "clip.mp4");
     Files.copy(new File("target/video-samples/dance_party_video.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
     AppHost.tellMediaPlayer(video);
     File song = new File(local, "tone.mp3");
-    ffmpeg("sine=duration=3", song);
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=3", song.getPath());
     AppHost.tellMediaPlayer(song);
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     View controls = add(R.id.add_mediatranferview);
     MediaTransferPanel panel = (MediaTransferPanel) editor;
     pick(controls, R.id.add_file_video, "clip.mp4");
@@ -312,6 +237,9 @@ public class StudioSegmentsTest {
     Camera backCamera = (Camera) field(editor, editor.getClass(), "camera");
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     assertTrue(shadowOf(backCamera).isPreviewing());
+    // The camera's frames reach the segment.
+    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    assertEquals(Color.GRAY, source(160, 90));
 
     popup(controls.findViewById(R.id.menu_btn), R.id.front_face);
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -330,8 +258,6 @@ public class StudioSegmentsTest {
   }
 
   @Test
-  @Config(shadows = {ShadowGifMovie.class, ShadowFileBitmaps.class})
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void imageSegmentAddsImagesGifsBackgroundsAndATitleAndFitsOrStretches() throws Exception {
     activity = AppHost.start();
     for (String asset : new String[] {"bg/bg1.png", "bg/bg2.jpg", "gif-image/anim1.gif"}) {
@@ -381,13 +307,13 @@ public class StudioSegmentsTest {
     controls.findViewById(R.id.scale_btn).performClick();
     assertEquals(Color.WHITE, source(5, 90));
 
-    // The GIF background plays: its frames reach the view from the drawing thread.
+    // The GIF background plays: its frames reach the view from the drawing thread (its colour band moves).
     list.performItemClick(null, 3, 3);
     Set<Integer> shown = new HashSet<>();
     for (int i = 0; i < 300 && shown.size() < 3; i++) {
       ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
       Thread.sleep(20);
-      shown.add(source(160, 90));
+      shown.add(source(160, 146));
     }
     shown.remove(color);
     assertTrue(shown.toString(), shown.size() >= 2);
@@ -416,12 +342,11 @@ public class StudioSegmentsTest {
   }
 
   @Test
-  @Config(shadows = ShadowFileBitmaps.class)
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void slidesSegmentTransitionsEverySlideAndPlaysPausesRepeatsAndClears() throws Exception {
     activity = AppHost.start();
-    ffmpeg("color=red:s=32x18", new File(local, "red.png"));
-    ffmpeg("color=blue:s=32x18", new File(local, "blue.jpg"));
+    for (String color : new String[] {"red.png", "blue.jpg"}) {
+      Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=" + color.split("\\.")[0] + ":s=32x18", "-frames:v", "1", local + "/" + color);
+    }
     View controls = add(R.id.add_image_slide_view);
     pick(controls, R.id.add_file, "red.png");
     pick(controls, R.id.add_file, "blue.jpg");

@@ -2,8 +2,8 @@
  * Stand-in for the off-screen camera renderer CameraTransferView uses (a GL renderer that reads
  * the camera's SurfaceTexture back into bitmaps), which can't be had here. It offers a
  * SurfaceTexture for the camera and a SurfaceHolder whose surface can be drawn on; when ready it
- * calls onImageSize and onSurfaceCreated, and while resumed each frame posted to the surface
- * reaches onBitmap as a bitmap of its size.
+ * calls onImageSize and onSurfaceCreated, and while resumed it hands on a frame of its size to
+ * onBitmap at a steady rate, as a device's camera would: a plain one, or what was drawn on it.
  */
 package com.solsavia.apk.explorer.default_;
 

@@ -2,13 +2,15 @@
  * Shared part of the stand-ins CameraPreview and VideoRenderer, which stand in for off-screen GL
  * renderers (a SurfaceTexture fed by the camera or a MediaPlayer, read back into bitmaps) that
  * can't be had here: a SurfaceTexture, and a SurfaceHolder whose Surface draws into a bitmap of
- * the renderer's size. It reports itself ready on the main thread, and each canvas posted to its
- * Surface goes out as a frame while resumed.
+ * the renderer's size, which starts as a plain grey frame. It reports itself ready on the main
+ * thread, then hands on its bitmap as a frame 25 times a second while resumed, as a device's camera
+ * and decoder would.
  */
 package com.solsavia.apk.explorer.default_;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
@@ -26,6 +28,7 @@ class OffscreenSurface implements SurfaceHolder {
   final Bitmap bitmap;
   final SurfaceTexture texture = new SurfaceTexture(0);
   private final Surface surface;
+  private static final long FRAME_MS = 40;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private Listener listener;
   private boolean resumed = true;
@@ -33,6 +36,7 @@ class OffscreenSurface implements SurfaceHolder {
 
   OffscreenSurface(int width, int height) {
     this.bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+    this.bitmap.eraseColor(Color.GRAY);
     this.surface = new Surface(texture) {
       @Override
       public Canvas lockCanvas(Rect inOutDirty) {
@@ -41,7 +45,6 @@ class OffscreenSurface implements SurfaceHolder {
 
       @Override
       public void unlockCanvasAndPost(Canvas canvas) {
-        postFrame();
       }
     };
   }
@@ -53,21 +56,21 @@ class OffscreenSurface implements SurfaceHolder {
       public void run() {
         if (!released && OffscreenSurface.this.listener != null) {
           OffscreenSurface.this.listener.onReady(OffscreenSurface.this);
+          handler.postDelayed(frames, FRAME_MS);
         }
       }
     });
   }
 
-  private void postFrame() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (resumed && !released && listener != null) {
-          listener.onFrame(bitmap);
-        }
+  private final Runnable frames = new Runnable() {
+    @Override
+    public void run() {
+      if (resumed && listener != null) {
+        listener.onFrame(bitmap);
       }
-    });
-  }
+      handler.postDelayed(this, FRAME_MS);
+    }
+  };
 
   void pause() {
     resumed = false;

@@ -2,8 +2,8 @@
  * Stand-in for the off-screen video renderer MediaTransferPanel uses (a GL renderer that reads a
  * MediaPlayer's output back into bitmaps), which can't be had here. It offers a SurfaceHolder
  * whose surface can be drawn on (the player's display); when ready it calls onSurfaceSizeChanged
- * and onSurfaceCreated, and while resumed each frame posted to the surface reaches onFrameReady as
- * a bitmap of its size.
+ * and onSurfaceCreated, and while resumed it hands on a frame of its size to onFrameReady at a
+ * steady rate, as a device's decoder would: a plain one, or what was drawn on it.
  */
 package com.solsavia.apk.explorer.default_;
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,12 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 import site.VideoSite;
 
@@ -85,22 +80,7 @@ public class MediaPreviewFragmentTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  /** Robolectric leaves Visualizer's static limits unimplemented; these are a device's. */
-  @Implements(Visualizer.class)
-  public static class ShadowVisualizerLimits extends ShadowVisualizer {
-    @Implementation
-    protected static int[] getCaptureSizeRange() {
-      return new int[] {128, 1024};
-    }
-
-    @Implementation
-    protected static int getMaxCaptureRate() {
-      return 20000;
-    }
-  }
-
   @Test
-  @Config(shadows = ShadowVisualizerLimits.class)
   public void mp3ShowsTheDiskIconWithoutMicPermissionAndTheWaveformWithIt() {
     media("/sdcard/song.mp3", 5000);
     play("/sdcard/song.mp3", "f_file");
