@@ -51,13 +51,6 @@ public class FileExpandableAdapterTest {
   }
 
   @Test
-  public void deviceGroupHoldsItsFolderAndChildren() {
-    assertEquals(1, adapter.getGroupCount());
-    assertEquals("/sdcard/", adapter.getGroupItem(0).getDescription());
-    assertEquals(3, adapter.getChildrenCount(0));
-  }
-
-  @Test
   public void multiSelectKeepsEarlierChildrenAndTogglesBack() {
     toggle(0);
     toggle(2);

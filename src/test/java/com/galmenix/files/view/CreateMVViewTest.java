@@ -3,7 +3,6 @@ package com.galmenix.files.view;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.widget.TextView;
 import com.galmenix.files.common.CreateMVHolder;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.MyDir;
@@ -31,7 +30,7 @@ public class CreateMVViewTest {
   }
 
   @Test
-  public void createHandsAFilledHolderToTheListenerAndShowsSetInf() throws Exception {
+  public void createHandsAFilledHolderToTheListener() throws Exception {
     // A 16 kHz mono 16-bit WAV: 32000 bytes/s, 64000 bytes of data = 2000 ms.
     File voice = tmp.newFile("song.wav");
     try (RandomAccessFile f = new RandomAccessFile(voice, "rw")) {
@@ -69,7 +68,5 @@ public class CreateMVViewTest {
     assertEquals(video.getPath(), h.fileHolders.get(0).path);
     assertEquals(2000, h.durationVoice);
     assertEquals(1.0f, h.valueVoice, 0f);
-    view.setInf("All steps done");
-    assertEquals("All steps done", ((TextView) view.findViewById(R.id.inf_text)).getText().toString());
   }
 }

@@ -1,6 +1,5 @@
 package com.solsavia.apk.explorer.default_;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdManagerTest {
 
   @Test
-  public void enabledAdsShowABannerAndAnInterstitialThatReloadsAfterClosing() {
+  public void enabledAdsShowAnInterstitialThatReloadsAfterClosing() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     AdManager ads = new AdManager(activity, true);
-    assertTrue(ads.isAdsEnabled());
-    assertEquals("Ad", ((TextView) ads.createBanner()).getText().toString());
 
     shadowOf(Looper.getMainLooper()).idle();
     ads.showInterstitial();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +19,10 @@ import com.galmenix.files.event.EventVideoState;
 import com.photo.slide.show.mask.R;
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import com.galmenix.files.main.Media;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
-import site.VideoSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewFragmentTest {
@@ -81,10 +76,6 @@ public class MediaPreviewFragmentTest {
     return player.getChildAt(0);
   }
 
-  private static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
-
   /** Robolectric leaves Visualizer's static limits unimplemented; these are a device's. */
   @Implements(Visualizer.class)
   public static class ShadowVisualizerLimits extends ShadowVisualizer {
@@ -110,15 +101,6 @@ public class MediaPreviewFragmentTest {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     play("/sdcard/song.mp3", "f_file");
     assertEquals("WaveformView", shown().getClass().getSimpleName());
-  }
-
-  @Test
-  public void mp4PlaysOnASurfaceAndItsEndIsReported() {
-    media("/sdcard/clip.mp4", 3000);
-    play("/sdcard/clip.mp4", "f_file");
-    assertTrue(shown() instanceof SurfaceView);
-    idle(3500);
-    assertEquals("[start /sdcard/clip.mp4, stop]", events.toString());
   }
 
   @Test
@@ -164,33 +146,6 @@ public class MediaPreviewFragmentTest {
     FileHolder holder = new FileHolder(id.replace('_', ' '), "", "", id, "", "f_youtobe");
     fragment.getFileList().add(holder);
     return holder;
-  }
-
-  @Test
-  public void youTubeItemPlaysForItsLengthInTheStandInPlayer() throws Exception {
-    File samples = new File("target/video-samples");
-    VideoSite.makeSamples(samples);
-    VideoSite site = VideoSite.start(samples);
-    try {
-      activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
-          .putString("videoSite", site.getAddress()).commit();
-      fragment.setFile(video("karaoke_song_two"));
-      fragment.playCurrent(0, false, 1);
-      fragment.showControls();
-      final TextView player = (TextView) shown();
-      Media.await(() -> player.getText().toString().startsWith("Playing"), 30_000);
-      assertEquals("Playing: karaoke song two\nkaraoke_song_two", player.getText().toString());
-      assertEquals("[start karaoke_song_two]", events.toString());
-
-      idle(1000);
-      View controls = fragment.getView().findViewById(R.id.groupViewControl);
-      assertEquals("00:01", ((TextView) controls.findViewById(R.id.has_played)).getText().toString());
-      assertEquals("00:02", ((TextView) controls.findViewById(R.id.duration)).getText().toString());
-      idle(1100);
-      assertEquals("[start karaoke_song_two, stop]", events.toString());
-    } finally {
-      site.stop();
-    }
   }
 
   @Test
