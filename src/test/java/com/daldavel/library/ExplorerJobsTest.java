@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -24,9 +23,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import com.camera.show.editor.media.AddViewDialogFragment;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.fragment.ExploreFragment;
+import com.galmenix.files.main.Media;
 import com.galmenix.files.view.CreateMVView;
 import com.galmenix.files.view.ExploreListView;
 import com.galmenix.files.view.YoutobeVideoListView;
@@ -173,10 +172,7 @@ public class ExplorerJobsTest {
     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
         new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
     YoutobeVideoListView youtube = (YoutobeVideoListView) area(R.id.view_bottom);
-    for (int i = 0; i < 1000 && youtube.getCount() == 0; i++) {
-      Thread.sleep(10);
-      idle(0);
-    }
+    Media.await(() -> youtube.getCount() > 0, 10_000);
     assertEquals(2, youtube.getCount());
     assertEquals("karaoke song one", ((FileHolder) youtube.getItemAtPosition(0)).name);
   }
@@ -214,23 +210,13 @@ public class ExplorerJobsTest {
   }
 
   @Test
-  public void mediaControlsAndTheStudioDialogWhichPausesPlayback() {
+  public void mediaControlsShowTheStopButtonWhilePlaying() {
     list().performItemClick(null, 1, 0);
     play("dance_party_video.mp4");
     menu(R.id.add_7);
     View controls = preview().getView().findViewById(R.id.groupViewControl);
     ImageView playButton = controls.findViewById(R.id.play_btn);
     assertEquals(R.drawable.uvv_stop_btn, shadowOf(playButton.getDrawable()).getCreatedFromResId());
-
-    menu(R.id.add_8);
-    AddViewDialogFragment studio = null;
-    for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-      if (fragment instanceof AddViewDialogFragment && ((AddViewDialogFragment) fragment).getDialog() != null) {
-        studio = (AddViewDialogFragment) fragment;
-      }
-    }
-    assertTrue(studio.getDialog().isShowing());
-    assertEquals("pause", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

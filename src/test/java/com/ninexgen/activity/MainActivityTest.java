@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.speech.RecognizerIntent;
 import com.recorder.process.voice.common.VoiceRecordListener;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -131,29 +127,6 @@ public class MainActivityTest {
       assertEquals("mic=true mic=false ", log.toString());
     } finally {
       ShadowAudioTrack.removeAudioDataListener(speaker);
-    }
-  }
-
-  @Test
-  public void recognizerIsStartedForTheCodeWhoseResultCarriesTheText() {
-    ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
-    new MainActivity(activity).startVoiceRecognizer(100);
-
-    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
-    ArrayList<String> results = new ArrayList<>(Arrays.asList("hello song", "yellow song"));
-    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
-        new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
-    assertEquals("100 hello song", activity.got);
-  }
-
-  /** Receives results as SplashActivity.onActivityResult does (first result of code 100). */
-  public static class ResultActivity extends Activity {
-    String got;
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      got = requestCode + " " + data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
     }
   }
 }

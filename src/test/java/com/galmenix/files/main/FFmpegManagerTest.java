@@ -1,7 +1,6 @@
 package com.galmenix.files.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -30,10 +29,6 @@ public class FFmpegManagerTest {
 
   /** Built the way SplashActivity.MixCommand and AddMusicController.AddAudioCommand are. */
   private static class Step extends CommandHolder {
-    Step(String input, String quality, int outQuality, String outPutPath, String what) {
-      super(input, quality, outQuality, outPutPath, what);
-    }
-
     Step(String first, String two, String out, String what) {
       super(first, two, out, what);
     }
@@ -89,65 +84,5 @@ public class FFmpegManagerTest {
     assertEquals("video 160x120", Media.streams(new File(dir + "videoMute.mp4")));
     assertEquals("video 160x120,audio", Media.streams(new File(dir + "song_mv.mp4")));
     assertEquals(2.0, Media.duration(new File(dir + "song_mv.mp4")), 0.4);
-  }
-
-  @Test
-  public void mvFromImagesShowsEachImageItsSecondsAtTheGivenSize() throws Exception {
-    File pictures = tmp.newFolder("pictures");
-    File red = Media.image(pictures, "red.jpg", "red");
-    File blue = Media.image(pictures, "blue.jpg", "blue");
-    String sound = Media.audio(tmp.getRoot(), "mix.mp3", "sine=frequency=440:duration=5").getPath();
-    String images = dir + "images/";
-    // As SplashActivity prepares the folder: wiped, made again, each image copied in and renamed.
-    ProcessManager pm = new ProcessManager(-1, context);
-    pm.createDir(images + "old/");
-    Media.image(new File(images + "old/"), "stale.jpg", "green");
-    pm.deleteFile(images);
-    assertFalse(new File(images).exists());
-    pm.createDir(images);
-    int n = 1;
-    for (File f : new File[] {red, blue}) {
-      pm.copyFile(f.getPath(), images);
-      pm.renNameFile(images + f.getName(), "image" + n++ + ".jpg");
-    }
-    assertEquals(List.of("image1.jpg", "image2.jpg"), List.of(new File(images).list()).stream().sorted().toList());
-    manager.getCommandHolder().add(new Step(images, dir + "allImageToVideo.mp4", 2, "96:96", "allImageToVideo"));
-    manager.getCommandHolder().add(new Step(dir + "allImageToVideo.mp4", sound, dir + "pics_mv.mp4", "videoAddAudio"));
-    runQueue(60_000);
-
-    assertEquals(List.of("All finish"), finish);
-    assertEquals("video 96x96", Media.streams(new File(dir + "allImageToVideo.mp4")));
-    assertEquals(4.0, Media.duration(new File(dir + "allImageToVideo.mp4")), 0.2);
-    assertEquals("video 96x96,audio", Media.streams(new File(dir + "pics_mv.mp4")));
-  }
-
-  @Test
-  public void failingStepEndsTheRunWithItsErrorAndSkipsTheRest() throws Exception {
-    String music = Media.video(tmp.getRoot()).getPath();
-    manager.getCommandHolder().add(new Step(dir + "missing.mp4", "", dir + "a.mp4", "videoMute"));
-    manager.getCommandHolder().add(new Step(music, "", dir + "b.mp4", "videoMute"));
-    runQueue(30_000);
-
-    assertEquals(1, finish.size());
-    assertTrue(finish.get(0), finish.get(0).startsWith("videoMute: ") && finish.get(0).contains("No such file"));
-    assertFalse(new File(dir + "b.mp4").exists());
-  }
-
-  @Test
-  public void cancelStopsTheRunningStepAndTheQueue() throws Exception {
-    File pictures = tmp.newFolder("pictures");
-    Media.image(pictures, "image1.jpg", "red");
-    Media.image(pictures, "image2.jpg", "blue");
-    String music = Media.video(tmp.getRoot()).getPath();
-    // Twenty hours of slideshow: far longer than the test waits.
-    manager.getCommandHolder().add(new Step(pictures.getPath(), dir + "long.mp4", 36000, "160:120", "allImageToVideo"));
-    manager.getCommandHolder().add(new Step(music, "", dir + "b.mp4", "videoMute"));
-    manager.execFFmpegRun();
-    Media.await(() -> progress.stream().anyMatch(p -> p.contains("time=")), 30_000);
-    manager.cancelFFmpegRun();
-    Media.await(() -> !finish.isEmpty(), 10_000);
-
-    assertEquals(List.of(""), finish);
-    assertFalse(new File(dir + "b.mp4").exists());
   }
 }

@@ -39,13 +39,6 @@ public final class Media {
     return f;
   }
 
-  static File image(File dir, String name, String color) throws Exception {
-    File f = new File(dir, name);
-    run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=" + color + ":size=160x120",
-        "-frames:v", "1", f.getPath());
-    return f;
-  }
-
   /** Stream kinds with sizes, e.g. "video 160x120,audio", from ffprobe. */
   static String streams(File f) throws Exception {
     List<String> kinds = new ArrayList<>();

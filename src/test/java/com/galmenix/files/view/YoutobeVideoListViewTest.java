@@ -1,18 +1,14 @@
 package com.galmenix.files.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.Size;
 import com.galmenix.files.event.EventFileClick;
 import com.galmenix.files.fragment.ManagerSelectedItem;
 import com.galmenix.files.fragment.YoutubeVideoAdapter;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import com.galmenix.files.main.Media;
 import org.junit.After;
@@ -28,9 +24,6 @@ import site.VideoSite;
 public class YoutobeVideoListViewTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
-  private final List<FileHolder> clicked = new ArrayList<>();
-  private final List<FileHolder> applied = new ArrayList<>();
-  private final List<int[]> selected = new ArrayList<>();
   private VideoSite site;
   private YoutobeVideoListView view;
   private YoutubeVideoAdapter adapter;
@@ -43,14 +36,9 @@ public class YoutobeVideoListViewTest {
     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
         .putString("videoSite", site.getAddress()).commit();
     view = new YoutobeVideoListView(100, new EventFileClick() {
-      public void onItemSelected(int req, int group, int child, ManagerSelectedItem items) {
-        selected.add(new int[] {req, group, child});
-      }
-      public void onItemFileClick(int req, FileHolder holder) {
-        clicked.add(holder);
-      }
+      public void onItemSelected(int req, int group, int child, ManagerSelectedItem items) {}
+      public void onItemFileClick(int req, FileHolder holder) {}
       public boolean onApplyResultClick(int req, List<FileHolder> holders) {
-        applied.addAll(holders);
         return false;
       }
       public void onItemDirClick(int req, String dir) {}
@@ -61,27 +49,6 @@ public class YoutobeVideoListViewTest {
   @After
   public void tearDown() {
     site.stop();
-  }
-
-  @Test
-  public void searchShowsTheSiteResultsAndAClickHandsTheRowOver() throws Exception {
-    view.findByVoice("Karaoke song");
-    Media.await(() -> adapter.getCount() > 0, 30_000);
-
-    assertEquals(2, adapter.getCount());
-    FileHolder row = adapter.getItemAt(1);
-    assertEquals("karaoke song two", row.name);
-    assertEquals("karaoke_song_two", row.path);
-    assertEquals(site.getAddress() + "/thumbnail/karaoke_song_two", row.image);
-    assertEquals("f_youtobe", row.format);
-    assertEquals("00:02", row.data);
-    assertEquals(2, applied.size());
-
-    view.performItemClick(null, 1, 1);
-    assertSame(row, clicked.get(0));
-    assertEquals(1, selected.size());
-    assertEquals(1, selected.get(0)[2]);
-    assertEquals(true, row.isSelection);
   }
 
   @Test

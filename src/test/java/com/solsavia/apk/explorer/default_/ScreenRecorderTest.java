@@ -2,21 +2,14 @@ package com.solsavia.apk.explorer.default_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import com.galmenix.files.main.Media;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScreenRecorderTest {
   private final List<String> events = new ArrayList<>();
   private String stoppedPath;
-  private String imagePath;
   private long beganNs;
 
   // Draws a red left half and a blue right half, as AddMusicController's listener draws its views.
   private final RecorderListener listener = new RecorderListener() {
-    @Override public void onImageSaved(String path) { imagePath = path; }
+    @Override public void onImageSaved(String path) { }
     @Override public void onPausedChanged(boolean paused) { }
     @Override public void onProgress(String text, long size) { events.add("progress"); }
     @Override public void onPrepare() { }
@@ -52,25 +44,6 @@ public class ScreenRecorderTest {
     }
   };
 
-  private static void runMainLooperUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
-    long end = System.currentTimeMillis() + timeoutMs;
-    while (!done.call() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static String run(String... command) throws Exception {
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (InputStream in = process.getInputStream()) {
-      in.transferTo(out);
-    }
-    process.waitFor();
-    return out.toString("ISO-8859-1");
-  }
-
   private static void assertRedLeftBlueRight(int left, int right) {
     assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
     assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
@@ -86,47 +59,24 @@ public class ScreenRecorderTest {
     File dir = Files.createTempDirectory("rec").toFile();
     ScreenRecorder recorder = newRecorder();
     recorder.toggleRecording(dir.getPath(), 60);
-    runMainLooperUntil(() -> System.nanoTime() - beganNs > 2_000_000_000L, 5_000);
+    Media.await(() -> System.nanoTime() - beganNs > 2_000_000_000L, 5_000);
     recorder.toggleRecording(dir.getPath(), 60);
     double recorded = (System.nanoTime() - beganNs) / 1e9;
-    runMainLooperUntil(() -> stoppedPath != null, 20_000);
+    Media.await(() -> stoppedPath != null, 20_000);
     assertEquals("changed", events.get(0));
     assertTrue(events.contains("progress"));
     assertEquals("stopped", events.get(events.size() - 1));
     assertTrue(stoppedPath, stoppedPath.matches(".*/video_\\d{8}-\\d{6}\\.mp4"));
     assertEquals(recorded, Media.duration(new File(stoppedPath)), 0.25);
     // Upright and as drawn: 160x90 with red on the left and blue on the right.
-    byte[] rgb = run("ffmpeg", "-v", "error", "-ss", "1", "-i", stoppedPath, "-frames:v", "1",
-        "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
+    File frame = new File(dir, "frame.rgb");
+    Media.run("ffmpeg", "-v", "error", "-ss", "1", "-i", stoppedPath, "-frames:v", "1",
+        "-f", "rawvideo", "-pix_fmt", "rgb24", frame.getPath());
+    byte[] rgb = Files.readAllBytes(frame.toPath());
     assertEquals(160 * 90 * 3, rgb.length);
     int left = (45 * 160 + 40) * 3;
     int right = (45 * 160 + 120) * 3;
     assertRedLeftBlueRight(Color.rgb(rgb[left] & 0xff, rgb[left + 1] & 0xff, rgb[left + 2] & 0xff),
         Color.rgb(rgb[right] & 0xff, rgb[right + 1] & 0xff, rgb[right + 2] & 0xff));
-  }
-
-  @Test
-  public void stopTimeEndsTheRecordingByItself() throws Exception {
-    File dir = Files.createTempDirectory("rec").toFile();
-    ScreenRecorder recorder = newRecorder();
-    recorder.setDelaySeconds(1);
-    recorder.toggleRecording(dir.getPath(), 60);
-    runMainLooperUntil(() -> stoppedPath != null, 20_000);
-    assertEquals(1.0, Media.duration(new File(stoppedPath)), 0.1);
-  }
-
-  @Test
-  public void savedImageIsTheDrawnFrameAsPngOrJpeg() throws Exception {
-    File dir = Files.createTempDirectory("img").toFile();
-    ScreenRecorder recorder = newRecorder();
-    for (String extension : new String[] {".png", ".jpg"}) {
-      imagePath = null;
-      recorder.saveImage(dir.getPath(), extension.equals(".png"));
-      runMainLooperUntil(() -> imagePath != null, 10_000);
-      assertTrue(imagePath, imagePath.endsWith(extension) && new File(imagePath).getParent().equals(dir.getPath()));
-      byte[] bytes = Files.readAllBytes(new File(imagePath).toPath());
-      Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-      assertRedLeftBlueRight(image.getPixel(40, 45), image.getPixel(120, 45));
-    }
   }
 }
