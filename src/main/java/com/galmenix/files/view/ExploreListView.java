@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.galmenix.files.common.Const;
 import com.galmenix.files.common.FileHolder;
@@ -43,7 +42,6 @@ public class ExploreListView extends FrameLayout
 	private final ExpandableListView listView;
 
 	private View controler = null;
-	private TextView selectedText = null;
 
 	/**
 	 * singleSelect keeps one file selected at a time; filter is a space-separated list of
@@ -77,7 +75,6 @@ public class ExploreListView extends FrameLayout
 		@Override
 		public void onItemSelected(int source, int group, int child, ManagerSelectedItem selectedItems)
 		{
-			showSelectedCount();
 			if(listener != null)
 			{
 				listener.onItemSelected(id, group, child, selectedItems);
@@ -145,7 +142,6 @@ public class ExploreListView extends FrameLayout
 			}
 		}
 		adapter.notifyDataSetChanged();
-		showSelectedCount();
 	}
 
 	private static final Comparator<File> byName = new Comparator<File>()
@@ -195,23 +191,14 @@ public class ExploreListView extends FrameLayout
 		return result;
 	}
 
-	private void showSelectedCount()
-	{
-		if(selectedText != null)
-		{
-			selectedText.setText(adapter.selection.getCount() + " selected");
-		}
-	}
-
 	/**
-	 * The control bar (built once): the selected count and the apply button.
+	 * The control bar (built once): the apply button.
 	 */
 	public View getControler(ViewGroup parent)
 	{
 		if(controler == null)
 		{
 			controler = LayoutInflater.from(context).inflate(R.layout.explore_list_controler, parent, false);
-			selectedText = (TextView)controler.findViewById(R.id.selected_count);
 			controler.findViewById(R.id.btnApply).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -223,7 +210,6 @@ public class ExploreListView extends FrameLayout
 					}
 				}
 			});
-			showSelectedCount();
 		}
 		return controler;
 	}

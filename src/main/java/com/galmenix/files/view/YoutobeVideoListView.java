@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -46,12 +45,6 @@ public class YoutobeVideoListView extends ListView
 		super(context);
 		requestCode = id;
 		listener = event;
-
-		// A size of 0 leaves the view to its parent's layout.
-		if(size.getWidth() > 0 && size.getHeight() > 0)
-		{
-			setLayoutParams(new ViewGroup.LayoutParams(size.getWidth(), size.getHeight()));
-		}
 
 		adapter = new YoutubeVideoAdapter(id, context, dir);
 		adapter.setOnFileSelectedListener(new EventFileSelected()
