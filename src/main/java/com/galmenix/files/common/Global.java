@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.URL;
+import com.solsavia.apk.explorer.default_.FileUtils;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,9 +18,11 @@ import java.util.concurrent.Executors;
  */
 public class Global {
 	private static final ExecutorService LOADER = Executors.newFixedThreadPool(2);
+	private final Context context;
 	private final Handler mainHandler;
 
 	public Global(Context context) {
+		this.context = context;
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -42,21 +44,12 @@ public class Global {
 		});
 	}
 
-	private static Bitmap decode(String uri) {
-		try {
-			if (uri.startsWith("file://")) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 4;
-				return BitmapFactory.decodeFile(uri.substring("file://".length()), options);
-			}
-			InputStream in = new URL(uri).openStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
+	private Bitmap decode(String uri) {
+		if (uri.startsWith("file://")) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 4;
+			return BitmapFactory.decodeFile(uri.substring("file://".length()), options);
 		}
+		return FileUtils.loadBitmap(context, "f_url", uri, 0);
 	}
 }

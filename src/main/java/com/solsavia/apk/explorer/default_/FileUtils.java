@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galmenix.files.common.Utils;
 
 import java.io.InputStream;
+import java.net.URL;
 
 public class FileUtils {
 
@@ -34,8 +35,7 @@ public class FileUtils {
 	}
 
 	public static void showToast(Context context, CharSequence text) {
-		lastToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-		lastToast.show();
+		lastToast = RecorderUtils.showToast(context, text);
 	}
 
 	/** Cancels the toast on screen. */
@@ -94,15 +94,15 @@ public class FileUtils {
 	}
 
 	/**
-	 * Decodes an image: kind "f_file" from a file path, "f_asset" from an asset path, "f_res"
-	 * from the resource resId. Null when it can't be read.
+	 * Decodes an image: kind "f_file" from a file path, "f_asset" from an asset path, "f_url" from
+	 * a URL, "f_res" from the resource resId. Null when it can't be read.
 	 */
 	public static Bitmap loadBitmap(Context context, String kind, String path, int resId) {
 		try {
 			if (kind.equalsIgnoreCase("f_file")) {
 				return BitmapFactory.decodeFile(path);
-			} else if (kind.equalsIgnoreCase("f_asset")) {
-				InputStream in = context.getAssets().open(path);
+			} else if (kind.equalsIgnoreCase("f_asset") || kind.equalsIgnoreCase("f_url")) {
+				InputStream in = kind.equalsIgnoreCase("f_asset") ? context.getAssets().open(path) : new URL(path).openStream();
 				try {
 					return BitmapFactory.decodeStream(in);
 				} finally {

@@ -33,8 +33,10 @@ public class RecorderUtils {
     return dateFormat.format(cal.getTime());
   }
 
-  public static void showToast(Context context, CharSequence text) {
+  public static Toast showToast(Context context, CharSequence text) {
     // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(context, text, 0).show();
+    Toast toast = Toast.makeText(context, text, 0);
+    toast.show();
+    return toast;
   }
 }
