@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubeInitializationResult. The stand-in player
+ * always initializes, so only SUCCESS exists.
+ */
 package com.solsavia.apk.explorer.default_;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-/**
- * Stand-in for the YouTube Android Player API's YouTubeInitializationResult. The stand-in player
- * always initializes, so only SUCCESS exists.
- */
 public enum YouTubeInitializationResult {
     SUCCESS;
 

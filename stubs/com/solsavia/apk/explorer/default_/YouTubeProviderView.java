@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubePlayerView: a View that is a
+ * YouTubePlayer.Provider. initialize reports success with a player that cues a video id, asks the
+ * video site (Utils.getVideoSite, GET /info/<id>) for its title and length, shows which video is
+ * playing, counts its time while playing and reports the end of the video at its real length. It
+ * shows no picture.
+ */
 package com.solsavia.apk.explorer.default_;
 
 import android.content.Context;
@@ -17,13 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/**
- * Stand-in for the YouTube Android Player API's YouTubePlayerView: a View that is a
- * YouTubePlayer.Provider. initialize reports success with a player that cues a video id, asks the
- * video site (Utils.getVideoSite, GET /info/<id>) for its title and length, shows which video is
- * playing, counts its time while playing and reports the end of the video at its real length. It
- * shows no picture.
- */
 public class YouTubeProviderView extends TextView implements YouTubePlayer.Provider {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
