@@ -82,11 +82,10 @@ public class FileSearchFragment extends DialogFragment
 		});
 
 		exploreListView = new ExploreListView(requestCode, pickEvent, context, maxSelect == 1, filter, rootPath);
-		// homePath opens only when it is a folder under the root.
-		File home = new File(homePath == null ? "" : homePath).getAbsoluteFile();
-		if(homePath != null && !homePath.isEmpty() && home.isDirectory() && (home.getAbsolutePath() + "/").startsWith(new File(rootPath).getAbsolutePath() + "/"))
+		// homePath opens when it is a folder.
+		if(homePath != null && new File(homePath).isDirectory())
 		{
-			exploreListView.refreshDir(0, home.getAbsolutePath());
+			exploreListView.refreshDir(0, homePath);
 		}
 
 		ViewGroup bottom = (ViewGroup)view.findViewById(R.id.view_bottom);
