@@ -43,6 +43,7 @@ import com.galmenix.files.event.EventVideoState;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -496,11 +497,10 @@ public class MediaPreviewFragment extends Fragment {
             final StringBuilder buff = new StringBuilder(); 
             String data = ""; 
             try {
-                FileInputStream fis = new FileInputStream(new File(fileName)); 
+                InputStreamReader fis = new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8"); 
                 int c; 
-                // Each byte becomes one char in the range 0..255, so multi-byte encodings are not
-                // decoded into single characters. If reading fails, data stays empty and an empty
-                // block is shown.
+                // The file is decoded as UTF-8, the page's charset. If reading fails, data stays
+                // empty and an empty block is shown.
                 while ((c = fis.read()) != -1) { 
                     buff.append((char) c); 
                 } 
@@ -645,7 +645,7 @@ public class MediaPreviewFragment extends Fragment {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (youTubePlayer == null || mediaPlayer == null)
+            if (youTubePlayer == null && mediaPlayer == null)
                 return;
 
             seeking = true;

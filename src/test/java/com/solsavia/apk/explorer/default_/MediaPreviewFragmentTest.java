@@ -21,6 +21,7 @@ import com.galmenix.files.event.EventVideoState;
 import com.photo.slide.show.mask.R;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -124,13 +125,13 @@ public class MediaPreviewFragmentTest {
   @Test
   public void imageApkAndEscapedTextFile() throws Exception {
     File text = tmp.newFile("note.txt");
-    try (FileWriter out = new FileWriter(text)) {
-      out.write("if (a < b && c > d) s = \"it's\";");
+    try (FileWriter out = new FileWriter(text, StandardCharsets.UTF_8)) {
+      out.write("café Ω if (a < b && c > d) s = \"it's\";");
     }
     play(text.getPath(), "f_file");
     String data = shadowOf((WebView) shown()).getLastLoadDataWithBaseURL().data;
     assertTrue(data, data.contains("<pre class=\"prettyprint linenums\">"
-        + "if (a &lt; b &amp;&amp; c &gt; d) s = &quot;it&#39;s&quot;;</pre>"));
+        + "café Ω if (a &lt; b &amp;&amp; c &gt; d) s = &quot;it&#39;s&quot;;</pre>"));
 
     play("/sdcard/photo.jpg", "f_file");
     assertTrue(shown() instanceof ImageView);
@@ -151,7 +152,10 @@ public class MediaPreviewFragmentTest {
     SeekBar bar = controls.findViewById(R.id.seekbar);
     SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
     drag.onStartTrackingTouch(bar);
+    bar.setProgress(500);
     drag.onProgressChanged(bar, 500, true);
+    idle(1500);
+    assertEquals("the thumb stays while held", 500, bar.getProgress());
     drag.onStopTrackingTouch(bar);
     shadowOf(Looper.getMainLooper()).idle();
 
