@@ -351,6 +351,11 @@ public class SplashActivity extends HostActivity {
                     hideAdsView();
                     FileUtils.showToast(SplashActivity.this, "Please select again");
                 } else if (mediaPreviewFragment != null) {
+                    for (int i = 0; i < mediaPreviewFragment.getFileList().size(); i++) {
+                        if (mediaPreviewFragment.getFileList().get(i).path.equals(selectedFile.path)) {
+                            mediaPreviewFragment.currentIndex = i;
+                        }
+                    }
                     mediaPreviewFragment.setFile(selectedFile);
                     mediaPreviewFragment.playCurrent(0, false, 1);
                 }

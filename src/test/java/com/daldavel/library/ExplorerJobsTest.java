@@ -291,6 +291,10 @@ public class ExplorerJobsTest {
     idle(1100);
     assertEquals(0, preview().currentIndex);
     assertEquals("SurfaceView", shown());
+    // A tapped file of the list becomes the place next goes on from.
+    play("voice.wav");
+    idle(1100);
+    assertEquals(0, preview().currentIndex);
   }
 
   @Test
