@@ -275,7 +275,7 @@ public class KaraokeMvJobsTest {
   }
 
   @Test
-  public void mvMakerCancelShowsAnUnknownErrorAndAFailingStepItsError() throws Exception {
+  public void mvMakerCancelAndAFailingStepShowAnUnknownErrorAndLeaveCreateFree() throws Exception {
     File dir = mvFolder();
     sample("karaoke_song_two.mp4", new File(dir, "Cancel.mp4"));
     Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", dir + "/silent.mp4");
@@ -286,7 +286,9 @@ public class KaraokeMvJobsTest {
     assertFalse(new File(AppPaths.mvDir, "cancel_mv.mp4").exists());
 
     CreateMVView failing = createMv("silent.mp4", "Cancel.mp4");
-    Media.await(() -> text(failing, R.id.inf_text).startsWith("videoExtractAudio: "), 30_000);
-    assertTrue(text(failing, R.id.inf_text).contains("does not contain any stream"));
+    Media.await(() -> text(failing, R.id.inf_text).equals("An unknown error occurred"), 30_000);
+    failing.findViewById(R.id.create_mv_btn).performClick();
+    assertEquals("Creating the MV...", text(failing, R.id.inf_text));
+    Media.await(() -> text(failing, R.id.inf_text).equals("An unknown error occurred"), 30_000);
   }
 }

@@ -17,9 +17,8 @@ import java.util.List;
 /**
  * Runs the queued CommandHolder steps in order on a worker thread with the "ffmpeg" program found
  * on PATH, each into its output's folder, made when missing. The listener hears, on the main
- * thread: onStart, each step's progress (and a failing step's error text), then one onFinish:
- * ("All finish", log) when every step succeeded, (error text of the failing step, log) when one
- * failed, or ("", log) when the run was cancelled. The log is ffmpeg's output.
+ * thread: onStart, each step's progress, then one onFinish: ("All finish", log) when every step
+ * succeeded, or ("", log) when one failed or the run was cancelled. The log is ffmpeg's output.
  */
 public class FFmpegManager {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,10 +55,7 @@ public class FFmpegManager {
 				for (int i = 0; i < steps.size() && result.equals("All finish"); i++) {
 					result = runStep(target, steps.get(i), "Step " + (i + 1) + "/" + steps.size() + " " + steps.get(i).getCommand(), log);
 				}
-				if (!result.equals("All finish") && !result.isEmpty()) {
-					post(target, 1, result, "");
-				}
-				post(target, 2, result, log.toString());
+				post(target, 2, result.equals("All finish") ? result : "", log.toString());
 			}
 		}).start();
 	}

@@ -122,14 +122,14 @@ public class FFmpegManagerTest {
   }
 
   @Test
-  public void failingStepEndsTheRunWithItsErrorAndSkipsTheRest() throws Exception {
+  public void failingStepEndsTheRunEmptyAndSkipsTheRest() throws Exception {
     String music = Media.video(tmp.getRoot()).getPath();
     manager.getCommandHolder().add(new Step(dir + "missing.mp4", "", dir + "a.mp4", "videoMute"));
     manager.getCommandHolder().add(new Step(music, "", dir + "b.mp4", "videoMute"));
     runQueue(30_000);
 
-    assertEquals(1, finish.size());
-    assertTrue(finish.get(0), finish.get(0).startsWith("videoMute: ") && finish.get(0).contains("No such file"));
+    assertEquals(List.of(""), finish);
+    assertFalse(progress.toString(), progress.toString().contains("No such file"));
     assertFalse(new File(dir + "b.mp4").exists());
   }
 

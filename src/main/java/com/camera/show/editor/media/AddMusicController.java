@@ -402,9 +402,8 @@ public class AddMusicController {
     		}			
 		}
 		
-		// "All finish" ends the job with a toast, and an empty error also clears mvCreating. Any
-		// other error text leaves mvCreating set, so later add attempts show "Cannot process at
-		// this time".
+		// "All finish" ends the job with a toast, and an empty error (a failed or cancelled run)
+		// also clears mvCreating.
 		@Override
 		public void onFinish(String error, String log) {
 			SplashActivity activity = (SplashActivity) context;
