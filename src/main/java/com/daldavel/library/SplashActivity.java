@@ -655,8 +655,8 @@ public class SplashActivity extends HostActivity {
                                 // images gives 60000 / 1000 / 4 = 15. The list is known to be
                                 // non-empty here, so the division is by at least 1.
                                 int imageDurious = createMVHolder.durationVoice / 1000 / (createMVHolder.fileHolders.size());
-                                // The 30-second fallback applies only to a negative result.
-                                if (imageDurious < 0) {
+                                // The 30-second fallback applies to a result of 0 or below.
+                                if (imageDurious <= 0) {
                                     imageDurious = 30;
                                 }
 

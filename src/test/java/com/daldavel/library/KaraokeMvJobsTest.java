@@ -272,6 +272,10 @@ public class KaraokeMvJobsTest {
     shown = awaitMv(createMv("Song.mp4", "a.jpg", "b.jpg"));
     assertTrue(shown.toString(), shown.contains("Step 3/4 allImageToVideo"));
     assertEquals("video,720,720\naudio", Media.run(probe.split(" ")));
+
+    // Under a second of voice per image: each image is shown 30 s.
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=1.5", "-bitexact", dir + "/voice.wav");
+    awaitMv(createMv("Song.mp4", "a.jpg", "b.jpg"));
   }
 
   @Test
