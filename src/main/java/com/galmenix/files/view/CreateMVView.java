@@ -221,8 +221,9 @@ public class CreateMVView extends FrameLayout
 	};
 
 	/**
-	 * The length of an audio file in ms: from the header of a WAV file (44 bytes, data size at 40,
-	 * byte rate at 28), otherwise from MediaMetadataRetriever; 0 when unknown.
+	 * The length of an audio file in ms: for a WAV file, the "data" section's size over the byte
+	 * rate of the "fmt " section, wherever they lie; otherwise from MediaMetadataRetriever; 0 when
+	 * unknown.
 	 */
 	static int getDurationMs(String path)
 	{
@@ -230,11 +231,26 @@ public class CreateMVView extends FrameLayout
 		{
 			try(RandomAccessFile file = new RandomAccessFile(new File(path), "r"))
 			{
-				byte[] header = new byte[44];
-				file.readFully(header);
-				long byteRate = littleEndian(header, 28);
-				long dataSize = littleEndian(header, 40);
-				return byteRate > 0 ? (int)(dataSize * 1000 / byteRate) : 0;
+				byte[] header = new byte[8];
+				long byteRate = 0;
+				file.seek(12);
+				while(true)
+				{
+					file.readFully(header);
+					String chunk = new String(header, 0, 4, "US-ASCII");
+					long size = littleEndian(header, 4), start = file.getFilePointer();
+					if(chunk.equals("data"))
+					{
+						return byteRate > 0 ? (int)(size * 1000 / byteRate) : 0;
+					}
+					if(chunk.equals("fmt "))
+					{
+						file.seek(start + 8);
+						file.readFully(header, 0, 4);
+						byteRate = littleEndian(header, 0);
+					}
+					file.seek(start + size + (size & 1));
+				}
 			}
 			catch(Exception e)
 			{

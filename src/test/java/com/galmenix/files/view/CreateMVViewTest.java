@@ -8,9 +8,9 @@ import com.galmenix.files.common.CreateMVHolder;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.MyDir;
 import com.galmenix.files.event.EventCreateMV;
+import com.galmenix.files.main.Media;
 import com.photo.slide.show.mask.R;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,15 +32,9 @@ public class CreateMVViewTest {
 
   @Test
   public void createHandsAFilledHolderToTheListenerAndShowsSetInf() throws Exception {
-    // A 16 kHz mono 16-bit WAV: 32000 bytes/s, 64000 bytes of data = 2000 ms.
-    File voice = tmp.newFile("song.wav");
-    try (RandomAccessFile f = new RandomAccessFile(voice, "rw")) {
-      f.setLength(44 + 64000);
-      f.seek(28);
-      f.write(new byte[] {0x00, 0x7D, 0, 0});
-      f.seek(40);
-      f.write(new byte[] {0x00, (byte) 0xFA, 0, 0});
-    }
+    // A 2 s WAV as ffmpeg writes it: a LIST section between "fmt " and "data".
+    File voice = new File(tmp.getRoot(), "song.wav");
+    Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2:sample_rate=16000", voice.getPath());
     File video = tmp.newFile("song.mp4");
     final List<CreateMVHolder> created = new ArrayList<>();
     MyDir dirs = new MyDir() {
