@@ -192,7 +192,16 @@ public class StudioRecordTest {
   @Test
   public void secondPressStopsTheRecordingAndKaraokeButtonGivesItAVideosSound() throws Exception {
     start();
-    View apply = record(false).getView().findViewById(R.id.btnApply);
+    // A stop time set in a cancelled dialog is not kept: the next one shows 0 s and records until stopped.
+    View first = record(false).getView();
+    press(first.findViewById(R.id.inc_adjust_duration));
+    first.findViewById(R.id.btnCancel).performClick();
+    idle();
+    studio.findViewById(R.id.btnRecord).performClick();
+    idle();
+    View second = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("showTimeStopFragment")).getView();
+    assertEquals("Recorder stoped: 00:00 = 0 s", ((TextView) second.findViewById(R.id.dur_text)).getText().toString());
+    View apply = second.findViewById(R.id.btnApply);
     long began = System.nanoTime();
     apply.performClick();
     idle();

@@ -107,11 +107,11 @@ public class AddMusicController {
         
         final SeekBar adjustBar = (SeekBar) view.findViewById(R.id.adjust_duration);
         adjustBar.setMax(maxDuration);
-        // The listener is attached before setProgress here. Any non-zero currentDuration therefore
-        // reaches the recorder immediately, while 0 does not change the bar and fires nothing.
+        // The start value is handed to the listener itself, since setProgress fires nothing when
+        // the bar already holds it (0); so the recorder always gets the value shown.
         adjustBar.setOnSeekBarChangeListener(listener);
         adjustBar.setProgress(currentDuration);
-        durationText.setText("Recorder stoped: "+FileUtils.formatDuration(currentDuration * 1000) + " = "+ Integer.toString(currentDuration) + " s");
+        listener.onProgressChanged(adjustBar, currentDuration, false);
 		
         final ButtonValue.ValueChangeListener listener2 = new ButtonValue.ValueChangeListener() {			
 			@Override
