@@ -202,6 +202,9 @@ public class StudioControlsTest {
     assertEquals("adjustment: 1 have been delete", ShadowToast.getTextOfLatestToast());
     assertEquals(Arrays.asList("default: 0", "adjustment: 2"), Arrays.asList(data.listPresetNames()));
     assertEquals(2, presets.getCount());
+    // Save as numbers past the names still stored.
+    panel.findViewById(R.id.btn_save_as).performClick();
+    assertEquals(Arrays.asList("default: 0", "adjustment: 2", "adjustment: 3"), Arrays.asList(data.listPresetNames()));
 
     // The default stays.
     presets.setSelection(0);
@@ -210,7 +213,7 @@ public class StudioControlsTest {
     assertEquals("Cannot save the default adjustment", ShadowToast.getTextOfLatestToast());
     panel.findViewById(R.id.btn_delete).performClick();
     assertEquals("Cannot delete the default adjustment", ShadowToast.getTextOfLatestToast());
-    assertEquals(2, data.listPresetNames().length);
+    assertEquals(3, data.listPresetNames().length);
   }
 
   @Test

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * SQLite helper for a single table of adjustment presets. Rows are addressed by the text in
  * name_preset, and col_index is the integer primary key.
@@ -84,8 +86,13 @@ public class PresetDatabase extends SQLiteOpenHelper {
 
   public String savePreset(final AdjustPreset preset) {
     SQLiteDatabase database = this.getWritableDatabase();
-    // The suffix is the row count before this insert, e.g. "name: 3" when three rows exist.
-    final String snameOfPreset = preset.name + ": " + Integer.toString(countPresets());
+    // The suffix starts at the row count before this insert, e.g. "name: 3" when three rows exist,
+    // and goes up while that name is still stored.
+    int number = countPresets();
+    while (Arrays.asList(listPresetNames()).contains(preset.name + ": " + number)) {
+      number++;
+    }
+    final String snameOfPreset = preset.name + ": " + Integer.toString(number);
     ContentValues cv = new ContentValues();
     cv.put("name_preset", snameOfPreset);
     cv.put("mode_adjust", preset.modeAdjust);
