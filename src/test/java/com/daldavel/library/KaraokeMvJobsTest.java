@@ -222,6 +222,7 @@ public class KaraokeMvJobsTest {
     pick(mv, R.id.choose_voice_btn, "voice.wav");
     pick(mv, R.id.choose_bg_btn, backgrounds);
     mv.findViewById(R.id.create_mv_btn).performClick();
+    assertEquals("Creating the MV...", text(mv, R.id.inf_text));
     ShadowLooper.idleMainLooper();
     return mv;
   }
@@ -258,7 +259,6 @@ public class KaraokeMvJobsTest {
     Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:size=160x120", "-frames:v", "1", dir + "/b.jpg");
 
     List<String> shown = awaitMv(createMv("Song.mp4", "dance.mp4"));
-    assertEquals("Creating the MV...", shown.get(0));
     assertTrue(shown.toString(), shown.contains("Step 3/4 videoMute"));
     assertEquals("Click on the following steps to create the MV", shown.get(shown.size() - 1));
     ExpandableListAdapter rows = ((ExpandableListView) area(R.id.view_bottom).findViewById(R.id.list_explore)).getExpandableListAdapter();
