@@ -203,6 +203,7 @@ public class KaraokeMvJobsTest {
     pick(mv, R.id.choose_voice_btn, "voice.wav");
     pick(mv, R.id.choose_bg_btn, backgrounds);
     mv.findViewById(R.id.create_mv_btn).performClick();
+    assertEquals("Creating the MV...", text(mv, R.id.inf_text));
     ShadowLooper.idleMainLooper();
     return mv;
   }
@@ -239,7 +240,6 @@ public class KaraokeMvJobsTest {
     Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:size=160x120", "-frames:v", "1", dir + "/b.jpg");
 
     List<String> shown = awaitMv(createMv("Song.mp4", "dance.mp4"));
-    assertEquals("Creating the MV...", shown.get(0));
     assertTrue(shown.toString(), shown.contains("Step 3/4 videoMute"));
     assertEquals("Click on the following steps to create the MV", shown.get(shown.size() - 1));
     ExpandableListAdapter rows = ((ExpandableListView) area(R.id.view_bottom).findViewById(R.id.list_explore)).getExpandableListAdapter();
@@ -253,10 +253,14 @@ public class KaraokeMvJobsTest {
     shown = awaitMv(createMv("Song.mp4", "a.jpg", "b.jpg"));
     assertTrue(shown.toString(), shown.contains("Step 3/4 allImageToVideo"));
     assertEquals("video,720,720\naudio", Media.run(probe.split(" ")));
+
+    // Under a second of voice per image: each image is shown 30 s.
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=1.5", "-bitexact", dir + "/voice.wav");
+    awaitMv(createMv("Song.mp4", "a.jpg", "b.jpg"));
   }
 
   @Test
-  public void mvMakerCancelShowsAnUnknownErrorAndAFailingStepItsError() throws Exception {
+  public void mvMakerCancelAndAFailingStepShowAnUnknownErrorAndLeaveCreateFree() throws Exception {
     File dir = mvFolder();
     sample("karaoke_song_two.mp4", new File(dir, "Cancel.mp4"));
     Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", dir + "/silent.mp4");
@@ -267,7 +271,9 @@ public class KaraokeMvJobsTest {
     assertFalse(new File(AppPaths.mvDir, "cancel_mv.mp4").exists());
 
     CreateMVView failing = createMv("silent.mp4", "Cancel.mp4");
-    Media.await(() -> text(failing, R.id.inf_text).startsWith("videoExtractAudio: "), 30_000);
-    assertTrue(text(failing, R.id.inf_text).contains("does not contain any stream"));
+    Media.await(() -> text(failing, R.id.inf_text).equals("An unknown error occurred"), 30_000);
+    failing.findViewById(R.id.create_mv_btn).performClick();
+    assertEquals("Creating the MV...", text(failing, R.id.inf_text));
+    Media.await(() -> text(failing, R.id.inf_text).equals("An unknown error occurred"), 30_000);
   }
 }

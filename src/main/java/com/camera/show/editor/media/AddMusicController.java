@@ -107,11 +107,11 @@ public class AddMusicController {
         
         final SeekBar adjustBar = (SeekBar) view.findViewById(R.id.adjust_duration);
         adjustBar.setMax(maxDuration);
-        // The listener is attached before setProgress here. Any non-zero currentDuration therefore
-        // reaches the recorder immediately, while 0 does not change the bar and fires nothing.
+        // The start value is handed to the listener itself, since setProgress fires nothing when
+        // the bar already holds it (0); so the recorder always gets the value shown.
         adjustBar.setOnSeekBarChangeListener(listener);
         adjustBar.setProgress(currentDuration);
-        durationText.setText("Recorder stoped: "+FileUtils.formatDuration(currentDuration * 1000) + " = "+ Integer.toString(currentDuration) + " s");
+        listener.onProgressChanged(adjustBar, currentDuration, false);
 		
         final ButtonValue.ValueChangeListener listener2 = new ButtonValue.ValueChangeListener() {			
 			@Override
@@ -402,9 +402,8 @@ public class AddMusicController {
     		}			
 		}
 		
-		// "All finish" ends the job with a toast, and an empty error also clears mvCreating. Any
-		// other error text leaves mvCreating set, so later add attempts show "Cannot process at
-		// this time".
+		// "All finish" ends the job with a toast, and an empty error (a failed or cancelled run)
+		// also clears mvCreating.
 		@Override
 		public void onFinish(String error, String log) {
 			SplashActivity activity = (SplashActivity) context;
