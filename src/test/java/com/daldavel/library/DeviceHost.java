@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.w3c.dom.NodeList;
 
 /**
  * The host setup shared by every run, the README's start and every test: what a device gives and
@@ -90,7 +91,8 @@ public final class DeviceHost {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
         shadow.frames.add(Bitmap.createBitmap(canvas.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
-        time += control == null || number(control, "delayTime") == 0 ? 100 : number(control, "delayTime") * 10;
+        int delay = control == null ? 0 : number(control, "delayTime") * 10;
+        time += delay == 0 ? 100 : delay;
         shadow.ends.add(time);
       }
       g.dispose();
@@ -98,8 +100,8 @@ public final class DeviceHost {
     }
 
     private static IIOMetadataNode node(Object tree, String name) {
-      IIOMetadataNode root = (IIOMetadataNode) tree;
-      return root.getElementsByTagName(name).getLength() == 0 ? null : (IIOMetadataNode) root.getElementsByTagName(name).item(0);
+      NodeList found = ((IIOMetadataNode) tree).getElementsByTagName(name);
+      return found.getLength() == 0 ? null : (IIOMetadataNode) found.item(0);
     }
 
     private static int number(IIOMetadataNode node, String attribute) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * SQLite helper for a single table of adjustment presets. Rows are addressed by the text in
@@ -88,8 +89,9 @@ public class PresetDatabase extends SQLiteOpenHelper {
     SQLiteDatabase database = this.getWritableDatabase();
     // The suffix starts at the row count before this insert, e.g. "name: 3" when three rows exist,
     // and goes up while that name is still stored.
-    int number = countPresets();
-    while (Arrays.asList(listPresetNames()).contains(preset.name + ": " + number)) {
+    final List<String> names = Arrays.asList(listPresetNames());
+    int number = names.size();
+    while (names.contains(preset.name + ": " + number)) {
       number++;
     }
     final String snameOfPreset = preset.name + ": " + Integer.toString(number);
