@@ -199,14 +199,18 @@ public class StudioRecordTest {
     until(() -> button.getText().toString().equals("Record"));
     File recording = newest(AppConfig.recordFolder);
     assertEquals(3.0, Double.parseDouble(probe(recording, "format=duration")), 0.3);
-    File frame = new File(recording.getParent(), "frame.png");
-    Media.run("ffmpeg", "-v", "error", "-y", "-ss", "1.5", "-i", recording.getPath(), "-frames:v", "1", frame.getPath());
-    Bitmap picture = BitmapFactory.decodeFile(frame.getPath());
-    int center = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-    frame.delete();
-    assertEquals(0x20, Color.red(center), 12);
-    assertEquals(0xC0, Color.green(center), 12);
-    assertEquals(0x40, Color.blue(center), 12);
+    // The centre pixel of every frame, so that one black frame fails.
+    File centres = new File(recording.getParent(), "centres.rgb");
+    Media.run("ffmpeg", "-v", "error", "-y", "-i", recording.getPath(), "-vf", "crop=2:2,scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", centres.getPath());
+    byte[] rgb = Files.readAllBytes(centres.toPath());
+    centres.delete();
+    assertTrue(rgb.length >= 3 * 40);
+    for (int i = 0; i < rgb.length; i += 3) {
+      String at = "frame " + i / 3;
+      assertEquals(at, 0x20, rgb[i] & 0xFF, 12);
+      assertEquals(at, 0xC0, rgb[i + 1] & 0xFF, 12);
+      assertEquals(at, 0x40, rgb[i + 2] & 0xFF, 12);
+    }
   }
 
   @Test

@@ -2042,8 +2042,10 @@ public abstract class EffectPreviewView extends TextureView {
      * before the bitmaps exist.
      */
     public void drawLayer(final Canvas canvas) {
-        synchronized (matrixLock) {
-            if (layerBitmap != null) canvas.drawBitmap(layerBitmap, transformMatrix, null);
+        synchronized (AppConstants.LOCK) {
+            synchronized (matrixLock) {
+                if (layerBitmap != null) canvas.drawBitmap(layerBitmap, transformMatrix, null);
+            }
         }
     }
 
