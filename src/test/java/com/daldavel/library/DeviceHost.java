@@ -2,21 +2,32 @@ package com.daldavel.library;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.TextureView;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
@@ -24,7 +35,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,9 +55,31 @@ public final class DeviceHost {
 
   private DeviceHost() {}
 
-  /** A device's Visualizer limits, which Robolectric leaves unimplemented. */
+  /**
+   * The app's start makes the native runtime's JNI constants, on the main thread. The runtime
+   * makes them on first use with the JNIEnv of whichever thread called last, so two threads that
+   * first decode a file or copy pixels at once abort the JVM ("Class not found: java/nio/...").
+   */
+  @Implements(Application.class)
+  public static class ApplicationStart extends ShadowApplication {
+    @Implementation
+    protected void onCreate() {
+      Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+  }
+
+  /**
+   * A device's Visualizer: its capture limits, and while it is enabled and the MediaPlayer of its
+   * audio session plays, waveform captures at the rate it asked, on the looper that asked: its
+   * capture size of 8-bit unsigned samples of the player's file at the player's position.
+   */
   @Implements(Visualizer.class)
-  public static class VisualizerLimits extends ShadowVisualizer {
+  public static class VisualizerCaptures extends ShadowVisualizer {
+    private int session;
+    private int rate;
+    private Handler handler;
+    private volatile Thread capturing;
+
     @Implementation
     protected static int[] getCaptureSizeRange() {
       return new int[] {128, 1024};
@@ -52,6 +88,133 @@ public final class DeviceHost {
     @Implementation
     protected static int getMaxCaptureRate() {
       return 20000;
+    }
+
+    @Implementation
+    protected int native_setup(Object self, int audioSession, int[] id, Parcel attribution) {
+      session = audioSession;
+      return Visualizer.SUCCESS;
+    }
+
+    @Implementation
+    @Override
+    protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
+      this.rate = rate;
+      handler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
+      return super.setDataCaptureListener(listener, rate, waveform, fft);
+    }
+
+    @Implementation
+    @Override
+    protected int native_setEnabled(boolean enabled) {
+      capturing = enabled && rate > 0 ? new Thread(this::capture, "Visualizer") : null;
+      if (capturing != null) {
+        capturing.setDaemon(true);
+        capturing.start();
+      }
+      return super.native_setEnabled(enabled);
+    }
+
+    @Implementation
+    @Override
+    protected void native_release() {
+      capturing = null;
+      super.native_release();
+    }
+
+    /** Rate is in milliHertz; the file's sound is decoded here, off the looper. */
+    private void capture() {
+      Thread self = Thread.currentThread();
+      while (capturing == self) {
+        try {
+          Thread.sleep(1_000_000L / rate);
+        } catch (InterruptedException e) {
+          return;
+        }
+        PlayerSessions player = PlayerSessions.SESSIONS.get(session);
+        if (player != null && player.isReallyPlaying() && player.sound() != null) {
+          handler.post(() -> {
+            if (capturing == self) {
+              triggerDataCapture();
+            }
+          });
+        }
+      }
+    }
+
+    @Implementation
+    @Override
+    protected int native_getSamplingRate() {
+      return PlayerSessions.SAMPLES_PER_SECOND * 1000;
+    }
+
+    @Implementation
+    @Override
+    protected int native_getWaveForm(byte[] waveform) {
+      Arrays.fill(waveform, (byte) 128);
+      PlayerSessions player = PlayerSessions.SESSIONS.get(session);
+      byte[] sound = player == null ? null : player.sound();
+      if (sound != null) {
+        int from = (int) ((long) player.getCurrentPositionRaw() * PlayerSessions.SAMPLES_PER_SECOND / 1000);
+        if (from < sound.length) {
+          System.arraycopy(sound, from, waveform, 0, Math.min(waveform.length, sound.length - from));
+        }
+      }
+      return Visualizer.SUCCESS;
+    }
+  }
+
+  /** MediaPlayers by audio session, each with its file's sound, for the Visualizer's captures. */
+  @Implements(MediaPlayer.class)
+  public static class PlayerSessions extends ShadowMediaPlayer {
+    static final int SAMPLES_PER_SECOND = 44100;
+    static final Map<Integer, PlayerSessions> SESSIONS = new ConcurrentHashMap<>();
+    private String path;
+    private byte[] sound;
+
+    @Implementation
+    @Override
+    protected void setDataSource(String path) throws IOException {
+      super.setDataSource(path);
+      this.path = path;
+      sound = null;
+      SESSIONS.put(getAudioSessionId(), this);
+    }
+
+    @Implementation
+    @Override
+    protected void _release() {
+      SESSIONS.remove(getAudioSessionId());
+      super._release();
+    }
+
+    /** The file's sound as 8-bit unsigned mono samples, decoded with ffmpeg once; null if it has none. */
+    synchronized byte[] sound() {
+      if (sound == null && path != null) {
+        try {
+          Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "quiet", "-i", path, "-f", "u8", "-ac", "1",
+              "-ar", String.valueOf(SAMPLES_PER_SECOND), "-").start();
+          byte[] decoded = ffmpeg.getInputStream().readAllBytes();
+          sound = ffmpeg.waitFor() == 0 && decoded.length > 0 ? decoded : new byte[0];
+        } catch (IOException | InterruptedException e) {
+          sound = new byte[0];
+        }
+      }
+      return sound == null || sound.length == 0 ? null : sound;
+    }
+  }
+
+  /** A device's two cameras: the back one, id 0, and the front one, id 1. */
+  @Implements(Camera.class)
+  public static class Cameras extends ShadowCamera {
+    @Implementation
+    protected static int getNumberOfCameras() {
+      return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int id, Camera.CameraInfo info) {
+      info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
   }
 
@@ -133,8 +296,10 @@ public final class DeviceHost {
   @Implements(TextureView.class)
   public static class TextureSurface extends ShadowTextureView {
     @RealObject private TextureView view;
+    private static final long FRAME_NANOS = 1_000_000_000L / 60;
     private SurfaceTexture surface;
     private Bitmap frame;
+    private volatile long posted;
 
     @ForType(TextureView.class)
     interface TextureViewReflector {
@@ -194,9 +359,16 @@ public final class DeviceHost {
       return surface;
     }
 
+    /** Waits, as a device's does, until one display frame (60 Hz) has passed since the last post. */
     @Implementation
     protected Canvas lockCanvas(Rect dirty) {
-      return surface == null ? null : new Canvas(frame);
+      if (surface == null) {
+        return null;
+      }
+      for (long wait; (wait = posted + FRAME_NANOS - System.nanoTime()) > 0; ) {
+        LockSupport.parkNanos(wait);
+      }
+      return new Canvas(frame);
     }
 
     @Implementation
@@ -206,6 +378,7 @@ public final class DeviceHost {
 
     @Implementation
     protected void unlockCanvasAndPost(Canvas canvas) {
+      posted = System.nanoTime();
       view.postInvalidate();
     }
   }

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -97,6 +100,20 @@ public class ExplorerJobsTest {
       }
     }
     return view.getClass().getSimpleName();
+  }
+
+  private static boolean drawsGreen(View view) {
+    Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(drawn));
+    for (int x = 0; x < drawn.getWidth(); x++) {
+      for (int y = 0; y < drawn.getHeight(); y++) {
+        int pixel = drawn.getPixel(x, y);
+        if (Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   private ExpandableListView list() {
@@ -238,12 +255,20 @@ public class ExplorerJobsTest {
       play(name);
       assertEquals(expected, name + " " + shown());
     }
+    // With RECORD_AUDIO granted, a playing mp3 shows its waveform, drawn in green from the Visualizer's captures.
+    Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=1", AppPaths.exploreDir + "Media/song.mp3");
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    play("song.mp3");
+    assertEquals("WaveformView", shown());
+    View wave = ((ViewGroup) ((ViewGroup) preview().getView().findViewById(R.id.groupViewContainer)).getChildAt(0)).getChildAt(0);
+    Media.await(() -> drawsGreen(wave), 3000);
     play("app.apk");
     Intent install = shadowOf(activity).getNextStartedActivity();
     assertEquals("application/vnd.android.package-archive", install.getType());
     assertTrue(install.getDataString().endsWith("/Media/app.apk"));
 
     // The ad tap shows the interstitial and leaves the preview as it was.
+    play("data.bin");
     for (int taps = 0; !tap("dance_party_video.mp4"); taps++) {
       assertTrue("no ad tap", taps < 300);
       play("data.bin");

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Items 4-7 of issue 10: the studio's media, camera, image and slides segments, from SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,21 @@ public class StudioSegmentsTest {
     }
   }
 
+  private boolean waveDrawn() {
+    synchronized (AppConstants.LOCK) {
+      Bitmap shown = ReflectionHelpers.getField(editor, "sourceBitmap");
+      for (int x = 0; x < shown.getWidth(); x++) {
+        for (int y = 0; y < shown.getHeight(); y++) {
+          int pixel = shown.getPixel(x, y);
+          if (Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60) {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+  }
+
   /** The segment leaves the stage and its surface goes, which stops the image and slides drawing threads. */
   @After
   public void removeSegment() {
@@ -188,6 +204,8 @@ public class StudioSegmentsTest {
     idle();
     assertEquals(song.getPath(), panel.getCurrentPathVideo());
     assertTrue(panel.getMediaPlayer().isPlaying());
+    // The playing mp3 draws its waveform, in green, from the Visualizer's captures.
+    Media.await(() -> waveDrawn(), 3000);
     assertEquals(Color.LTGRAY, ((TextView) files.getChildAt(0).findViewById(R.id.title1)).getCurrentTextColor());
     assertEquals(Color.GREEN, ((TextView) files.getChildAt(1).findViewById(R.id.title1)).getCurrentTextColor());
     controls.findViewById(R.id.previous_btn).performClick();
@@ -226,12 +244,6 @@ public class StudioSegmentsTest {
   @Test
   public void cameraSegmentOpensTheBackCameraSwitchesFacesAndAddsAMotion() throws Exception {
     activity = AppHost.start();
-    Camera.CameraInfo back = new Camera.CameraInfo();
-    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    Camera.CameraInfo front = new Camera.CameraInfo();
-    front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    ShadowCamera.addCameraInfo(0, back);
-    ShadowCamera.addCameraInfo(1, front);
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     View controls = add(R.id.add_cameratranferview);
     Camera backCamera = (Camera) field(editor, editor.getClass(), "camera");
