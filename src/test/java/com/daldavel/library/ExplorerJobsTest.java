@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -105,15 +104,7 @@ public class ExplorerJobsTest {
   private static boolean drawsGreen(View view) {
     Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(drawn));
-    for (int x = 0; x < drawn.getWidth(); x++) {
-      for (int y = 0; y < drawn.getHeight(); y++) {
-        int pixel = drawn.getPixel(x, y);
-        if (Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60) {
-          return true;
-        }
-      }
-    }
-    return false;
+    return Media.showsGreen(drawn);
   }
 
   private ExpandableListView list() {

@@ -138,16 +138,7 @@ public class StudioSegmentsTest {
 
   private boolean waveDrawn() {
     synchronized (AppConstants.LOCK) {
-      Bitmap shown = ReflectionHelpers.getField(editor, "sourceBitmap");
-      for (int x = 0; x < shown.getWidth(); x++) {
-        for (int y = 0; y < shown.getHeight(); y++) {
-          int pixel = shown.getPixel(x, y);
-          if (Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60) {
-            return true;
-          }
-        }
-      }
-      return false;
+      return Media.showsGreen(ReflectionHelpers.getField(editor, "sourceBitmap"));
     }
   }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,19 @@ public final class Media {
     String out = run("ffmpeg", "-nostdin", "-i", f.getPath(), "-af", "volumedetect", "-f", "null", "-");
     String tail = out.substring(out.indexOf("max_volume:") + 11).trim();
     return Double.parseDouble(tail.substring(0, tail.indexOf(' ')));
+  }
+
+  /** Whether a pixel of the waveform's green (0, 255, 0) shows in the bitmap. */
+  public static boolean showsGreen(Bitmap bitmap) {
+    for (int x = 0; x < bitmap.getWidth(); x++) {
+      for (int y = 0; y < bitmap.getHeight(); y++) {
+        int pixel = bitmap.getPixel(x, y);
+        if (Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** Runs the main looper until done, failing after ms. */
