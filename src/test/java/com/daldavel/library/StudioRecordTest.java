@@ -103,6 +103,23 @@ public class StudioRecordTest {
     activity.getFragmentManager().executePendingTransactions();
   }
 
+  /**
+   * Adds a segment from the studio's menu and, in its setup, adds the file at path with the addFile
+   * item, plays the first of fileList and closes the setup.
+   */
+  private void addPlaying(int segment, int addFile, int fileList, String... path) {
+    menu(studio.findViewById(R.id.main_btn), segment);
+    AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
+    strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
+    idle();
+    View setup = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment")).getView();
+    menu(setup.findViewById(R.id.menu_btn), addFile);
+    pick(path);
+    ((AdapterView<?>) setup.findViewById(fileList)).performItemClick(null, 0, 0);
+    setup.findViewById(R.id.cancel_btn).performClick();
+    idle();
+  }
+
   private static void press(View button) {
     button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     idle();
@@ -143,16 +160,7 @@ public class StudioRecordTest {
   public void recordStopsAtTheStopTimeAndGetsTheMusicOfTheMediaSegmentsVideo() throws Exception {
     start();
     // A media segment playing a 4 s video: the stop time starts at its length.
-    menu(studio.findViewById(R.id.main_btn), R.id.add_mediatranferview);
-    AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
-    strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
-    idle();
-    View setup = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment")).getView();
-    menu(setup.findViewById(R.id.menu_btn), R.id.add_file_video);
-    pick("Media", "dance_party_video.mp4");
-    ((AdapterView<?>) setup.findViewById(R.id.video_file_view)).performItemClick(null, 0, 0);
-    setup.findViewById(R.id.cancel_btn).performClick();
-    idle();
+    addPlaying(R.id.add_mediatranferview, R.id.add_file_video, R.id.video_file_view, "Media", "dance_party_video.mp4");
 
     DialogFragment dialog = record(true);
     assertEquals("Recorder stoped: 00:03 = 3 s", ((TextView) dialog.getView().findViewById(R.id.dur_text)).getText().toString());
@@ -180,16 +188,7 @@ public class StudioRecordTest {
     start();
     File png = new File(AppPaths.localDir, "green.png");
     Media.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x20C040:size=64x36", "-frames:v", "1", png.getPath());
-    menu(studio.findViewById(R.id.main_btn), R.id.add_bitmaptranferview);
-    AdapterView<?> strip = studio.findViewById(R.id.screen_list_view);
-    strip.getAdapter().getView(0, null, strip).findViewById(R.id.setup_icon).performClick();
-    idle();
-    View setup = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("FileSearchFragment")).getView();
-    menu(setup.findViewById(R.id.menu_btn), R.id.add_file);
-    pick(png.getName());
-    ((AdapterView<?>) setup.findViewById(R.id.list_image_view)).performItemClick(null, 0, 0);
-    setup.findViewById(R.id.cancel_btn).performClick();
-    idle();
+    addPlaying(R.id.add_bitmaptranferview, R.id.add_file, R.id.list_image_view, png.getName());
 
     record(false).getView().findViewById(R.id.btnApply).performClick();
     idle();
