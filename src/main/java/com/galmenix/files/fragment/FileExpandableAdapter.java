@@ -141,6 +141,7 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 
 	public void removeGroup(int position)
 	{
+		clearAllSelection();
 		groups.remove(position);
 		notifyDataSetChanged();
 	}

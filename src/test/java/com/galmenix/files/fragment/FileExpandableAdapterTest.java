@@ -102,6 +102,24 @@ public class FileExpandableAdapterTest {
   }
 
   @Test
+  public void deletingAnEarlierGroupClearsTheSelectionOfALaterOne() {
+    adapter.addYoutube("karaoke", "song");
+    adapter.addYoutube("other", "x");
+    FileHolder song = new FileHolder("Song", "", "", "vid1", "", "f_youtobe");
+    adapter.getGroupItem(2).getChildren().add(song);
+    song.posGroup = 2;
+    adapter.toggleItem(song);
+    ContentValues row = new ContentValues();
+    row.put("key", adapter.getGroupItem(1).getKey());
+    new MyDataBase(context).getWritableDatabase().insert(MyDataBase.TABLE_NOTES, null, row);
+
+    adapter.deleteGroup(1);
+    adapter.clearAllSelection();
+    assertFalse(song.isSelection);
+    assertTrue(adapter.selection.isEmpty());
+  }
+
+  @Test
   public void youtubeRowCannotBeSelectedOnAFirstStart() {
     adapter.addYoutube("karaoke", "song");
     adapter.getGroupItem(1).getChildren()
