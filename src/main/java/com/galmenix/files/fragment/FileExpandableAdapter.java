@@ -296,6 +296,12 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 			{
 				imageLoader.displayImage(file.image, viewHolder.icon);
 			}
+			else
+			{
+				// A recycled row drops the previous row's icon and any thumbnail load still on its way.
+				viewHolder.icon.setTag(null);
+				viewHolder.icon.setImageResource(context.getResources().getIdentifier("drawable/file_icon", null, context.getPackageName()));
+			}
 
 			// YouTube rows become selectable only after the two-day period computed in the
 			// constructor.

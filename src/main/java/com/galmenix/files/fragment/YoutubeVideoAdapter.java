@@ -117,6 +117,12 @@ public class YoutubeVideoAdapter extends BaseAdapter
 		{
 			imageLoader.displayImage(holder.image, viewHolder.icon);
 		}
+		else
+		{
+			// A recycled row drops the previous video's thumbnail and any load still on its way.
+			viewHolder.icon.setTag(null);
+			viewHolder.icon.setImageResource(context.getResources().getIdentifier("drawable/icon_youtobe", null, context.getPackageName()));
+		}
 
 		// Selected rows get opaque green. Unselected rows get the same green at alpha 0x20, about
 		// 12.5%.
