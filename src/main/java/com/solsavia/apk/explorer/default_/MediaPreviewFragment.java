@@ -319,7 +319,8 @@ public class MediaPreviewFragment extends Fragment {
         try {
             // The view for the file is already in place above; start comes before setVolume and
             // seekTo, so playback begins at the new volume and then jumps to the requested offset.
-            // Any failure leaves the player silent and sends no start event.
+            // Any failure resets the player, refreshes the button and says so; no start event is
+            // sent.
             mediaPlayer.setOnCompletionListener(completionListener);
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
@@ -337,6 +338,9 @@ public class MediaPreviewFragment extends Fragment {
             if(videoStateListener != null && !path.isEmpty())
                 videoStateListener.onMediaStartPlaying(mediaId, currentFile);
         } catch (IOException | IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mediaPlayer.reset();
+            updatePlayButton();
+            Utils.ShowToast(context, "Cannot play this file");
         }
     }
 
@@ -384,9 +388,9 @@ public class MediaPreviewFragment extends Fragment {
     }
     
     private void togglePlayPause() {
-        // Acts only when playMedia built a surface or waveform view for the current file;
+        // Acts only when a surface, waveform or image view is shown for the current file;
         // otherwise it just refreshes the button.
-        if ((waveformView != null || surfaceView != null)
+        if ((waveformView != null || surfaceView != null || imageView != null)
              && mediaPlayer != null)
         {
             if (mediaPlayer.isPlaying())
@@ -407,6 +411,7 @@ public class MediaPreviewFragment extends Fragment {
         if (mediaPlayer == null) return;
         // Attaches to the player's audio session, so the player must exist; the capture size is
         // the largest allowed and the rate half the maximum, with waveform data only and no FFT.
+        releaseVisualizer();
         visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(
@@ -496,8 +501,7 @@ public class MediaPreviewFragment extends Fragment {
         public void loadHtml(String fileName) { 
             final StringBuilder buff = new StringBuilder(); 
             String data = ""; 
-            try {
-                InputStreamReader fis = new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8"); 
+            try (InputStreamReader fis = new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8")) {
                 int c; 
                 // The file is decoded as UTF-8, the page's charset. If reading fails, data stays
                 // empty and an empty block is shown.
@@ -505,7 +509,6 @@ public class MediaPreviewFragment extends Fragment {
                     buff.append((char) c); 
                 } 
                 data = buff.toString(); 
-                fis.close(); 
             } catch (IOException e) { 
             }
 
@@ -797,6 +800,8 @@ public class MediaPreviewFragment extends Fragment {
             context.unregisterReceiver(phoneStateReceiver);
         }catch (Exception e){
         }
+        if (phoneStateReceiver.telephonyManager != null)
+            phoneStateReceiver.telephonyManager.listen(phoneStateReceiver.phoneListener, PhoneStateListener.LISTEN_NONE);
 
     }
 
@@ -821,7 +826,7 @@ public class MediaPreviewFragment extends Fragment {
 
     public void pauseMedia() {
         // check surface not null
-        if ((waveformView != null || surfaceView != null)
+        if ((waveformView != null || surfaceView != null || imageView != null)
                 && mediaPlayer != null) {
             // check mediaPlayer is playing
             if (mediaPlayer.isPlaying()) {

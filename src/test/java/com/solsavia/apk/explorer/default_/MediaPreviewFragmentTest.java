@@ -1,12 +1,15 @@
 package com.solsavia.apk.explorer.default_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewFragmentTest {
@@ -87,6 +92,36 @@ public class MediaPreviewFragmentTest {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     play("/sdcard/song.mp3", "f_file");
     assertEquals("WaveformView", shown().getClass().getSimpleName());
+  }
+
+  @Test
+  public void playButtonPausesAnMp3ShownAsTheDiskIcon() {
+    media("/sdcard/song.mp3", 5000);
+    play("/sdcard/song.mp3", "f_file");
+    fragment.showControls();
+    ImageView button = fragment.getView().findViewById(R.id.groupViewControl).findViewById(R.id.play_btn);
+    button.performClick();
+    assertEquals(R.drawable.uvv_player_player_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
+  public void theNextMp3ReleasesTheVisualizerOfTheLastOne() {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    media("/sdcard/one.mp3", 5000);
+    media("/sdcard/two.mp3", 5000);
+    play("/sdcard/one.mp3", "f_file");
+    Visualizer first = ReflectionHelpers.getField(fragment, "visualizer");
+    play("/sdcard/two.mp3", "f_file");
+    assertThrows(IllegalStateException.class, first::getEnabled);
+  }
+
+  @Test
+  public void aDestroyedPreviewNoLongerListensToTheCallState() {
+    activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    idle(0);
+    activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+    Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf(activity.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+    assertTrue(listeners.toString(), listeners.isEmpty());
   }
 
   @Test
