@@ -14,10 +14,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Shader;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers for making and scaling bitmaps, for building ColorMatrix adjustments that pile up
@@ -345,10 +345,14 @@ public class BitmapEffects {
 				result = Movie.decodeFile(filePath);
 			} else if (fileType.equalsIgnoreCase("f_asset")) {
 				String assetName = filePath;
-				result = Movie.decodeStream(context.getAssets().open(assetName));
+				try (InputStream in = context.getAssets().open(assetName)) {
+					result = Movie.decodeStream(in);
+				}
 			} else if (fileType.equalsIgnoreCase("f_res")) {
-				result = Movie.decodeStream(context.getResources()
-						.openRawResource(resourceId));
+				try (InputStream in = context.getResources()
+						.openRawResource(resourceId)) {
+					result = Movie.decodeStream(in);
+				}
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -398,12 +402,12 @@ public class BitmapEffects {
 
 		t.setColor(Color.WHITE);
 		t.setStyle(Paint.Style.STROKE);
-		aCanvas.clipRect(0, 0, bitmapWidth, bitmapHeight, Region.Op.REPLACE);
+		aCanvas.clipRect(0, 0, bitmapWidth, bitmapHeight);
 		aCanvas.drawText(aText, 0, -t.ascent(), t);
 
 		t.setStyle(Paint.Style.FILL);
 		t.setColor(Color.BLUE);
-		aCanvas.clipRect(0, 0, bitmapWidth, bitmapHeight, Region.Op.REPLACE);
+		aCanvas.clipRect(0, 0, bitmapWidth, bitmapHeight);
 		aCanvas.drawText(aText, 0, -t.ascent(), t);
 
 		return aBitmap;
