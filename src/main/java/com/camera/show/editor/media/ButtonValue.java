@@ -64,11 +64,12 @@ public class ButtonValue extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     onMinusReleased();
                     break;
             }
             // Consuming every event keeps this view as the gesture target, so the matching
-            // ACTION_UP arrives here.
+            // ACTION_UP, or ACTION_CANCEL when a parent takes the gesture, arrives here.
             return true;
         }
     };
@@ -87,6 +88,7 @@ public class ButtonValue extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     onPlusReleased();
                     break;
             }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import com.photo.slide.show.mask.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonValueTest {
@@ -25,5 +28,16 @@ public class ButtonValueTest {
     assertEquals(0, minus.getStyleProperty());
     assertEquals(10, plus.getMaxValue());
     assertEquals(1, plus.getStyleProperty());
+  }
+
+  @Test
+  public void stopsSteppingWhenItsParentTakesTheGesture() {
+    Context context = RuntimeEnvironment.getApplication();
+    ButtonValue plus = LayoutInflater.from(context).inflate(R.layout.duration_setting_root, null).findViewById(R.id.inc_adjust_duration);
+    plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    ShadowLooper.idleMainLooper();
+    plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(1, plus.getValue());
   }
 }
