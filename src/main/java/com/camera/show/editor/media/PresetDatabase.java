@@ -48,8 +48,7 @@ public class PresetDatabase extends SQLiteOpenHelper {
     SQLiteDatabase database = this.getReadableDatabase();
     final String whereClause = "name_preset=?";
     final Cursor cursor = database.query("table_adjust_effect", new String[]{"name_preset", "mode_adjust", "valueAdjust1", "valueAdjust2", "valueAdjust3", "valueAdjust4", "valueAdjust5", "valueAdjust6", "valueAdjust7", "valueAdjust8", "valueAdjust9", "valueAdjust10", "valueAdjust11", "valueAdjust12", "valueAdjust13", "valueAdjust14", "valueAdjust15", "valueAdjust16", "valueAdjust17", "valueAdjust18", "valueAdjust19", "valuePosX", "valuePosY", "valueScaleX", "valueScaleY", "valueRotationX", "valueRotationY", "valueRotationZ"}, whereClause, new String[]{defaultPreset}, null, null, null, null);
-    if (cursor != null) {
-      cursor.moveToFirst();
+    if (cursor.moveToFirst()) {
       AdjustPreset preset = new AdjustPreset();
       preset.name = cursor.getString(0);
       preset.modeAdjust = cursor.getInt(1);
@@ -79,9 +78,10 @@ public class PresetDatabase extends SQLiteOpenHelper {
       preset.rotationX = cursor.getInt(25);
       preset.rotationY = cursor.getInt(26);
       preset.rotationZ = cursor.getInt(27);
-
+      cursor.close();
       return preset;
     }
+    cursor.close();
     return null;
   }
 
@@ -198,6 +198,7 @@ public class PresetDatabase extends SQLiteOpenHelper {
         index++;
       } while (cursor.moveToNext());
     }
+    cursor.close();
     return names;
   }
 

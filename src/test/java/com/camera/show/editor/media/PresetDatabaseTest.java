@@ -2,6 +2,7 @@ package com.camera.show.editor.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -50,5 +51,6 @@ public class PresetDatabaseTest {
 
     database.deletePreset(name);
     assertArrayEquals(new String[] {"default: 0"}, database.listPresetNames());
+    assertNull(database.loadPreset(name));
   }
 }
