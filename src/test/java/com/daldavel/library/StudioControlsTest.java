@@ -178,7 +178,7 @@ public class StudioControlsTest {
 
     bar(panel, R.id.adjust_value_2).setProgress(40);
     panel.findViewById(R.id.btn_save).performClick();
-    assertEquals("adjustment have been saved", ShadowToast.getTextOfLatestToast());
+    assertEquals("adjustment: 1 have been saved", ShadowToast.getTextOfLatestToast());
     assertEquals(40, data.loadPreset("adjustment: 1").contrast);
 
     panel.findViewById(R.id.btn_save_as).performClick();

@@ -251,7 +251,7 @@ public abstract class EffectPreviewView extends TextureView {
                     if (typeSpinner.getSelectedItemPosition() != 0) {
                         final String name = (String) typeSpinner.getSelectedItem();
                         if (presets.updatePreset(name, adjustValues)) {
-                            message = adjustValues.name + " have been saved";
+                            message = name + " have been saved";
                         } else {
                             message = "An unknown error occurred";
                         }
