@@ -286,15 +286,16 @@ public class CameraTransferView extends EffectPreviewView {
         if (this.camera != null) {
             try {
                 // The preview starts only after the surface texture exists, so this runs from both
-                // the surface-created callback and onSurfaceReady. Without a camera, the surface
-                // is filled with a flat color instead.
+                // the surface-created callback and onSurfaceReady. Without a camera, the preview's
+                // surface, if there is one, is filled with a flat color instead.
                 this.camera.setPreviewTexture(this.cameraPreview.getSurfaceTexture());
                 this.camera.startPreview();
             } catch (RuntimeException e) {
+                FileUtils.showToast(context, "Camera is not available");
             } catch (IOException ex) {
                 Logger.getLogger(CameraTransferView.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } else {
+        } else if (this.cameraPreview != null) {
             Canvas canvas = this.cameraPreview.getHolder().getSurface().lockCanvas(null);
             canvas.drawColor(-16776961);
             this.cameraPreview.getHolder().getSurface().unlockCanvasAndPost(canvas);
