@@ -321,6 +321,11 @@ public class StudioSegmentsTest {
     shown.remove(color);
     assertTrue(shown.toString(), shown.size() >= 2);
 
+    // A GIF that cannot be read is listed without a thumbnail.
+    Files.write(new File(local, "broken.gif").toPath(), "not a gif".getBytes());
+    pick(controls, R.id.add_file, "broken.gif");
+    assertEquals(9, list.getCount());
+
     popup(controls.findViewById(R.id.menu_btn), R.id.clear_list_image);
     assertEquals(0, list.getCount());
     assertEquals(View.GONE, controls.findViewById(R.id.group_list_image).getVisibility());

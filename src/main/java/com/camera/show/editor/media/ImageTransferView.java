@@ -82,7 +82,7 @@ public class ImageTransferView extends EffectPreviewView {
                         Movie movie = BitmapEffects.loadMovie(context, "f_file", fileHolder.path, 0);
                         // The thumbnail is the GIF frame for the time elapsed since the shared
                         // startTime, not always its first frame.
-                        thumb = drawMovieFrame(movie);
+                        thumb = movie != null ? drawMovieFrame(movie) : null;
                     } else {
                         if (fileHolder.path.matches("(.*).jpg") || fileHolder.path.matches("(.*).png")) {
                             fileTag = "f_image-f_file";
@@ -93,6 +93,8 @@ public class ImageTransferView extends EffectPreviewView {
                     // earlier passes of the loop stay in the list.
                     if (fileTag.isEmpty()) {
                         FileUtils.showToast(context, "An unknown error occurred");
+                        mediaList.notifyDataSetChanged();
+                        updateControlsVisibility();
                         return false;
                     }
                     MotionItem value = new MotionItem(thumb,
@@ -267,7 +269,7 @@ public class ImageTransferView extends EffectPreviewView {
                 if (file.matches("(.*).gif")) {
                     label = "f_movie-f_asset";
                     Movie movie = BitmapEffects.loadMovie(context, "f_asset", folder + "/" + file, 0);
-                    bmp = drawMovieFrame(movie);
+                    bmp = movie != null ? drawMovieFrame(movie) : null;
                 } else {
                     if (file.matches("(.*).jpg")||file.matches("(.*).png")) {
                         label = "f_image-f_asset";
@@ -513,7 +515,7 @@ public class ImageTransferView extends EffectPreviewView {
     @Override
     public void onSurfaceReady() {
         if (playbackThread != null) {
-            if (!playbackThread.isRunning()) {
+            if (playbackThread.getState() == Thread.State.NEW) {
                 playbackThread.start();
             }
         }
