@@ -419,16 +419,20 @@ public class StudioSegmentsTest {
     frames(12000);
     assertTrue(slideIs("blue"));
 
-    // Without repeat the show stops after the last slide; with repeat it starts again.
+    // Without repeat the show stops after the last slide, and play shows it again from the first.
     controls.findViewById(R.id.play_btn_slide).performClick();
     frames(42000);
     assertEquals(R.drawable.media_play_icon, icon(controls.findViewById(R.id.play_btn_slide)));
     controls.findViewById(R.id.play_btn_slide).performClick();
-    assertEquals(R.drawable.media_play_icon, icon(controls.findViewById(R.id.play_btn_slide)));
+    frames(500);
+    assertEquals(R.drawable.media_stop_icon, icon(controls.findViewById(R.id.play_btn_slide)));
+    assertTrue(slideIs("red"));
+    // With repeat the last slide goes on to the first again.
+    slides.performItemClick(null, 4, 4);
     controls.findViewById(R.id.repeat_btn_slide).performClick();
     assertEquals(R.drawable.media_repeat_icon_on, icon(controls.findViewById(R.id.repeat_btn_slide)));
     controls.findViewById(R.id.play_btn_slide).performClick();
-    frames(3500);
+    frames(13500);
     assertEquals(R.drawable.media_stop_icon, icon(controls.findViewById(R.id.play_btn_slide)));
     assertTrue(slideIs("blue"));
 

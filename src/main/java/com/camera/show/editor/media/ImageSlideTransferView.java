@@ -98,7 +98,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
     public void onSurfaceReady() {
         // Thread.start may be called only once per thread. A finished thread is dropped or
         // replaced (see onSurfaceRelease and onSurfaceSizeChanged) rather than restarted.
-        if (animationThread != null && !animationThread.isRunning()) {
+        if (animationThread != null && animationThread.getState() == Thread.State.NEW) {
             animationThread.start();
         }
     }
@@ -220,10 +220,11 @@ public class ImageSlideTransferView extends EffectPreviewView {
         if (slideAdapter.getCount() > 1) {
             // Runs after currentIndex++. Example with 3 items: current 1 gives next 2; current 2
             // gives next 3, which wraps to 0; current 3 has run past the end, so playback stops
-            // unless repeat is on, in which case it restarts at 0 with next 1.
+            // back at 0 unless repeat is on, in which case it restarts at 0 with next 1.
             nextIndex = currentIndex + 1;
             if (currentIndex > slideAdapter.getCount() - 1) {
                 if (!isRepeatEnabled) {
+                    currentIndex = 0;
                     pauseSlide();
                     return;
                 } else {
@@ -457,6 +458,8 @@ public class ImageSlideTransferView extends EffectPreviewView {
                     // returns false. Items already added earlier in this loop stay in the list.
                     if (label.isEmpty()) {
                         FileUtils.showToast(mContext, "An unknown error occurred");
+                        slideAdapter.notifyDataSetChanged();
+                        applyColorFilter();
                         return false;
                     }
 
