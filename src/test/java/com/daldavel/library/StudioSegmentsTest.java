@@ -321,6 +321,11 @@ public class StudioSegmentsTest {
     shown.remove(color);
     assertTrue(shown.toString(), shown.size() >= 2);
 
+    // A GIF that cannot be read is listed without a thumbnail.
+    Files.write(new File(local, "broken.gif").toPath(), "not a gif".getBytes());
+    pick(controls, R.id.add_file, "broken.gif");
+    assertEquals(9, list.getCount());
+
     popup(controls.findViewById(R.id.menu_btn), R.id.clear_list_image);
     assertEquals(0, list.getCount());
     assertEquals(View.GONE, controls.findViewById(R.id.group_list_image).getVisibility());
@@ -414,16 +419,20 @@ public class StudioSegmentsTest {
     frames(12000);
     assertTrue(slideIs("blue"));
 
-    // Without repeat the show stops after the last slide; with repeat it starts again.
+    // Without repeat the show stops after the last slide, and play shows it again from the first.
     controls.findViewById(R.id.play_btn_slide).performClick();
     frames(42000);
     assertEquals(R.drawable.media_play_icon, icon(controls.findViewById(R.id.play_btn_slide)));
     controls.findViewById(R.id.play_btn_slide).performClick();
-    assertEquals(R.drawable.media_play_icon, icon(controls.findViewById(R.id.play_btn_slide)));
+    frames(500);
+    assertEquals(R.drawable.media_stop_icon, icon(controls.findViewById(R.id.play_btn_slide)));
+    assertTrue(slideIs("red"));
+    // With repeat the last slide goes on to the first again.
+    slides.performItemClick(null, 4, 4);
     controls.findViewById(R.id.repeat_btn_slide).performClick();
     assertEquals(R.drawable.media_repeat_icon_on, icon(controls.findViewById(R.id.repeat_btn_slide)));
     controls.findViewById(R.id.play_btn_slide).performClick();
-    frames(3500);
+    frames(13500);
     assertEquals(R.drawable.media_stop_icon, icon(controls.findViewById(R.id.play_btn_slide)));
     assertTrue(slideIs("blue"));
 
