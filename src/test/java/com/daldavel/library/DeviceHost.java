@@ -3,6 +3,7 @@ package com.daldavel.library;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
@@ -171,6 +172,14 @@ public final class DeviceHost {
     static final Map<Integer, PlayerSessions> SESSIONS = new ConcurrentHashMap<>();
     private String path;
     private byte[] sound;
+
+    /** A new player plays at full volume, as on a device. */
+    @Implementation
+    @Override
+    protected void __constructor__(Context context, int session) {
+      super.__constructor__(context, session);
+      setVolume(1f, 1f);
+    }
 
     @Implementation
     @Override

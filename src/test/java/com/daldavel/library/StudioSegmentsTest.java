@@ -189,6 +189,13 @@ public class StudioSegmentsTest {
     seek.onStopTrackingTouch(bar);
     idle();
     assertEquals(3000, panel.getMediaPlayer().getCurrentPosition(), 50);
+    // A later tap that leaves the thumb where it is does not seek.
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    int at = panel.getMediaPlayer().getCurrentPosition();
+    seek.onStartTrackingTouch(bar);
+    seek.onStopTrackingTouch(bar);
+    idle();
+    assertTrue(panel.getMediaPlayer().getCurrentPosition() >= at);
 
     // The current file is shown in green in the list, and follows next and previous.
     controls.findViewById(R.id.next_btn).performClick();
@@ -224,11 +231,19 @@ public class StudioSegmentsTest {
       played.add(panel.getCurrentPathVideo());
     }
     assertEquals(2, played.size());
+    // Mute holds for the files that play after it.
+    assertEquals(0f, shadowOf(panel.getMediaPlayer()).getLeftVolume(), 0f);
 
+    // Cleared while the second file is current, then one file added: repeat plays that one.
+    controls.findViewById(R.id.shuffle_btn).performClick();
+    files.performItemClick(null, 1, 1);
+    popup(controls.findViewById(R.id.menu_btn), R.id.clear_file_video);
+    assertEquals(0, files.getCount());
+    pick(controls, R.id.add_file_video, "tone.mp3");
+    controls.findViewById(R.id.next_btn).performClick();
+    assertEquals(song.getPath(), panel.getCurrentPathVideo());
     files.getChildAt(0).findViewById(R.id.delete_item_btn).performClick();
     idle();
-    assertEquals(1, files.getCount());
-    popup(controls.findViewById(R.id.menu_btn), R.id.clear_file_video);
     assertEquals(0, files.getCount());
   }
 

@@ -305,6 +305,7 @@ public class MediaTransferPanel extends EffectPreviewView {
                 if (playedText != null) {
                     playedText.setText(FileUtils.formatDuration(seekPosition));
                 }
+                seekPending = false;
             }
 
             seeking = false;
@@ -535,8 +536,8 @@ public class MediaTransferPanel extends EffectPreviewView {
 
     /**
      * Releases the previous player, visualizer and renderer before building new ones. Returns
-     * false if any of the caught exceptions is thrown. In that case mediaPlayer still refers to
-     * the new, unprepared instance, so callers rely on the return value rather than a null check.
+     * false if any of the caught exceptions is thrown. In that case the new, unprepared instance
+     * is released and mediaPlayer is null.
      */
     private boolean prepareMediaPlayer() {
         if (mediaPlayer != null) {
@@ -557,6 +558,8 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         try {
             mediaPlayer = new MediaPlayer();
+            float volume = muted ? 0f : 1f;
+            mediaPlayer.setVolume(volume, volume);
 
             // The unescaped dot matches any character, and only all-lower or all-upper extensions
             // match. Video files get a frame renderer and audio files get a waveform visualizer.
@@ -581,7 +584,8 @@ public class MediaTransferPanel extends EffectPreviewView {
 
             return true;
         } catch (IOException | IllegalArgumentException | SecurityException | IllegalStateException ex) {
-            // ignore
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         return false;
@@ -633,6 +637,8 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         int min = 0;
         int max = fileAdapter.getFiles().size() - 1;
+        // A cleared or shortened list can leave the index past its end.
+        currentFileIndex = Math.min(currentFileIndex, max);
 
         int index = currentFileIndex + 1;
         // With shuffle on, any index can be chosen, including the current one. Without repeat or
@@ -667,6 +673,8 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         int min = 0;
         int max = fileAdapter.getFiles().size() - 1;
+        // A cleared or shortened list can leave the index past its end.
+        currentFileIndex = Math.min(currentFileIndex, max);
 
         // Previous always steps back and wraps to the last file, whatever the repeat and shuffle
         // settings are.
