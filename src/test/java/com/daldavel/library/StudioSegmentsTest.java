@@ -442,6 +442,13 @@ public class StudioSegmentsTest {
     assertEquals(R.drawable.media_stop_icon, icon(controls.findViewById(R.id.play_btn_slide)));
     assertTrue(slideIs("blue"));
 
+    // An open duration editor keeps to its slide when a slide before it is deleted.
+    MediaItem border2 = (MediaItem) slides.getAdapter().getItem(3);
+    slides.getAdapter().getView(3, null, slides).findViewById(R.id.dur_main).performClick();
+    slides.getAdapter().getView(2, null, slides).findViewById(R.id.delete_item_btn).performClick();
+    ((SeekBar) durations.findViewById(R.id.adjust_duration)).setProgress(4);
+    assertEquals(4000, border2.mainDuration);
+
     popup(controls.findViewById(R.id.menu_btn), R.id.clear_file);
     assertEquals(0, slides.getCount());
     assertEquals(View.GONE, controls.findViewById(R.id.group_list_slide_image).getVisibility());

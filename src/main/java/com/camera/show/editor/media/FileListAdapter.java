@@ -123,7 +123,7 @@ public class FileListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public boolean isEmpty() {

@@ -35,7 +35,7 @@ public class MediaItemAdapter extends BaseAdapter {
 			switch(msg.what) {
 			case(1) :
 	    		ImageSlideTransferView container = containerRef.get();
-	    		if(container.slideDurationGroup != null) {    		
+	    		if(container != null && container.slideDurationGroup != null) {    		
 	    			container.slideDurationGroup.removeAllViews();
 	    		}
 				break;
@@ -63,21 +63,21 @@ public class MediaItemAdapter extends BaseAdapter {
 	 */
 	public View createDurationView(ViewGroup group, final String itemType, final int position, int currentDuration) {
     	View view = LayoutInflater.from(context).inflate(R.layout.duration_setting_root, group, false);
+    	final MediaItem item = getItemAt(position);
     	
         final TextView durationText = (TextView) view.findViewById(R.id.dur_text);       
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() 
         {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Writes straight into the item at the position captured when the editor was
-				// built.
+				// Writes straight into the item the editor was built for.
 				if(itemType.equalsIgnoreCase("item_main")) {
-					getItemAt(position).mainDuration = progress*1000;					
-					durationText.setText(FileUtils.formatDuration(getItemAt(position).mainDuration));
+					item.mainDuration = progress*1000;					
+					durationText.setText(FileUtils.formatDuration(item.mainDuration));
 				}
 				else if(itemType.equalsIgnoreCase("item_effect")) {
-					getItemAt(position).effectDuration = progress*1000;					
-					durationText.setText(FileUtils.formatDuration(getItemAt(position).effectDuration));
+					item.effectDuration = progress*1000;					
+					durationText.setText(FileUtils.formatDuration(item.effectDuration));
 				}
 			}
 
@@ -339,7 +339,7 @@ public class MediaItemAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MotionAdapter extends BaseAdapter {
     public void handleMessage(final Message msg) {
       if (msg.what == 1) {
         final EffectPreviewView editor = editorRef.get();
-        if (editor.controlsContainer != null) {
+        if (editor != null && editor.controlsContainer != null) {
           editor.controlsContainer.removeAllViews();
         }
       }
@@ -70,6 +70,7 @@ public class MotionAdapter extends BaseAdapter {
    */
   public View createDurationView(final ViewGroup parent, final String type, final int position, final int defaultValue) {
     final View view = LayoutInflater.from(this.context).inflate(R.layout.duration_setting_root, parent, false);
+    final MotionItem item = getItemAt(position);
 
     final TextView label = (TextView) view.findViewById(R.id.dur_text);
     final SeekBar.OnSeekBarChangeListener barDurationListener = new SeekBar.OnSeekBarChangeListener() {
@@ -78,16 +79,16 @@ public class MotionAdapter extends BaseAdapter {
         // Converts seconds to milliseconds, e.g. progress 90 gives 90000.
         int value = progress * 1000;
         if (type.equalsIgnoreCase("item_main")) {
-          getItemAt(position).mainDuration = value;
-          label.setText(FileUtils.formatTime(getItemAt(position).mainDuration));
+          item.mainDuration = value;
+          label.setText(FileUtils.formatTime(item.mainDuration));
         }
         else if (type.equalsIgnoreCase("item_effect")) {
-          getItemAt(position).effectDuration = value;
-          label.setText(FileUtils.formatTime(getItemAt(position).effectDuration));
+          item.effectDuration = value;
+          label.setText(FileUtils.formatTime(item.effectDuration));
         }
         else if (type.equalsIgnoreCase("item_repeat")) {
-          getItemAt(position).repeatDuration = value;
-          label.setText(FileUtils.formatTime(getItemAt(position).repeatDuration));
+          item.repeatDuration = value;
+          label.setText(FileUtils.formatTime(item.repeatDuration));
         }
       }
 
@@ -386,7 +387,7 @@ public class MotionAdapter extends BaseAdapter {
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   @Override

@@ -155,7 +155,7 @@ public class ScreenAdapter extends BaseAdapter {
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   @Override
