@@ -1,5 +1,6 @@
 package com.galmenix.files.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.photo.slide.show.mask.R;
 public class ExploreFragment extends DialogFragment
 {
 	private final int requestCode;
-	private final Context context;
+	private Context context;
 	private EventGetView eventGetView = null;
 
 	public ImageView main_btn = null;
@@ -36,6 +37,11 @@ public class ExploreFragment extends DialogFragment
 		this.context = context;
 	}
 
+	public ExploreFragment()
+	{
+		this(-1, null);
+	}
+
 	public static ExploreFragment newInstance(int requestCode, Context context)
 	{
 		return new ExploreFragment(requestCode, context);
@@ -44,6 +50,19 @@ public class ExploreFragment extends DialogFragment
 	public void setEventGetView(EventGetView eventGetView)
 	{
 		this.eventGetView = eventGetView;
+	}
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		// Recreated by the framework, it has no callback for its areas: it closes, and the
+		// activity opens a new one.
+		if(context == null)
+		{
+			context = activity;
+			dismiss();
+		}
 	}
 
 	@Override

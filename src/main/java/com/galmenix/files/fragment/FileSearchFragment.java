@@ -1,5 +1,6 @@
 package com.galmenix.files.fragment;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class FileSearchFragment extends DialogFragment
 {
 	private final int requestCode;
 	private final EventFileClick listener;
-	private final Context context;
+	private Context context;
 	private final String rootPath;
 	private final String homePath;
 	private final int maxSelect;
@@ -55,6 +56,23 @@ public class FileSearchFragment extends DialogFragment
 	public static FileSearchFragment newInstance(int requestCode, EventFileClick listener, Context context, Size size, String rootPath, String homePath, int style, int maxSelect, boolean flag, int filterIndex, String[] filters)
 	{
 		return new FileSearchFragment(requestCode, listener, context, size, rootPath, homePath, style, maxSelect, flag, filterIndex, filters);
+	}
+
+	public FileSearchFragment()
+	{
+		this(-1, null, null, null, null, null, 0, 0, false, -1, null);
+	}
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		// Recreated by the framework, it has no listener for the picked files, so it closes.
+		if(context == null)
+		{
+			context = activity;
+			dismiss();
+		}
 	}
 
 	@Override

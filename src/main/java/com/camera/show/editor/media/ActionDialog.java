@@ -1,6 +1,7 @@
 package com.camera.show.editor.media;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -26,7 +27,7 @@ import com.galmenix.files.common.Utils;
 public class ActionDialog extends DialogFragment {
 
     private final int index;
-    private final Context context;
+    private Context context;
     /**
      * May be null. Every use checks for that: the content area then keeps its layout contents, and
      * Apply never closes the dialog.
@@ -47,6 +48,10 @@ public class ActionDialog extends DialogFragment {
         this.title = title;
     }
 
+    public ActionDialog() {
+        this(-1, null, null, null);
+    }
+
     public static ActionDialog newInstance(int index, Context context, String title, DialogActionListener callback) {
         ActionDialog fragment = new ActionDialog(index, context, title, callback);
         return fragment;
@@ -54,6 +59,16 @@ public class ActionDialog extends DialogFragment {
 
     private void close() {
         dismiss();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Recreated by the framework, it has no callback to apply to, so it closes.
+        if (context == null) {
+            context = activity;
+            dismiss();
+        }
     }
 
     @Override

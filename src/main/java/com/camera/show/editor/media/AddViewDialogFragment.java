@@ -1,5 +1,6 @@
 package com.camera.show.editor.media;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -28,7 +29,7 @@ import com.daldavel.library.SplashActivity;
 
 public class AddViewDialogFragment extends DialogFragment {
     private final int mode;
-    private final Context context;
+    private Context context;
     private AspectRatioFrameLayout topView = null;
     private RelativeLayout bottomLayout = null;
     private RelativeLayout midLayout = null;
@@ -103,6 +104,10 @@ public class AddViewDialogFragment extends DialogFragment {
         this.context = context;
     }
 
+    public AddViewDialogFragment() {
+        this(-1, null);
+    }
+
     private void showAdView() {
         // The context must be a SplashActivity, or this cast throws ClassCastException.
         SplashActivity activity = (SplashActivity) context;
@@ -132,6 +137,16 @@ public class AddViewDialogFragment extends DialogFragment {
 
     public void close() {
         dismiss();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Recreated by the framework, it closes: SplashActivity builds its screen and studio anew.
+        if (context == null) {
+            context = activity;
+            dismiss();
+        }
     }
 
     @Override

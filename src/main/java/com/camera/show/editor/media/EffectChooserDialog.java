@@ -1,6 +1,7 @@
 package com.camera.show.editor.media;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -31,7 +32,7 @@ public class EffectChooserDialog extends DialogFragment {
      * listener has been collected.
      */
     private final WeakReference<ImageSlideTransferView> listenerRef;
-    private final Context context;
+    private Context context;
     private final EventFileClick fileClickEvent;
 
     private AspectRatioLayout previewView = null;
@@ -49,6 +50,10 @@ public class EffectChooserDialog extends DialogFragment {
         this.context = context;
         this.fileClickEvent = fileClickEvent;
         this.listenerRef = new WeakReference<>(listener);
+    }
+
+    public EffectChooserDialog() {
+        this(-1, null, null, null);
     }
 
     public static EffectChooserDialog newInstance(int index, Context context, ImageSlideTransferView listener, EventFileClick fileClickEvent) {
@@ -127,6 +132,16 @@ public class EffectChooserDialog extends DialogFragment {
 
     public void close() {
         dismiss();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Recreated by the framework, it has no slides view to send a choice to, so it closes.
+        if (context == null) {
+            context = activity;
+            dismiss();
+        }
     }
 
     @Override

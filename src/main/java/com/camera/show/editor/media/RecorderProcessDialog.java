@@ -1,6 +1,7 @@
 package com.camera.show.editor.media;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -30,7 +31,7 @@ import java.lang.ref.WeakReference;
 public class RecorderProcessDialog extends DialogFragment {
 
     private final int index;
-    private final Context context;
+    private Context context;
     /**
      * Weak, so the dialog does not keep the controller alive. onViewCreated reads it without a
      * null check.
@@ -60,6 +61,11 @@ public class RecorderProcessDialog extends DialogFragment {
         this.title = "Setup " + this.title;
     }
 
+    public RecorderProcessDialog() {
+        super();
+        this.index = -1;
+    }
+
     public static RecorderProcessDialog newInstance(int index, Context context, AddMusicController owner) {
         RecorderProcessDialog fragment = new RecorderProcessDialog(index, context, owner);
         return fragment;
@@ -67,6 +73,16 @@ public class RecorderProcessDialog extends DialogFragment {
 
     private void close() {
         dismiss();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Recreated by the framework, it has no owner whose segment it sets up, so it closes.
+        if (context == null) {
+            context = activity;
+            dismiss();
+        }
     }
 
     @Override

@@ -28,6 +28,14 @@ public class AdFragment extends Fragment {
 		this.context = context;
 	}
 
+	/**
+	 * The framework's, on restore: the explore dialog holding this fragment then closes, and it
+	 * goes with it before it has a view.
+	 */
+	public AdFragment() {
+		this(-1, null);
+	}
+
 	public static AdFragment newInstance(int sectionNumber, Context context) {
 		AdFragment fragment = new AdFragment(sectionNumber, context);
 		return fragment;

@@ -244,6 +244,14 @@ public class MediaPreviewFragment extends Fragment {
         context.registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
+    /**
+     * The framework's, on restore: the explore dialog holding this fragment then closes, and it
+     * goes with it before it has a view.
+     */
+    public MediaPreviewFragment() {
+        this.context = null;
+    }
+
     private void showImage(int drawable) {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
