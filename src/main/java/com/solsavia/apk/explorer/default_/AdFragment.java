@@ -50,11 +50,12 @@ public class AdFragment extends Fragment {
 	}
 
 	/**
-	 * Each call builds a new AdView and drops the reference to the previous one; the lifecycle
-	 * calls below reach only the newest.
+	 * Each call destroys the previous AdView and builds a new one; the lifecycle calls below reach
+	 * the newest.
 	 */
 	public View createAdView() {
 		if (adView != null) {
+			adView.c();
 			adView = null;
 		}
 		adView = new AdView(context);
