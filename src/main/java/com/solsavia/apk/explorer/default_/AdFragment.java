@@ -28,6 +28,14 @@ public class AdFragment extends Fragment {
 		this.context = context;
 	}
 
+	/**
+	 * The framework's, on restore: the explore dialog holding this fragment then closes, and it
+	 * goes with it before it has a view.
+	 */
+	public AdFragment() {
+		this(-1, null);
+	}
+
 	public static AdFragment newInstance(int sectionNumber, Context context) {
 		AdFragment fragment = new AdFragment(sectionNumber, context);
 		return fragment;
@@ -42,11 +50,12 @@ public class AdFragment extends Fragment {
 	}
 
 	/**
-	 * Each call builds a new AdView and drops the reference to the previous one; the lifecycle
-	 * calls below reach only the newest.
+	 * Each call destroys the previous AdView and builds a new one; the lifecycle calls below reach
+	 * the newest.
 	 */
 	public View createAdView() {
 		if (adView != null) {
+			adView.c();
 			adView = null;
 		}
 		adView = new AdView(context);
