@@ -808,7 +808,7 @@ public class MediaPreviewFragment extends Fragment {
             context.unregisterReceiver(phoneStateReceiver);
         }catch (Exception e){
         }
-        if (phoneStateReceiver.telephonyManager != null)
+        if (phoneStateReceiver != null && phoneStateReceiver.telephonyManager != null)
             phoneStateReceiver.telephonyManager.listen(phoneStateReceiver.phoneListener, PhoneStateListener.LISTEN_NONE);
 
     }
