@@ -32,6 +32,7 @@ import java.util.concurrent.locks.LockSupport;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -60,12 +61,17 @@ public final class DeviceHost {
    * The app's start makes the native runtime's JNI constants, on the main thread. The runtime
    * makes them on first use with the JNIEnv of whichever thread called last, so two threads that
    * first decode a file or copy pixels at once abort the JVM ("Class not found: java/nio/...").
+   * It also gives Canvas the app's target SDK, as a device does.
    */
   @Implements(Application.class)
   public static class ApplicationStart extends ShadowApplication {
     @Implementation
     protected void onCreate() {
       Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+      // Canvas keeps the rules of the app's target SDK, as a device sets them when it binds the app.
+      ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+          ClassParameter.from(int.class,
+              RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion));
     }
   }
 
