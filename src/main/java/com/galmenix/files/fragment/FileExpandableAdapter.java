@@ -33,10 +33,9 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 	public ManagerSelectedItem selection = new ManagerSelectedItem();
 
 	/**
-	 * This literal equals Const.MULTI_SELECT, so multi-select is the default until setSelectMode
-	 * changes it.
+	 * Multi-select is the default until setSelectMode changes it.
 	 */
-	private String selectMode = "multi_select";
+	private String selectMode = Const.MULTI_SELECT;
 
 	private EventFileSelected listener;
 
