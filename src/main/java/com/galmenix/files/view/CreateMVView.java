@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galmenix.files.common.Const;
 import com.galmenix.files.common.CreateMVHolder;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.MyDir;
@@ -116,7 +117,7 @@ public class CreateMVView extends FrameLayout
 			@Override
 			public void onClick(View v)
 			{
-				FileSearchFragment.newInstance(requestCode, pickEvent, context, new Size(16, 9), dirs.getLocalDir(), homePath, 0, maxSelect, true, 1, filters)
+				FileSearchFragment.newInstance(requestCode, pickEvent, context, new Size(16, 9), dirs.getLocalDir(), homePath, Const.STYLE_OPEN, maxSelect, true, 1, filters)
 						.show(((Activity)context).getFragmentManager(), "FileSearchFragment");
 			}
 		};
