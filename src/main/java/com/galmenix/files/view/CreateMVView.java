@@ -56,7 +56,7 @@ public class CreateMVView extends FrameLayout
 	private final SeekBar musicOffset;
 
 	/**
-	 * The flag and the object are as the first commit passes them (false, null); nothing here
+	 * The flag and the object are as SplashActivity passes them (false, null); nothing here
 	 * reads them.
 	 */
 	public CreateMVView(int id, EventCreateMV listener, Context context, boolean flag, Object unused, MyDir dirs)
