@@ -248,8 +248,8 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 			int icon1 = context.getResources().getIdentifier("id/fd_Icon1", null, context.getPackageName());
 			viewHolder.icon = (ImageView)convertView.findViewById(icon1);
 
-			int selection = context.getResources().getIdentifier("id/selection_files", null, context.getPackageName());
-			viewHolder.selectButton = (ImageView)convertView.findViewById(selection);
+			int selectButton = context.getResources().getIdentifier("id/selection_files", null, context.getPackageName());
+			viewHolder.selectButton = (ImageView)convertView.findViewById(selectButton);
 
 			convertView.setTag(viewHolder);
 		}
@@ -386,14 +386,14 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 			int icon = context.getResources().getIdentifier("id/image_icon", null, context.getPackageName());
 			viewHolder.icon = (ImageView)convertView.findViewById(icon);
 
-			int one = context.getResources().getIdentifier("id/name_device", null, context.getPackageName());
-			viewHolder.name = (TextView)convertView.findViewById(one);
+			int name = context.getResources().getIdentifier("id/name_device", null, context.getPackageName());
+			viewHolder.name = (TextView)convertView.findViewById(name);
 
-			int two = context.getResources().getIdentifier("id/current_path", null, context.getPackageName());
-			viewHolder.path = (TextView)convertView.findViewById(two);
+			int path = context.getResources().getIdentifier("id/current_path", null, context.getPackageName());
+			viewHolder.path = (TextView)convertView.findViewById(path);
 
-			int three = context.getResources().getIdentifier("id/del_computer", null, context.getPackageName());
-			viewHolder.deleteButton = (ImageView)convertView.findViewById(three);
+			int deleteButton = context.getResources().getIdentifier("id/del_computer", null, context.getPackageName());
+			viewHolder.deleteButton = (ImageView)convertView.findViewById(deleteButton);
 
 			convertView.setTag(viewHolder);
 		}

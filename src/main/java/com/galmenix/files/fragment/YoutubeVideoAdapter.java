@@ -91,17 +91,17 @@ public class YoutubeVideoAdapter extends BaseAdapter
 
 			viewHolder = new YoutubeViewHolder();
 
-			int one = context.getResources().getIdentifier("id/video_icon", null, context.getPackageName());
-			viewHolder.icon = (ImageView)convertView.findViewById(one);
+			int icon = context.getResources().getIdentifier("id/video_icon", null, context.getPackageName());
+			viewHolder.icon = (ImageView)convertView.findViewById(icon);
 
-			int two = context.getResources().getIdentifier("id/video_title", null, context.getPackageName());
-			viewHolder.title = (TextView)convertView.findViewById(two);
+			int title = context.getResources().getIdentifier("id/video_title", null, context.getPackageName());
+			viewHolder.title = (TextView)convertView.findViewById(title);
 
-			int three = context.getResources().getIdentifier("id/video_url", null, context.getPackageName());
-			viewHolder.url = (TextView)convertView.findViewById(three);
+			int url = context.getResources().getIdentifier("id/video_url", null, context.getPackageName());
+			viewHolder.url = (TextView)convertView.findViewById(url);
 
-			int four = context.getResources().getIdentifier("id/btn_download", null, context.getPackageName());
-			viewHolder.downloadButton = (ImageView)convertView.findViewById(four);
+			int downloadButton = context.getResources().getIdentifier("id/btn_download", null, context.getPackageName());
+			viewHolder.downloadButton = (ImageView)convertView.findViewById(downloadButton);
 			// Set only when the row is inflated, which is enough because showDownloadButton never
 			// changes.
 			viewHolder.downloadButton.setVisibility(showDownloadButton ? View.VISIBLE : View.GONE);
