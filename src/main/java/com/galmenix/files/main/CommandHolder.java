@@ -13,17 +13,16 @@ public abstract class CommandHolder {
 	protected String whatCommand = "";
 
 	/**
-	 * allImageToVideo: the pictures input/image1.jpg, image2.jpg, ... each shown outQuality
-	 * seconds, scaled to outPutPath ("W:H"), written as an mp4 to quality. The names are those the
-	 * caller gives this form (SplashActivity passes image folder, output file, seconds, "720:720").
+	 * allImageToVideo: the pictures imageDir/image1.jpg, image2.jpg, ... each shown
+	 * secondsPerImage seconds, scaled to size ("W:H"), written as an mp4 to outPutPath.
 	 */
-	public CommandHolder(String input, String quality, int outQuality, String outPutPath, String what) {
+	public CommandHolder(String imageDir, String outPutPath, int secondsPerImage, String size, String what) {
 		whatCommand = what;
-		outputpath = quality;
+		outputpath = outPutPath;
 		if (what.equalsIgnoreCase("allImageToVideo")) {
-			ffmpegCM = new String[] { "-y", "-framerate", "1/" + outQuality, "-start_number", "1",
-					"-i", new File(input, "image%d.jpg").getPath(),
-					"-vf", "scale=" + outPutPath + ",fps=25,format=yuv420p", "-c:v", "libx264", quality };
+			ffmpegCM = new String[] { "-y", "-framerate", "1/" + secondsPerImage, "-start_number", "1",
+					"-i", new File(imageDir, "image%d.jpg").getPath(),
+					"-vf", "scale=" + size + ",fps=25,format=yuv420p", "-c:v", "libx264", outPutPath };
 		}
 	}
 
