@@ -147,16 +147,16 @@ public class YoutubeVideoAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private void startDownload(int what, final String site, final String name, final String path)
+	private void startDownload(int what, final String videoId, final String name, final String path)
 	{
-		TaskDownloadVideo task = new TaskDownloadVideo(what, context, site, name, path);
+		TaskDownloadVideo task = new TaskDownloadVideo(what, context, videoId, name, path);
 		task.setEventTaskProcessFile(saveCallback);
 		task.Run();
 	}
 
 	final void saveVideo(final FileHolder holder)
 	{
-		// The video's path is the source site, its name the file name, and downloadDir the target.
+		// The video's path is its id, its name the file name, and downloadDir the target.
 		startDownload(10, holder.path, holder.name, downloadDir);
 	}
 

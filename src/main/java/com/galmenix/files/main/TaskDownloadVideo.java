@@ -16,7 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Downloads a video on a worker thread into outDir + name + ".mp4". site is the video's id; the
+ * Downloads the video videoId on a worker thread into outDir + name + ".mp4"; the
  * request goes to the video site set in the app (Utils.getVideoSite, e.g. "http://127.0.0.1:8080")
  * at the path "/video/<id>", which answers with the video's bytes. The listener then gets, on the
  * main thread, onResult(what, file path, name, outDir), with "" as the path when it failed.
@@ -24,15 +24,15 @@ import java.net.URLEncoder;
 public class TaskDownloadVideo {
 	private final int what;
 	private final Context context;
-	private final String site;
+	private final String videoId;
 	private final String name;
 	private final String outDir;
 	private EventTaskProcessFile listener = null;
 
-	public TaskDownloadVideo(int what, Context context, String site, String name, String outDir) {
+	public TaskDownloadVideo(int what, Context context, String videoId, String name, String outDir) {
 		this.what = what;
 		this.context = context;
-		this.site = site;
+		this.videoId = videoId;
 		this.name = name;
 		this.outDir = outDir;
 	}
@@ -65,7 +65,7 @@ public class TaskDownloadVideo {
 		File file = new File(outDir + name + ".mp4");
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(address + "/video/" + URLEncoder.encode(site, "UTF-8")).openConnection();
+			connection = (HttpURLConnection) new URL(address + "/video/" + URLEncoder.encode(videoId, "UTF-8")).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
