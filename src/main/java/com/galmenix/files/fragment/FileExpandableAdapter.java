@@ -223,7 +223,6 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		FileHolder file = getFileHolder(groupPosition, childPosition);
-		FileGroup group = getGroupItem(groupPosition);
 		ChildViewHolder viewHolder;
 
 		int icon;
