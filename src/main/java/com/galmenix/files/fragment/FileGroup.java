@@ -22,11 +22,11 @@ public class FileGroup
 	public String query = "";
 	public String extra = "";
 	
-	public FileGroup(int iconRes, String title, String path, String host)
+	public FileGroup(int iconRes, String title, String path, String description)
 	{
 		this.children = new ArrayList<FileHolder>();
 		this.iconRes = iconRes;
-		this.description = host;
+		this.description = description;
 		this.path = path;
 		this.title = title;
 		
