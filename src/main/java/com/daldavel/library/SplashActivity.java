@@ -43,7 +43,7 @@ import com.galmenix.files.view.ExploreListView;
 import com.galmenix.files.view.YoutobeVideoListView;
 import com.solsavia.apk.explorer.default_.AppPaths;
 import com.solsavia.apk.explorer.default_.FileUtils;
-import com.solsavia.apk.explorer.default_.HostActivity;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.solsavia.apk.explorer.default_.ProcessControlView;
 import com.solsavia.apk.explorer.default_.MediaPreviewFragment;
 import com.solsavia.apk.explorer.default_.KaraokeControlView;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class SplashActivity extends HostActivity {
+public class SplashActivity extends YouTubeBaseActivity {
     private AdManager adsController;
 
     private boolean backPressedOnce = false;

@@ -39,6 +39,10 @@ import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.Size;
 import com.galmenix.files.common.Utils;
 import com.galmenix.files.event.EventVideoState;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +54,7 @@ import java.util.Random;
 
 public class MediaPreviewFragment extends Fragment {
     private String currentPath = "";
-    private YouTubeProviderView youTubeProviderView;
+    private YouTubePlayerView youTubePlayerView;
     private RelativeLayout viewContainer;
     private RelativeLayout playerContainer;
 
@@ -139,8 +143,8 @@ public class MediaPreviewFragment extends Fragment {
         public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
             if (errorReason.isUserRecoverableError()) {
                 // The recovery dialog needs an Activity, so the context here must be a
-                // HostActivity.
-                HostActivity hostActivity = (HostActivity) context;
+                // YouTubeBaseActivity.
+                YouTubeBaseActivity hostActivity = (YouTubeBaseActivity) context;
                 errorReason.getErrorDialog(hostActivity, 1).show();
             } else {
                 Utils.ShowToast(context,"There was an error initializing the YouTubePlayer");
@@ -355,9 +359,9 @@ public class MediaPreviewFragment extends Fragment {
     private void showYouTube(String videoId) {
         // The provider view is created and attached before loadVideo, which may call initYouTube
         // and dereference it.
-        youTubeProviderView = createYouTubeProvider();
+        youTubePlayerView = createYouTubePlayerView();
         playerContainer.removeAllViews();
-        playerContainer.addView(youTubeProviderView);
+        playerContainer.addView(youTubePlayerView);
         loadVideo(videoId);
         previewVisible = false;
     }
@@ -431,9 +435,9 @@ public class MediaPreviewFragment extends Fragment {
             visualizer.release();
     }
 
-    private YouTubeProviderView createYouTubeProvider() {
-        youTubeProviderView = new YouTubeProviderView(context);
-        return youTubeProviderView;
+    private YouTubePlayerView createYouTubePlayerView() {
+        youTubePlayerView = new YouTubePlayerView(context);
+        return youTubePlayerView;
     }
 
     private class WaveformView extends View {
@@ -859,11 +863,11 @@ public class MediaPreviewFragment extends Fragment {
         getYouTubeProvider().initialize(Utils.getDevKey(), youTubeInitListener);
     }
     /**
-     * Null until createYouTubeProvider has run, so initYouTube must only be called after
+     * Null until createYouTubePlayerView has run, so initYouTube must only be called after
      * showYouTube has built the provider view.
      */
     protected YouTubePlayer.Provider getYouTubeProvider() {
-        return youTubeProviderView == null ? null : youTubeProviderView;
+        return youTubePlayerView;
     }
     private void toggleYouTube() {
         if (youTubePlayer != null) {

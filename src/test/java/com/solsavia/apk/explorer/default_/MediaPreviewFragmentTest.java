@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.event.EventVideoState;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.photo.slide.show.mask.R;
 import java.io.File;
 import java.io.FileWriter;
@@ -45,12 +46,12 @@ public class MediaPreviewFragmentTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private final List<String> events = new ArrayList<>();
-  private HostActivity activity;
+  private YouTubeBaseActivity activity;
   private MediaPreviewFragment fragment;
 
   @Before
   public void setUp() {
-    activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    activity = Robolectric.buildActivity(YouTubeBaseActivity.class).setup().get();
     fragment = MediaPreviewFragment.create(-1, activity);
     fragment.setListener(new EventVideoState() {
       public void onMediaStartPlaying(int id, FileHolder video) {

@@ -5,7 +5,7 @@
  * playing, counts its time while playing and reports the end of the video at its real length. It
  * shows no picture.
  */
-package com.solsavia.apk.explorer.default_;
+package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,10 +24,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class YouTubeProviderView extends TextView implements YouTubePlayer.Provider {
+public class YouTubePlayerView extends TextView implements YouTubePlayer.Provider {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public YouTubeProviderView(Context context) {
+    public YouTubePlayerView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
     }

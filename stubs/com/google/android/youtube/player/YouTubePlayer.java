@@ -1,8 +1,8 @@
-package com.solsavia.apk.explorer.default_;
+package com.google.android.youtube.player;
 
 /**
- * Stand-in for the YouTube Android Player API's YouTubePlayer (com.google.android.youtube.player),
- * with the members MediaPreviewFragment calls. The player itself lives in YouTubeProviderView.
+ * Stand-in for the YouTube Android Player API's YouTubePlayer, with the members
+ * MediaPreviewFragment calls. The player itself lives in YouTubePlayerView.
  */
 public interface YouTubePlayer {
 
