@@ -8,7 +8,7 @@ public interface YouTubePlayer {
 
     void setPlayerStyle(PlayerStyle style);
 
-    void setPlayerStateChangeListener(PlayerStateListener listener);
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
     void setPlaybackEventListener(PlaybackEventListener listener);
 
@@ -29,16 +29,16 @@ public interface YouTubePlayer {
     void release();
 
     interface Provider {
-        void initialize(String developerKey, InitializedListener listener);
+        void initialize(String developerKey, OnInitializedListener listener);
     }
 
-    interface InitializedListener {
+    interface OnInitializedListener {
         void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
         void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
-    interface PlayerStateListener {
+    interface PlayerStateChangeListener {
         void onLoading();
 
         void onLoaded(String videoId);

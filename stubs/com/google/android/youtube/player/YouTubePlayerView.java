@@ -33,7 +33,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
     }
 
     @Override
-    public void initialize(String developerKey, YouTubePlayer.InitializedListener listener) {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         listener.onInitializationSuccess(this, new Player(), false);
     }
 
@@ -57,7 +57,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
 
     /** The player shown in this view; as a Runnable it ends the video when its length has played. */
     private class Player implements YouTubePlayer, Runnable {
-        private PlayerStateListener stateListener;
+        private PlayerStateChangeListener stateListener;
         private PlaybackEventListener playbackListener;
         private String videoId = "";
         private String title = "";
@@ -77,7 +77,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         }
 
         @Override
-        public void setPlayerStateChangeListener(PlayerStateListener listener) {
+        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
             stateListener = listener;
         }
 

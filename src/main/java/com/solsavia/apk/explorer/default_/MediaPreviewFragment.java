@@ -137,7 +137,7 @@ public class MediaPreviewFragment extends Fragment {
     private EventVideoState videoStateListener;
     private int mediaId;
 
-    private final YouTubePlayer.InitializedListener youTubeInitListener = new YouTubePlayer.InitializedListener() {
+    private final YouTubePlayer.OnInitializedListener youTubeInitListener = new YouTubePlayer.OnInitializedListener() {
 
         @Override
         public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
@@ -167,7 +167,7 @@ public class MediaPreviewFragment extends Fragment {
         }
     };
 
-    private final YouTubePlayer.PlayerStateListener youTubePlayerListener = new YouTubePlayer.PlayerStateListener() {
+    private final YouTubePlayer.PlayerStateChangeListener youTubePlayerListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
         public void onLoading() {
 
