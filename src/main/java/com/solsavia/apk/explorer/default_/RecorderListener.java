@@ -3,17 +3,17 @@ package com.solsavia.apk.explorer.default_;
 import android.graphics.Canvas;
 
 public interface RecorderListener {
-  void onImageSaved(String str);
+  void onImageSaved(String path);
 
-  void onPausedChanged(boolean z);
+  void onPausedChanged(boolean paused);
 
-  void onProgress(String str, long j);
+  void onProgress(String elapsed, long progressMs);
 
   void onPrepare();
 
-  void onRecordingChanged(boolean z);
+  void onRecordingChanged(boolean recording);
 
-  void onRecordingStopped(String str);
+  void onRecordingStopped(String path);
 
   /**
    * Return true to end the drawing loop in ImageSaveTask; false keeps it drawing.
