@@ -58,16 +58,16 @@ public class ScreenRecorder {
   }
 
   /**
-   * This stops a finished encoder; otherwise it starts a new one, and applies the delay and begins
+   * This stops a recording encoder; otherwise it starts a new one, and applies the delay and begins
    * only if it reports running.
    */
   public void toggleRecording(String outputPath, int rotation) {
-    if (encoder != null && encoder.isFinished()) {
+    if (encoder != null && encoder.isRecording()) {
       releaseEncoder();
     }else {
 		startEncoder(outputPath, rotation);
 		if(encoder!=null && this.encoder.isRunning()){
-			this.encoder.setStartDelay(this.delayMs);
+			this.encoder.setStopDelay(this.delayMs);
 			this.encoder.begin();
 		}
     }

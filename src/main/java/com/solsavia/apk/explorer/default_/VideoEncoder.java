@@ -116,7 +116,7 @@ public class VideoEncoder {
   /**
    * True while a recording is under way, so that the recorder's toggle stops it.
    */
-  public boolean isFinished() {
+  public boolean isRecording() {
     synchronized (lock) {
       return recording;
     }
@@ -125,7 +125,7 @@ public class VideoEncoder {
   /**
    * The recording stops by itself this long after it begins; 0 records until stop().
    */
-  public void setStartDelay(long ms) {
+  public void setStopDelay(long ms) {
     synchronized (lock) {
       this.stopDelayMs = Math.max(0L, ms);
     }
