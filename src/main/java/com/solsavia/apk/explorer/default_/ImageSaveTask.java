@@ -82,7 +82,7 @@ public class ImageSaveTask extends AsyncTask<Void, String, String> {
    * serial default.
    */
   public void start() {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
           execute();

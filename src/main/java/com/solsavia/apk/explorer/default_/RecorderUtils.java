@@ -21,7 +21,7 @@ public class RecorderUtils {
     int minutes = (totalSeconds / 60) % 60;
     int hours = totalSeconds / 3600;
     formatBuilder.setLength(0);
-    return hours > 0 ? formatter.format("%02d:%02d:%02d", new Object[]{hours, Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+    return hours > 0 ? formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
   }
 
   public static String formatTimestamp(long timestamp) {
@@ -34,8 +34,7 @@ public class RecorderUtils {
   }
 
   public static Toast showToast(Context context, CharSequence text) {
-    // 0 is Toast.LENGTH_SHORT.
-    Toast toast = Toast.makeText(context, text, 0);
+    Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
     toast.show();
     return toast;
   }
