@@ -76,8 +76,7 @@ public class KaraokeControlView extends FrameLayout {
 					height = heightSpecSize;
 				}
 			} else if (widthSpecMode == MeasureSpec.EXACTLY) {
-				int i = aspectHeight;
-				height = widthSpecSize * i / aspectWidth;
+				height = widthSpecSize * aspectHeight / aspectWidth;
 				if (heightSpecMode == MeasureSpec.AT_MOST
 						&& height > heightSpecSize) {
 					width = widthSpecSize;
@@ -86,8 +85,7 @@ public class KaraokeControlView extends FrameLayout {
 					width = widthSpecSize;
 				}
 			} else if (heightSpecMode == MeasureSpec.EXACTLY) {
-				int i2 = aspectWidth;
-				width = heightSpecSize * i2 / aspectHeight;
+				width = heightSpecSize * aspectWidth / aspectHeight;
 				if (widthSpecMode == MeasureSpec.AT_MOST
 						&& width > widthSpecSize) {
 					width = widthSpecSize;
@@ -96,18 +94,16 @@ public class KaraokeControlView extends FrameLayout {
 					height = heightSpecSize;
 				}
 			} else {
-				int i3 = aspectWidth;
-				width = i3;
-				int i4 = aspectHeight;
-				height = i4;
+				width = aspectWidth;
+				height = aspectHeight;
 				if (heightSpecMode == MeasureSpec.AT_MOST
-						&& i4 > heightSpecSize) {
+						&& aspectHeight > heightSpecSize) {
 					height = heightSpecSize;
-					width = i3 * heightSpecSize / i4;
+					width = aspectWidth * heightSpecSize / aspectHeight;
 				}
 				if (widthSpecMode == MeasureSpec.AT_MOST && width > widthSpecSize) {
 					width = widthSpecSize;
-					height = i4 * widthSpecSize / i3;
+					height = aspectHeight * widthSpecSize / aspectWidth;
 				}
 			}
 		}
