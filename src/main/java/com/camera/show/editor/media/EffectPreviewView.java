@@ -358,7 +358,7 @@ public abstract class EffectPreviewView extends TextureView {
      */
     protected void openFileSearch(final int type, final EventFileClick eventFileClick, final String title, final int ratioX, final int ratioY, final String[] extension) {
         final Size ratio = new Size(16, 9);
-        FileSearchFragment.newInstance(type, eventFileClick, context, ratio, AppConstants.FILTER_TYPE, title, 0, ratioX, true, ratioY, extension).show(((Activity) context).getFragmentManager(), "FileSearchFragment");
+        FileSearchFragment.newInstance(type, eventFileClick, context, ratio, AppConstants.SEARCH_ROOT, title, 0, ratioX, true, ratioY, extension).show(((Activity) context).getFragmentManager(), "FileSearchFragment");
     }
 
     public void setInfText(String text) {
