@@ -22,7 +22,7 @@ public class AdSession extends AdViewBase {
     /**
      * Each subscriber checks the listener because reset() nulls it while events may still arrive.
      */
-    private final EventSubscriber<ImpressionEvent> loadedListener =
+    private final EventSubscriber<ImpressionEvent> impressionListener =
         new EventSubscriber<ImpressionEvent>() {
             @Override
             public Class<ImpressionEvent> getEventClass() {
