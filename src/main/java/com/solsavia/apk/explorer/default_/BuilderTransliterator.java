@@ -1,11 +1,13 @@
 package com.solsavia.apk.explorer.default_;
 
+import com.google.common.escape.ArrayBasedCharEscaper;
+
 import java.util.Map;
 
 /**
- * Wraps a MappedTransliterator and keeps the alphabet from the given builder.
+ * An ArrayBasedCharEscaper that keeps the alphabet from the given builder.
  */
-public final class BuilderTransliterator extends MappedTransliterator {
+public final class BuilderTransliterator extends ArrayBasedCharEscaper {
   final Transliterators.Builder builder;
   // Alphabet captured from the builder at construction time
   private final char[] alphabetChars;
@@ -13,13 +15,13 @@ public final class BuilderTransliterator extends MappedTransliterator {
   public BuilderTransliterator(Transliterators.Builder builder, Map map, char c, char c2) {
     super(map, c, c2);
     this.builder = builder;
-    // The builder alphabet is copied once here, so later changes to it do not reach getAlphabet; a
+    // The builder alphabet is copied once here, so later changes to it do not reach escapeUnsafe; a
     // null alphabet gives null.
     this.alphabetChars = builder.alphabet != null ? builder.alphabet.toCharArray() : null;
   }
 
   @Override
-  protected final char[] getAlphabet() {
+  protected final char[] escapeUnsafe(char c) {
     return alphabetChars;
   }
 }

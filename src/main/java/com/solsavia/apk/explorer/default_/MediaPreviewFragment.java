@@ -43,6 +43,7 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.common.html.HtmlEscapers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -524,7 +525,7 @@ public class MediaPreviewFragment extends Fragment {
             } catch (IOException e) { 
             }
 
-            String escapedData = TextEscaper.getInstance().escape(data);
+            String escapedData = HtmlEscapers.htmlEscaper().escape(data);
             String html = "" +
                     "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">" +
                     "<html xmlns=\"http://www.w3.org/1999/xhtml\">" +

@@ -1,18 +1,22 @@
 package com.solsavia.apk.explorer.default_;
 
+import com.google.common.base.Preconditions;
+import com.google.common.escape.CharEscaper;
+import com.google.common.escape.Escaper;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public final class Transliterators {
-  private static final Transliterator translator = new BaseTransliterator() {
+  private static final Escaper translator = new CharEscaper() {
 
     @Override
-    public final String transliterate(String str) {
-      return StringUtils.normalize(str);
+    public final String escape(String str) {
+      return Preconditions.checkNotNull(str);
     }
 
     @Override
-    protected final char[] getMapping(char c) {
+    protected final char[] escape(char c) {
       return null;
     }
   };
@@ -31,7 +35,7 @@ public final class Transliterators {
     }
 
     public final Builder addMapping(char c, String str) {
-      StringUtils.normalize(str);
+      Preconditions.checkNotNull(str);
       this.mappings.put(Character.valueOf(c), str);
       return this;
     }
