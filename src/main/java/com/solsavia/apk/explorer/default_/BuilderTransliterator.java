@@ -12,8 +12,8 @@ public final class BuilderTransliterator extends ArrayBasedCharEscaper {
   // Alphabet captured from the builder at construction time
   private final char[] alphabetChars;
 
-  public BuilderTransliterator(Transliterators.Builder builder, Map map, char c, char c2) {
-    super(map, c, c2);
+  public BuilderTransliterator(Transliterators.Builder builder, Map map, char minChar, char maxChar) {
+    super(map, minChar, maxChar);
     this.builder = builder;
     // The builder alphabet is copied once here, so later changes to it do not reach escapeUnsafe; a
     // null alphabet gives null.

@@ -80,7 +80,7 @@ public class MediaPreviewFragment extends Fragment {
     
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override
@@ -175,7 +175,7 @@ public class MediaPreviewFragment extends Fragment {
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
 
         }
 
@@ -221,12 +221,12 @@ public class MediaPreviewFragment extends Fragment {
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
 
         }
     };

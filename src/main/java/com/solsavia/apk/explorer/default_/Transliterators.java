@@ -36,7 +36,7 @@ public final class Transliterators {
 
     public final Builder addMapping(char c, String str) {
       Preconditions.checkNotNull(str);
-      this.mappings.put(Character.valueOf(c), str);
+      this.mappings.put(c, str);
       return this;
     }
   }
