@@ -39,6 +39,11 @@ import com.galmenix.files.common.FileHolder;
 import com.galmenix.files.common.Size;
 import com.galmenix.files.common.Utils;
 import com.galmenix.files.event.EventVideoState;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.common.html.HtmlEscapers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +55,7 @@ import java.util.Random;
 
 public class MediaPreviewFragment extends Fragment {
     private String currentPath = "";
-    private YouTubeProviderView youTubeProviderView;
+    private YouTubePlayerView youTubePlayerView;
     private RelativeLayout viewContainer;
     private RelativeLayout playerContainer;
 
@@ -75,7 +80,7 @@ public class MediaPreviewFragment extends Fragment {
     
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override
@@ -133,14 +138,14 @@ public class MediaPreviewFragment extends Fragment {
     private EventVideoState videoStateListener;
     private int mediaId;
 
-    private final YouTubePlayer.InitializedListener youTubeInitListener = new YouTubePlayer.InitializedListener() {
+    private final YouTubePlayer.OnInitializedListener youTubeInitListener = new YouTubePlayer.OnInitializedListener() {
 
         @Override
         public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
             if (errorReason.isUserRecoverableError()) {
                 // The recovery dialog needs an Activity, so the context here must be a
-                // HostActivity.
-                HostActivity hostActivity = (HostActivity) context;
+                // YouTubeBaseActivity.
+                YouTubeBaseActivity hostActivity = (YouTubeBaseActivity) context;
                 errorReason.getErrorDialog(hostActivity, 1).show();
             } else {
                 Utils.ShowToast(context,"There was an error initializing the YouTubePlayer");
@@ -163,14 +168,14 @@ public class MediaPreviewFragment extends Fragment {
         }
     };
 
-    private final YouTubePlayer.PlayerStateListener youTubePlayerListener = new YouTubePlayer.PlayerStateListener() {
+    private final YouTubePlayer.PlayerStateChangeListener youTubePlayerListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
         public void onLoading() {
 
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
 
         }
 
@@ -216,12 +221,12 @@ public class MediaPreviewFragment extends Fragment {
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
 
         }
     };
@@ -355,9 +360,9 @@ public class MediaPreviewFragment extends Fragment {
     private void showYouTube(String videoId) {
         // The provider view is created and attached before loadVideo, which may call initYouTube
         // and dereference it.
-        youTubeProviderView = createYouTubeProvider();
+        youTubePlayerView = createYouTubePlayerView();
         playerContainer.removeAllViews();
-        playerContainer.addView(youTubeProviderView);
+        playerContainer.addView(youTubePlayerView);
         loadVideo(videoId);
         previewVisible = false;
     }
@@ -431,9 +436,9 @@ public class MediaPreviewFragment extends Fragment {
             visualizer.release();
     }
 
-    private YouTubeProviderView createYouTubeProvider() {
-        youTubeProviderView = new YouTubeProviderView(context);
-        return youTubeProviderView;
+    private YouTubePlayerView createYouTubePlayerView() {
+        youTubePlayerView = new YouTubePlayerView(context);
+        return youTubePlayerView;
     }
 
     private class WaveformView extends View {
@@ -520,7 +525,7 @@ public class MediaPreviewFragment extends Fragment {
             } catch (IOException e) { 
             }
 
-            String escapedData = TextEscaper.getInstance().escape(data);
+            String escapedData = HtmlEscapers.htmlEscaper().escape(data);
             String html = "" +
                     "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">" +
                     "<html xmlns=\"http://www.w3.org/1999/xhtml\">" +
@@ -859,11 +864,11 @@ public class MediaPreviewFragment extends Fragment {
         getYouTubeProvider().initialize(Utils.getDevKey(), youTubeInitListener);
     }
     /**
-     * Null until createYouTubeProvider has run, so initYouTube must only be called after
+     * Null until createYouTubePlayerView has run, so initYouTube must only be called after
      * showYouTube has built the provider view.
      */
     protected YouTubePlayer.Provider getYouTubeProvider() {
-        return youTubeProviderView == null ? null : youTubeProviderView;
+        return youTubePlayerView;
     }
     private void toggleYouTube() {
         if (youTubePlayer != null) {

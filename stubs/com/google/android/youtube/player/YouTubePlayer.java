@@ -1,14 +1,14 @@
-package com.solsavia.apk.explorer.default_;
+package com.google.android.youtube.player;
 
 /**
- * Stand-in for the YouTube Android Player API's YouTubePlayer (com.google.android.youtube.player),
- * with the members MediaPreviewFragment calls. The player itself lives in YouTubeProviderView.
+ * Stand-in for the YouTube Android Player API's YouTubePlayer, with the members
+ * MediaPreviewFragment calls. The player itself lives in YouTubePlayerView.
  */
 public interface YouTubePlayer {
 
     void setPlayerStyle(PlayerStyle style);
 
-    void setPlayerStateChangeListener(PlayerStateListener listener);
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
     void setPlaybackEventListener(PlaybackEventListener listener);
 
@@ -29,16 +29,16 @@ public interface YouTubePlayer {
     void release();
 
     interface Provider {
-        void initialize(String developerKey, InitializedListener listener);
+        void initialize(String developerKey, OnInitializedListener listener);
     }
 
-    interface InitializedListener {
+    interface OnInitializedListener {
         void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
         void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
-    interface PlayerStateListener {
+    interface PlayerStateChangeListener {
         void onLoading();
 
         void onLoaded(String videoId);

@@ -5,7 +5,7 @@
  * playing, counts its time while playing and reports the end of the video at its real length. It
  * shows no picture.
  */
-package com.solsavia.apk.explorer.default_;
+package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,16 +24,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class YouTubeProviderView extends TextView implements YouTubePlayer.Provider {
+public class YouTubePlayerView extends TextView implements YouTubePlayer.Provider {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public YouTubeProviderView(Context context) {
+    public YouTubePlayerView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
     }
 
     @Override
-    public void initialize(String developerKey, YouTubePlayer.InitializedListener listener) {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         listener.onInitializationSuccess(this, new Player(), false);
     }
 
@@ -57,7 +57,7 @@ public class YouTubeProviderView extends TextView implements YouTubePlayer.Provi
 
     /** The player shown in this view; as a Runnable it ends the video when its length has played. */
     private class Player implements YouTubePlayer, Runnable {
-        private PlayerStateListener stateListener;
+        private PlayerStateChangeListener stateListener;
         private PlaybackEventListener playbackListener;
         private String videoId = "";
         private String title = "";
@@ -77,7 +77,7 @@ public class YouTubeProviderView extends TextView implements YouTubePlayer.Provi
         }
 
         @Override
-        public void setPlayerStateChangeListener(PlayerStateListener listener) {
+        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
             stateListener = listener;
         }
 
