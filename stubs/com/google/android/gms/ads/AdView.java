@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' banner AdView under its obfuscated names: a plain view that
- * says "Ad" once loadAd has run, sized by its AdSize. a() resume, b() pause, c() destroy.
+ * Stand-in for Google Mobile Ads' banner AdView: a plain view that says "Ad" once loadAd has run,
+ * sized by its AdSize; destroy() clears it.
  */
 package com.google.android.gms.ads;
 
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private AdSize adSize = AdSize.a;
+	private AdSize adSize = AdSize.BANNER;
 
 	public AdView(Context context) {
 		super(context);
@@ -34,13 +34,13 @@ public class AdView extends TextView {
 		setText("Ad");
 	}
 
-	public void a() {
+	public void resume() {
 	}
 
-	public void b() {
+	public void pause() {
 	}
 
-	public void c() {
+	public void destroy() {
 		setText("");
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads' InterstitialAd under its obfuscated names: loadAd loads on the
- * next pass of the main thread; a() loaded, b() loading, c() shows it as a plain dialog saying
- * "Ad", whose close is reported to AdListener.c().
+ * Stand-in for Google Mobile Ads' InterstitialAd: loadAd loads on the next pass of the main
+ * thread; show() shows it as a plain dialog saying "Ad", whose close is reported to
+ * AdListener.onAdClosed().
  */
 package com.google.android.gms.ads;
 
@@ -39,15 +39,15 @@ public class InterstitialAd {
 		});
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public boolean b() {
+	public boolean isLoading() {
 		return loading;
 	}
 
-	public void c() {
+	public void show() {
 		if (!loaded) {
 			return;
 		}
@@ -60,7 +60,7 @@ public class InterstitialAd {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						if (listener != null) {
-							listener.c();
+							listener.onAdClosed();
 						}
 					}
 				})

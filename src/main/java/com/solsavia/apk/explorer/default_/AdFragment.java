@@ -55,11 +55,11 @@ public class AdFragment extends Fragment {
 	 */
 	public View createAdView() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		adView = new AdView(context);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
 
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -88,7 +88,7 @@ public class AdFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -108,7 +108,7 @@ public class AdFragment extends Fragment {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -117,7 +117,7 @@ public class AdFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class AdManager {
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				requestInterstitial();
 			}
 		});
@@ -60,7 +60,7 @@ public class AdManager {
 	 * run.
 	 */
 	private void requestInterstitial() {
-		if (interstitialAd.b() || interstitialAd.a()) {
+		if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
 			return;
 		}
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -78,8 +78,8 @@ public class AdManager {
 	public void showInterstitial() {
 		if (!adsEnabled)
 			return;
-		if (interstitialAd != null && interstitialAd.a())
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isLoaded())
+			interstitialAd.show();
 		else
 			requestInterstitial();
 	}
@@ -93,7 +93,7 @@ public class AdManager {
 			bannerAd = null;
 		}
 		bannerAd = new AdView(context);
-		bannerAd.setAdSize(AdSize.e);
+		bannerAd.setAdSize(AdSize.SMART_BANNER);
 		bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
 		AdRequest adRequest = new AdRequest.Builder().build();
 		bannerAd.loadAd(adRequest);
@@ -105,7 +105,7 @@ public class AdManager {
 			bannerAd = null;
 		}
 		bannerAd = new AdView(context);
-		bannerAd.setAdSize(AdSize.a);
+		bannerAd.setAdSize(AdSize.BANNER);
 		bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
 		AdRequest adRequest = new AdRequest.Builder().build();
 		bannerAd.loadAd(adRequest);
