@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's ad view com.facebook.ads.internal.view.a (its
- * obfuscated name), which ViewRegistry keeps by request id.
+ * Stand-in for the Facebook Audience Network SDK's ad view interface com.facebook.ads.internal.view.a
+ * (the SDK's own obfuscated name), which ViewRegistry keeps by request id.
  */
 package com.facebook.ads.internal.view;
 
-public class a {
+public interface a {
 }

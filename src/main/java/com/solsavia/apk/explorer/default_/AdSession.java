@@ -69,7 +69,7 @@ public class AdSession extends AdViewBase {
                 }
                 // Reports the same error for every AdErrorEvent; the event's contents are not
                 // passed on.
-                listener.onError(AdSession.this, com.facebook.ads.a.a(2003));
+                listener.onError(AdSession.this, com.facebook.ads.AdError.internalError(2003));
             }
         };
 

@@ -8,7 +8,7 @@ public interface AdSessionListener {
 
     void onReady(AdSession session);
 
-    void onError(AdSession session, com.facebook.ads.a error);
+    void onError(AdSession session, com.facebook.ads.AdError error);
 
     void onClosed(AdSession session);
 
