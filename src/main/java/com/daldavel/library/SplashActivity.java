@@ -348,7 +348,7 @@ public class SplashActivity extends HostActivity {
                 // to the ad path, and the chosen file is not played on that tap.
                 int myRand = 0 + rand.nextInt(9);
                 if (myRand == 6) {
-                    hideAdsView();
+                    showInterstitial();
                     FileUtils.showToast(SplashActivity.this, "Please select again");
                 } else if (mediaPreviewFragment != null) {
                     for (int i = 0; i < mediaPreviewFragment.getFileList().size(); i++) {
@@ -797,7 +797,7 @@ public class SplashActivity extends HostActivity {
     public MainActivity mainActivity;
 
 
-    public void hideAdsView() {
+    public void showInterstitial() {
         if (adsController != null && adsController.isAdsEnabled()) {
             adsController.showInterstitial();
         }

@@ -414,7 +414,7 @@ public class AddMusicController {
 	    		if(dialog.statusText != null) {
 	    			dialog.statusText.setText("");
 	    		}
-	            activity.hideAdsView();
+	            activity.showInterstitial();
 			}
 			else if(error.isEmpty()) { // ko có lỗi 
 				activity.mvCreating = false;
