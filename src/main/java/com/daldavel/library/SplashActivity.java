@@ -803,7 +803,7 @@ public class SplashActivity extends HostActivity {
         }
     }
 
-    public View getMicView() {
+    public View getSmartBannerView() {
         if (adsController != null && adsController.isAdsEnabled()) {
             return adsController.createSmartBanner();
         }
@@ -811,7 +811,7 @@ public class SplashActivity extends HostActivity {
 
     }
 
-    public View getRecordView() {
+    public View getBannerView() {
         if (adsController != null && adsController.isAdsEnabled()) {
             return adsController.createBanner();
         }

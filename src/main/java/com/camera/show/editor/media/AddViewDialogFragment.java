@@ -116,12 +116,12 @@ public class AddViewDialogFragment extends DialogFragment {
             // Empties the container first so that repeated resumes never stack ad views.
             adsBg.removeAllViews();
             View adView;
-            // A container wider than 250 dp gets the mic view, and anything narrower gets the
-            // record view. Before layout the width is 0, so the record view is chosen.
+            // A container wider than 250 dp gets the smart banner, and anything narrower gets the
+            // banner. Before layout the width is 0, so the banner is chosen.
             if (Utils.convertPixelsToDp(adsBg.getWidth(), this.context) > 250)
-                adView = activity.getMicView();
+                adView = activity.getSmartBannerView();
             else
-                adView = activity.getRecordView();
+                adView = activity.getBannerView();
             if (adView == null) {
                 return;
             }
