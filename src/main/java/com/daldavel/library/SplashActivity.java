@@ -154,7 +154,7 @@ public class SplashActivity extends HostActivity {
                         case R.id.add_6:
                             // Runtime permissions exist only from API 23. Below that, nothing is
                             // requested here.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                     FileUtils.requestPermission(4, SplashActivity.this,
                                             "This is the right to allow the multimedia player to automatically pause when a call comes in.",
@@ -346,7 +346,7 @@ public class SplashActivity extends HostActivity {
                 Random rand = new Random();
                 // nextInt(9) returns 0 to 8, so about one tap in nine (only on the value 6) goes
                 // to the ad path, and the chosen file is not played on that tap.
-                int myRand = 0 + rand.nextInt(9);
+                int myRand = rand.nextInt(9);
                 if (myRand == 6) {
                     showInterstitial();
                     FileUtils.showToast(SplashActivity.this, "Please select again");
@@ -535,7 +535,7 @@ public class SplashActivity extends HostActivity {
                                     recordingVoice = true;
                                 }
                             }
-                        }, (long) 100);
+                        }, 100);
 
                         // Returns true once the file type qualifies, even if playback later cannot
                         // start because the fragment is missing.
@@ -759,8 +759,7 @@ public class SplashActivity extends HostActivity {
 
     public void refreshExploreDir(String dir) {
         // downloadListView must already be created by openExploreDialog.
-        ExploreListView listView = downloadListView;
-        listView.refreshDir(0, dir);
+        downloadListView.refreshDir(0, dir);
     }
 
     public void showGroupView() {
