@@ -169,8 +169,8 @@ public class SplashActivity extends HostActivity {
                             }
                             break;
                         case R.id.add_8:
-                            AddViewDialogFragment fsfs = AddViewDialogFragment.create(101, SplashActivity.this);
-                            fsfs.show(getFragmentManager(), "FileSearchFragment");
+                            AddViewDialogFragment studioDialog = AddViewDialogFragment.create(101, SplashActivity.this);
+                            studioDialog.show(getFragmentManager(), "FileSearchFragment");
                             // Playback is paused while the studio dialog is open.
                             if (mediaPreviewFragment != null) {
                                 mediaPreviewFragment.pauseMedia();
@@ -728,8 +728,8 @@ public class SplashActivity extends HostActivity {
      */
     private class MixCommand extends CommandHolder {
 
-        public MixCommand(String input, String quality, int outQuality, String outPutPath, String what) {
-            super(input, quality, outQuality, outPutPath, what);
+        public MixCommand(String imageDir, String outputPath, int imageSeconds, String size, String what) {
+            super(imageDir, outputPath, imageSeconds, size, what);
         }
 
         public MixCommand(String firstFile, String twoFile, String outPutPath, String what) {
