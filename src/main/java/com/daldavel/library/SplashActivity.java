@@ -154,7 +154,7 @@ public class SplashActivity extends YouTubeBaseActivity {
                         case R.id.add_6:
                             // Runtime permissions exist only from API 23. Below that, nothing is
                             // requested here.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                     FileUtils.requestPermission(4, SplashActivity.this,
                                             "This is the right to allow the multimedia player to automatically pause when a call comes in.",
@@ -169,8 +169,8 @@ public class SplashActivity extends YouTubeBaseActivity {
                             }
                             break;
                         case R.id.add_8:
-                            AddViewDialogFragment fsfs = AddViewDialogFragment.create(101, SplashActivity.this);
-                            fsfs.show(getFragmentManager(), "FileSearchFragment");
+                            AddViewDialogFragment studioDialog = AddViewDialogFragment.create(101, SplashActivity.this);
+                            studioDialog.show(getFragmentManager(), "FileSearchFragment");
                             // Playback is paused while the studio dialog is open.
                             if (mediaPreviewFragment != null) {
                                 mediaPreviewFragment.pauseMedia();
@@ -346,9 +346,9 @@ public class SplashActivity extends YouTubeBaseActivity {
                 Random rand = new Random();
                 // nextInt(9) returns 0 to 8, so about one tap in nine (only on the value 6) goes
                 // to the ad path, and the chosen file is not played on that tap.
-                int myRand = 0 + rand.nextInt(9);
+                int myRand = rand.nextInt(9);
                 if (myRand == 6) {
-                    hideAdsView();
+                    showInterstitial();
                     FileUtils.showToast(SplashActivity.this, "Please select again");
                 } else if (mediaPreviewFragment != null) {
                     for (int i = 0; i < mediaPreviewFragment.getFileList().size(); i++) {
@@ -535,7 +535,7 @@ public class SplashActivity extends YouTubeBaseActivity {
                                     recordingVoice = true;
                                 }
                             }
-                        }, (long) 100);
+                        }, 100);
 
                         // Returns true once the file type qualifies, even if playback later cannot
                         // start because the fragment is missing.
@@ -728,8 +728,8 @@ public class SplashActivity extends YouTubeBaseActivity {
      */
     private class MixCommand extends CommandHolder {
 
-        public MixCommand(String input, String quality, int outQuality, String outPutPath, String what) {
-            super(input, quality, outQuality, outPutPath, what);
+        public MixCommand(String imageDir, String outputPath, int imageSeconds, String size, String what) {
+            super(imageDir, outputPath, imageSeconds, size, what);
         }
 
         public MixCommand(String firstFile, String twoFile, String outPutPath, String what) {
@@ -759,8 +759,7 @@ public class SplashActivity extends YouTubeBaseActivity {
 
     public void refreshExploreDir(String dir) {
         // downloadListView must already be created by openExploreDialog.
-        ExploreListView listView = downloadListView;
-        listView.refreshDir(0, dir);
+        downloadListView.refreshDir(0, dir);
     }
 
     public void showGroupView() {
@@ -797,13 +796,13 @@ public class SplashActivity extends YouTubeBaseActivity {
     public MainActivity mainActivity;
 
 
-    public void hideAdsView() {
+    public void showInterstitial() {
         if (adsController != null && adsController.isAdsEnabled()) {
             adsController.showInterstitial();
         }
     }
 
-    public View getMicView() {
+    public View getSmartBannerView() {
         if (adsController != null && adsController.isAdsEnabled()) {
             return adsController.createSmartBanner();
         }
@@ -811,7 +810,7 @@ public class SplashActivity extends YouTubeBaseActivity {
 
     }
 
-    public View getRecordView() {
+    public View getBannerView() {
         if (adsController != null && adsController.isAdsEnabled()) {
             return adsController.createBanner();
         }
