@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -57,7 +58,7 @@ public class CameraTransferView extends EffectPreviewView {
 
         @Override
         public void onSurfaceCreated(SurfaceHolder caller) {
-            applyColorFilter();
+            startPreview();
         }
     };
     private final OnClickListener menuClickListener = new OnClickListener() {
@@ -72,7 +73,7 @@ public class CameraTransferView extends EffectPreviewView {
                     if (itemId == R.id.add_adjust_motion) {
                         // Face switches reopen the camera only when the requested face differs.
                         // onDrawReset runs after every item.
-                        advance();
+                        addMotionItem();
                     } else if (itemId == R.id.back_face) {
                         if (frontFacing) {
                             openCamera(false);
@@ -134,18 +135,18 @@ public class CameraTransferView extends EffectPreviewView {
 
         @Override
         public void onGroupSelected(int imageId) {
-            cancelDelay();
+            updatePlayButton();
         }
 
         @Override
         public void onGroupRemoved(int imageId) {
-            cancelDelay();
+            updatePlayButton();
         }
     };
 
     public CameraTransferView(Context context) {
         super(context, 100, 100, 1);
-        reloadPresets();
+        findBackCamera();
     }
 
     /**
@@ -180,7 +181,7 @@ public class CameraTransferView extends EffectPreviewView {
         return optimalSize;
     }
 
-    private void bindSeekBars(View controlView) {
+    private void bindMenuButton(View controlView) {
         this.menuButton = (ImageButton) controlView.findViewById(R.id.menu_btn);
         this.menuButton.setOnClickListener(this.menuClickListener);
     }
@@ -250,7 +251,7 @@ public class CameraTransferView extends EffectPreviewView {
                 }
                 baseScaleX = ((float) targetWidth) / ((float) getWidth());
                 baseScaleY = ((float) targetHeight) / ((float) getHeight());
-                drawMask();
+                applyBaseScale();
             }
             // Not reached when opening throws, so frontFacing keeps the old face.
             frontFacing = front;
@@ -259,12 +260,12 @@ public class CameraTransferView extends EffectPreviewView {
         }
     }
 
-    private void bindAdjustControls(View controlView) {
+    private void bindMotionControls(View controlView) {
         this.controlsView = (LinearLayout) controlView.findViewById(R.id.group_list_image);
         updateControlsVisibility();
         this.playButton = (ImageButton) controlView.findViewById(R.id.play_btn_motion);
         this.playButton.setOnClickListener(this.playClickListener);
-        cancelDelay();
+        updatePlayButton();
         this.playPauseButton = (ImageButton) controlView.findViewById(R.id.play_pause_motion);
         this.playPauseButton.setOnClickListener(this.playPauseClickListener);
         updatePlayPauseButton();
@@ -282,7 +283,7 @@ public class CameraTransferView extends EffectPreviewView {
     }
 
 
-    private void applyColorFilter() {
+    private void startPreview() {
         if (this.camera != null) {
             try {
                 // The preview starts only after the surface texture exists, so this runs from both
@@ -297,12 +298,12 @@ public class CameraTransferView extends EffectPreviewView {
             }
         } else if (this.cameraPreview != null) {
             Canvas canvas = this.cameraPreview.getHolder().getSurface().lockCanvas(null);
-            canvas.drawColor(-16776961);
+            canvas.drawColor(Color.BLUE);
             this.cameraPreview.getHolder().getSurface().unlockCanvasAndPost(canvas);
         }
     }
 
-    private void captureMatrix() {
+    private void resumePausedMotion() {
         if (cancelled) {
             togglePlay();
             cancelled = false;
@@ -310,7 +311,7 @@ public class CameraTransferView extends EffectPreviewView {
         }
     }
 
-    private void reloadPresets() {
+    private void findBackCamera() {
         Camera.CameraInfo caminfo = new Camera.CameraInfo();
         this.cameraCount = Camera.getNumberOfCameras();
         // Picks the first camera whose facing is 0 (back). Zero cameras leaves cameraId unchanged.
@@ -323,7 +324,7 @@ public class CameraTransferView extends EffectPreviewView {
         }
     }
 
-    private void advance() {
+    private void addMotionItem() {
         MotionItem item = new MotionItem
                 (FileUtils.getResourceImage(context, "f_res", ""
                         , R.drawable.motion_icon), "", "f_res", "res image"
@@ -338,7 +339,7 @@ public class CameraTransferView extends EffectPreviewView {
     }
 
 
-    private void cancelDelay() {
+    private void updatePlayButton() {
         if (playButton != null) {
             // Shows the stop icon while playing and the play icon otherwise.
             playButton.setImageResource(playing ? R.drawable.media_stop_icon : R.drawable.media_play_icon);
@@ -401,7 +402,7 @@ public class CameraTransferView extends EffectPreviewView {
 
     @Override
     public void onStop() {
-        captureMatrix();
+        resumePausedMotion();
     }
 
     @Override
@@ -409,7 +410,7 @@ public class CameraTransferView extends EffectPreviewView {
         if (cameraPreview != null) {
             cameraPreview.resume();
         }
-        applyColorFilter();
+        startPreview();
     }
 
     @Override
@@ -417,8 +418,8 @@ public class CameraTransferView extends EffectPreviewView {
         LayoutInflater inflater = LayoutInflater.from(context);
         View manualTransferView =
                 inflater.inflate(R.layout.cameratranfer_controler_view, controlView);
-        bindSeekBars(manualTransferView);
-        bindAdjustControls(manualTransferView);
+        bindMenuButton(manualTransferView);
+        bindMotionControls(manualTransferView);
     }
 
 
@@ -458,7 +459,7 @@ public class CameraTransferView extends EffectPreviewView {
     }
 
 
-    public void drawMask() {
+    public void applyBaseScale() {
         setScalePreset(1);
     }
 }
