@@ -203,7 +203,7 @@ public abstract class EffectPreviewView extends TextureView {
 
     protected boolean playing = false;
     protected boolean loop = false;
-    protected boolean autoPlay = true;
+    protected boolean fitCenter = true;
     protected boolean animated = false;
     protected boolean cancelled = false;
 

@@ -46,9 +46,9 @@ public class ImageTransferView extends EffectPreviewView {
     private ImageButton playPauseButton;
     private Gallery gallery;
 
-    private final AdapterView.OnItemSelectedListener itemSelectedListener2 = new AdapterView.OnItemSelectedListener() {
+    private final AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            getStartAdjust(pos);
+            syncTextField(pos);
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
@@ -60,8 +60,8 @@ public class ImageTransferView extends EffectPreviewView {
         public void onClick(View v) {
             // Flips between fitting the item on a white background and stretching it to the view,
             // then reloads the current item so the new mode shows at once.
-            autoPlay = !autoPlay;
-            captureMatrix();
+            fitCenter = !fitCenter;
+            updateScaleButton();
         }
     };
 
@@ -144,7 +144,7 @@ public class ImageTransferView extends EffectPreviewView {
             }
             // Order: sync the edit field to the tapped item, make it current, stop what is
             // playing, then start this item's motion.
-            getStartAdjust(pos);
+            syncTextField(pos);
             setCurrentIdPlayMotion(pos);
             stopPlayback();
             playItemMotion(pos, 3000);
@@ -167,13 +167,13 @@ public class ImageTransferView extends EffectPreviewView {
                             openFileSearch(1, fileClickListener, MotionConstants.SEARCH_ROOT, 1, 1, ext);
                             break;
                         case R.id.add_bg_image_motion:
-                            copyPreset("gif-image");
+                            addAssetItems("gif-image");
                             break;
                         case R.id.add_bg_image:
-                            copyPreset("bg");
+                            addAssetItems("bg");
                             break;
                         case R.id.add_title_image:
-                            reloadPresets();
+                            addTitleItem();
                             break;
                         case R.id.clear_list_image:
                             // Clearing an empty list is skipped, but the controls are refreshed
@@ -224,7 +224,7 @@ public class ImageTransferView extends EffectPreviewView {
      * Shows the edit field with the item's title for text items and hides it for any other item.
      * An empty list or a pos past the end leaves the field as it was.
      */
-    private void getStartAdjust(int pos) {
+    private void syncTextField(int pos) {
         if (infEditText != null) {
             if (!mediaList.getItems().isEmpty() && pos <= mediaList.getItems().size() - 1) {
                 if (mediaList.getItems().get(pos).tag.equalsIgnoreCase("f_image-f_text")) {
@@ -243,21 +243,21 @@ public class ImageTransferView extends EffectPreviewView {
 
     }
 
-    private void bindSeekBars(View rootView) {
+    private void bindMenuControls(View rootView) {
         menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(menuClickListener);
         scaleButton = (ImageButton) rootView.findViewById(R.id.scale_btn);
         scaleButton.setOnClickListener(scaleClickListener);
         infEditText = (EditText) rootView.findViewById(R.id.edit_inf);
-        // Called after scaleButton is bound so its icon matches autoPlay on first show.
-        captureMatrix();
+        // Called after scaleButton is bound so its icon matches fitCenter on first show.
+        updateScaleButton();
     }
 
     /**
      * Appends every GIF, JPG or PNG found in the given asset folder as a new item. The stored path
      * is "folder/file", which the loaders later open with "f_asset".
      */
-    private void copyPreset(String folder) {
+    private void addAssetItems(String folder) {
         String[] files;
         Bitmap bmp = null;
         String label;
@@ -294,29 +294,29 @@ public class ImageTransferView extends EffectPreviewView {
         }
     }
 
-    private void bindAdjustControls(View rootView) {
+    private void bindMotionControls(View rootView) {
         controlsView = (LinearLayout) rootView.findViewById(R.id.group_list_image);
         updateControlsVisibility();
         playButton = (ImageButton) rootView.findViewById(R.id.play_btn_motion);
         playButton.setOnClickListener(playClickListener);
         // Each icon refresh follows its button lookup. updatePlayPauseButton has no null check, so
         // it must stay after playPauseButton is assigned.
-        advance();
+        updatePlayButton();
         repeatButton = (ImageButton) rootView.findViewById(R.id.repeat_btn_motion);
         repeatButton.setOnClickListener(repeatClickListener);
-        cancelDelay();
+        updateRepeatButton();
         playPauseButton = (ImageButton) rootView.findViewById(R.id.play_pause_motion);
         playPauseButton.setOnClickListener(playPauseClickListener);
         updatePlayPauseButton();
         gallery = (Gallery) rootView.findViewById(R.id.list_image_view);
         gallery.setSpacing(-5);
-        gallery.setOnItemSelectedListener(itemSelectedListener2);
+        gallery.setOnItemSelectedListener(itemSelectedListener);
         gallery.setOnItemClickListener(itemClickListener);
         // Listeners are set before the adapter, so the gallery's first selection already reaches
         // them.
         gallery.setAdapter(mediaList);
         controlsContainer = (RelativeLayout) rootView.findViewById(R.id.group_duration);
-        setEventMotionListioner(motionListener3);
+        setEventMotionListioner(motionEventListener);
     }
 
     private final View.OnClickListener playClickListener = new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class ImageTransferView extends EffectPreviewView {
         @Override
         public void onClick(View v) {
             loop = !loop;
-            cancelDelay();
+            updateRepeatButton();
         }
     };
     private final View.OnClickListener playPauseClickListener = new View.OnClickListener() {
@@ -345,9 +345,9 @@ public class ImageTransferView extends EffectPreviewView {
         }
     };
 
-    private final EffectSelectionListener motionListener3 = new EffectSelectionListener() {
+    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
             @Override
-            public void onGroupSelected(int groupIndex) { advance();
+            public void onGroupSelected(int groupIndex) { updatePlayButton();
             }
 
             @Override
@@ -359,13 +359,13 @@ public class ImageTransferView extends EffectPreviewView {
             }
 
             @Override
-            public void onGroupRemoved(int groupIndex) { advance();
+            public void onGroupRemoved(int groupIndex) { updatePlayButton();
             }
 
             @Override
             public void onEffectRemoved(int groupIndex, int effectIndex) {
                 // Reloads the source bitmap for the item at effectIndex.
-                startDelayTimer(effectIndex);
+                loadItemSource(effectIndex);
             }
         };
 
@@ -374,7 +374,7 @@ public class ImageTransferView extends EffectPreviewView {
      * playback thread then supplies its frames. Image and text tags clear the movie flag and load
      * a still bitmap.
      */
-    private void startDelayTimer(int idPick) {
+    private void loadItemSource(int idPick) {
         if (!mediaList.getItems().isEmpty() && idPick <= mediaList.getItems().size() - 1) {
             String path = mediaList.getItems().get(idPick).fileName;
             String text = mediaList.getItems().get(idPick).title;
@@ -409,7 +409,7 @@ public class ImageTransferView extends EffectPreviewView {
             int cW = getWidth();
             int cH = getHeight();
             Bitmap scaled;
-            if (autoPlay) {
+            if (fitCenter) {
                 scaled = BitmapEffects.fitCenterOnBackground(Color.WHITE, source, cW, cH);
             } else {
                 scaled = BitmapEffects.scaleToSize(source, cW, cH);
@@ -424,7 +424,7 @@ public class ImageTransferView extends EffectPreviewView {
     /**
      * On stop, a pending pause toggles playback once and clears the pause state.
      */
-    private void applyColorFilter() {
+    private void resumePausedMotion() {
         if (cancelled) {
             togglePlay();
             cancelled = false;
@@ -437,18 +437,18 @@ public class ImageTransferView extends EffectPreviewView {
         return movieReady && movie != null;
     }
 
-    private void captureMatrix() {
+    private void updateScaleButton() {
         if (scaleButton != null) {
             scaleButton.setImageResource(
-                    autoPlay ? R.drawable.media_lager_screen_icon
+                    fitCenter ? R.drawable.media_lager_screen_icon
                             : R.drawable.media_small_screen_icon
             );
         }
         // Reloads the current item so the new scale mode applies straight away.
-        startDelayTimer(getCurrentIdPlayMotion());
+        loadItemSource(getCurrentIdPlayMotion());
     }
 
-    private void reloadPresets() {
+    private void addTitleItem() {
         int randomId = (new Random()).nextInt((MotionConstants.EFFECTS.length - 1 - 0) + 1) + 0;
         // Text items carry an empty path and are rendered from their title, which also serves as
         // the default text.
@@ -460,7 +460,7 @@ public class ImageTransferView extends EffectPreviewView {
         updateControlsVisibility();
     }
 
-    private void advance() {
+    private void updatePlayButton() {
         if (playButton != null) {
             playButton.setImageResource(
                     playing ? R.drawable.media_stop_icon
@@ -469,7 +469,7 @@ public class ImageTransferView extends EffectPreviewView {
         }
     }
 
-    private void cancelDelay() {
+    private void updateRepeatButton() {
         if (repeatButton != null) {
             repeatButton.setImageResource(
                     loop ? R.drawable.media_repeat_icon_on
@@ -494,14 +494,14 @@ public class ImageTransferView extends EffectPreviewView {
     public void onCreateControls(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.image_tranfer_controler_view, parent);
-        bindSeekBars(v);
-        bindAdjustControls(v);
+        bindMenuControls(v);
+        bindMotionControls(v);
     }
 
     @Override
     public void onSurfaceSizeChanged(boolean changed, int left, int top) {
         // Base scale returns to 1 before the new thread starts drawing at the new size.
-        drawMask();
+        applyBaseScale();
         // Only one loop may draw at a time, so the old thread is told to stop first. A Thread can
         // be started only once, so a new instance is made.
         if (playbackThread != null) {
@@ -528,7 +528,7 @@ public class ImageTransferView extends EffectPreviewView {
 
     @Override
     public void onStop() {
-        applyColorFilter();
+        resumePausedMotion();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class ImageTransferView extends EffectPreviewView {
         }
     }
 
-    public void drawMask() {
+    public void applyBaseScale() {
         // Resets base scale to 1:1 and picks scale preset 0.
         baseScaleX = 1f;
         baseScaleY = 1f;
@@ -589,7 +589,7 @@ public class ImageTransferView extends EffectPreviewView {
                         bmp = drawMovieFrame(movie);
                         // Each movie frame is scaled with the same two modes as still items, and
                         // the temporary frame is recycled at once.
-                        if (autoPlay) {
+                        if (fitCenter) {
                             setSourceBitmap(BitmapEffects.fitCenterOnBackground(Color.WHITE, bmp, getWidth(), getHeight()));
                         } else {
                             setSourceBitmap(BitmapEffects.scaleToSize(bmp, getWidth(), getHeight()));
