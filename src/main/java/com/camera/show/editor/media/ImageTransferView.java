@@ -615,12 +615,8 @@ public class ImageTransferView extends EffectPreviewView {
         }
 
         public void run() {
-            try {
-                running = true;
-                playLoop();
-                if (false) throw new IOException();
-            } catch (IOException e) {
-            }
+            running = true;
+            playLoop();
         }
     }
 
