@@ -108,7 +108,7 @@ public class SplashActivityTest {
 
     // A segment's setup dialog with the effect chooser over it.
     activity = controller.get();
-    setupSlides(activity).getStartAdjust(0);
+    setupSlides(activity).showEffectChooser(0);
     ShadowLooper.idleMainLooper();
     assertTrue(activity.getFragmentManager().findFragmentByTag("ChooserEffectFragment") instanceof EffectChooserDialog);
     controller = restore(controller);

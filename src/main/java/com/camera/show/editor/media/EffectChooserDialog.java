@@ -106,7 +106,7 @@ public class EffectChooserDialog extends DialogFragment {
             ImageSlideTransferView listener = listenerRef.get();
             NamedId effect = adapter.getEffect(groupPosition, childPosition);
             // The effect's id is the same drawable resource shown as its row icon.
-            listener.measureSurface(effect.getId(), index);
+            listener.applyTransition(effect.getId(), index);
             return true;
         }
     };

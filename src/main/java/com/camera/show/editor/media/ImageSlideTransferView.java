@@ -88,7 +88,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         bindMotionControls(controlsView);
     }
 
-    public void getStartAdjust(int position) {
+    public void showEffectChooser(int position) {
         pauseSlide();
         EffectChooserDialog dialog = EffectChooserDialog.newInstance(position, mContext, this, null);
         dialog.show(((SplashActivity) mContext).getFragmentManager(), "ChooserEffectFragment");
@@ -116,7 +116,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         animationThread.start();
     }
 
-    public void measureSurface(int effectIndex, int position) {
+    public void applyTransition(int effectIndex, int position) {
         pauseSlide();
         if (slideAdapter.getCount() > 1) {
             // The preview always runs into the following slide and wraps at the end. With 4 items,
@@ -208,7 +208,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
     /**
      * The slide list is shown only while it holds at least one item.
      */
-    protected void applyColorFilter() {
+    protected void updateSlideListVisibility() {
         if (slideListGroup != null) {
             slideListGroup.setVisibility(slideAdapter != null && !slideAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -326,7 +326,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         slideAdapter.getItems().add(item);
 
         slideAdapter.notifyDataSetChanged();
-        applyColorFilter();
+        updateSlideListVisibility();
     }
 
     private void runTransitionAnimation(int transitionRes, int duration, int endValue) {
@@ -355,7 +355,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A step only follows a transition played during slideshow playback. A preview
-                // started by measureSurface sets isTransitioning, so it ends here without
+                // started by applyTransition sets isTransitioning, so it ends here without
                 // advancing. The flag is cleared after this check, not before it.
                 if (isSlideRunning && !isTransitioning) {
                     new Handler().postDelayed(new Runnable() {
@@ -417,7 +417,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                             if (!slideAdapter.getItems().isEmpty()) {
                                 slideAdapter.clearItems();
                             }
-                            applyColorFilter();
+                            updateSlideListVisibility();
                             break;
                         case R.id.add_adjust_motion:
                             addMotionItem();
@@ -459,7 +459,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                     if (label.isEmpty()) {
                         FileUtils.showToast(mContext, "An unknown error occurred");
                         slideAdapter.notifyDataSetChanged();
-                        applyColorFilter();
+                        updateSlideListVisibility();
                         return false;
                     }
 
@@ -468,7 +468,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 }
 
                 slideAdapter.notifyDataSetChanged();
-                applyColorFilter();
+                updateSlideListVisibility();
 
                 return true;
             }
@@ -521,7 +521,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             }
 
             slideAdapter.notifyDataSetChanged();
-            applyColorFilter();
+            updateSlideListVisibility();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -626,7 +626,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     private void bindAdjustControls(View view) {
         slideListGroup = (LinearLayout) view.findViewById(R.id.group_list_slide_image);
-        applyColorFilter();
+        updateSlideListVisibility();
 
         slidePlayButton = (ImageButton) view.findViewById(R.id.play_btn_slide);
         slidePlayButton.setOnClickListener(slidePlayClickListener);

@@ -281,7 +281,7 @@ public class MediaItemAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 		    		ImageSlideTransferView container = containerRef.get();
-					container.getStartAdjust(position);
+					container.showEffectChooser(position);
 				}
 			});
         }
@@ -292,7 +292,7 @@ public class MediaItemAdapter extends BaseAdapter {
                 public void onClick(View view) {
             		ImageSlideTransferView container = containerRef.get();
                     removeItem(position);
-                    container.applyColorFilter();
+                    container.updateSlideListVisibility();
                 }
             });
         }
