@@ -58,7 +58,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     @Override
     public void onStop() {
-        captureMatrix();
+        resumePausedPlayback();
     }
 
     @Override
@@ -83,8 +83,8 @@ public class ImageSlideTransferView extends EffectPreviewView {
     @Override
     public void onCreateControls(ViewGroup parent) {
         View controlsView = LayoutInflater.from(mContext).inflate(R.layout.imageslide_tranfer_controler_view, parent);
-        bindSeekBars(controlsView);
-        bindAdjustControls(controlsView);
+        bindMenuControls(controlsView);
+        bindSlideControls(controlsView);
         bindMotionControls(controlsView);
     }
 
@@ -105,7 +105,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     @Override
     public void onSurfaceSizeChanged(boolean isWidthChanged, int width, int height) {
-        drawMask();
+        applyBaseScale();
         // Any previous thread is asked to stop and a fresh one is started, because a Thread object
         // cannot be started again.
         if (animationThread != null) {
@@ -140,8 +140,8 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     /**
      * Loads the two frames for known transition ids. For any other id the previous bitmaps stay in
-     * place, and playItemFade draws nothing for that id. Every id listed here must also have a
-     * case in playItemFade.
+     * place, and drawTransitionFrame draws nothing for that id. Every id listed here must also
+     * have a case in drawTransitionFrame.
      */
     public void runEffect(int effectIndex, int duration, int fromPosition, int toPosition) {
         switch (effectIndex) {
@@ -177,14 +177,14 @@ public class ImageSlideTransferView extends EffectPreviewView {
             case R.drawable.ani_slide_in_split_from_top_bottom:
             case R.drawable.ani_slide_open_h:
             case R.drawable.ani_slide_open_v:
-                fromBitmap = animateToItem(fromPosition);
-                toBitmap = animateToItem(toPosition);
+                fromBitmap = loadSlideFrame(fromPosition);
+                toBitmap = loadSlideFrame(toPosition);
                 break;
 
             case R.drawable.ani_rectangle_in:
             case R.drawable.ani_rectangle_out:
-                fromBitmap = animateToItem(fromPosition);
-                toBitmap = animateToItem(toPosition);
+                fromBitmap = loadSlideFrame(fromPosition);
+                toBitmap = loadSlideFrame(toPosition);
                 // Only the rectangle transitions use a mask, and it is stretched to the current
                 // view size so it lines up pixel for pixel with the two frames.
                 maskBitmap = FileUtils.loadBitmap(mContext, "f_res", "", R.drawable.rectangle_mask);
@@ -199,7 +199,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Resets the base scale to 1:1 and selects preset 0 before a new thread starts drawing at the
      * new size.
      */
-    public void drawMask() {
+    public void applyBaseScale() {
         baseScaleX = 1.0f;
         baseScaleY = 1.0f;
         setScalePreset(0);
@@ -240,7 +240,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             if (slideGallery != null) {
                 slideGallery.setSelection(currentIndex);
             }
-            allocateBitmaps(currentIndex, nextIndex);
+            holdSlide(currentIndex, nextIndex);
         }
     }
 
@@ -266,26 +266,26 @@ public class ImageSlideTransferView extends EffectPreviewView {
         if (animatorSet2 != null) {
             animatorSet2.cancel();
         }
-        playItem(currentIndex);
-        advance();
+        showSlide(currentIndex);
+        updatePlayIcon();
     }
 
     /**
      * Rewinds to the first slide and shows it paused.
      */
-    private void reloadPresets() {
+    private void rewindSlides() {
         currentIndex = 0;
         pauseSlide();
     }
 
-    private void advance() {
+    private void updatePlayIcon() {
         if (slidePlayButton != null) {
             slidePlayButton.setImageResource(isSlideRunning ? R.drawable.media_stop_icon
                     : R.drawable.media_play_icon);
         }
     }
 
-    private void cancelDelay() {
+    private void updateRepeatIcon() {
         if (slideRepeatButton != null) {
             slideRepeatButton.setImageResource(isRepeatEnabled ? R.drawable.media_repeat_icon_on
                     : R.drawable.media_repeat_icon);
@@ -301,17 +301,17 @@ public class ImageSlideTransferView extends EffectPreviewView {
             scaleButton.setImageResource(isFitCenter ? R.drawable.media_lager_screen_icon
                     : R.drawable.media_small_screen_icon);
         }
-        playItem(currentIndex);
+        showSlide(currentIndex);
     }
 
     /**
      * When pause-on is set, it also rewinds to the first slide. This has no null check; it is only
-     * reached after bindAdjustControls has assigned the button.
+     * reached after bindSlideControls has assigned the button.
      */
     private void updatePlayPauseIcon() {
         if (isSlidePauseOn) {
             slidePlayPauseButton.setImageResource(R.drawable.media_play_pause_icon_on);
-            reloadPresets();
+            rewindSlides();
         } else {
             slidePlayPauseButton.setImageResource(R.drawable.media_play_pause_icon);
         }
@@ -340,7 +340,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedValue = (int) animation.getAnimatedValue();
-                playItemFade(transitionRes);
+                drawTransitionFrame(transitionRes);
             }
         });
 
@@ -384,7 +384,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         animatorSet2.start();
     }
 
-    private void bindSeekBars(View view) {
+    private void bindMenuControls(View view) {
         menuButton = (ImageButton) view.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(menuClickListener);
 
@@ -409,7 +409,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                             openFileSearch(1, fileSelectListener, EffectOptions.DEFAULT_PATH, 1, 1, arrExtentions);
                             break;
                         case R.id.add_bg_border:
-                            copyPreset("border");
+                            addAssetSlides("border");
                             break;
                         case R.id.clear_file:
                             // Clearing always re-evaluates the list visibility, even when the list
@@ -496,10 +496,10 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * first non-image name ends the loop without refreshing the list. An IOException from listing
      * is rethrown unchecked.
      */
-    private void copyPreset(String typePermission) {
+    private void addAssetSlides(String folder) {
         try {
             AssetManager am = mContext.getAssets();
-            String[] fileNames = am.list(typePermission);
+            String[] fileNames = am.list(folder);
 
             for (String fileName : fileNames) {
                 int animationPosition = new Random().nextInt((EffectOptions.TRANSITION_IDS.length - 1) - 0 + 1) + 0;
@@ -509,14 +509,14 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
                 if (fileName.matches("(.*).jpg") || fileName.matches("(.*).png")) {
                     label = "f_image-f_asset";
-                    bitmap = FileUtils.loadBitmap(mContext, "f_asset", typePermission + "/" + fileName, 0);
+                    bitmap = FileUtils.loadBitmap(mContext, "f_asset", folder + "/" + fileName, 0);
                 }
 
                 if (label.isEmpty()) {
                     return;
                 }
 
-                MediaItem item = new MediaItem(bitmap, typePermission + "/" + fileName, label, "", 5000, EffectOptions.TRANSITION_IDS[animationPosition], 5000);
+                MediaItem item = new MediaItem(bitmap, folder + "/" + fileName, label, "", 5000, EffectOptions.TRANSITION_IDS[animationPosition], 5000);
                 slideAdapter.getItems().add(item);
             }
 
@@ -533,7 +533,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * and effectDuration into toPosition. The new set replaces animatorSet2, so a later pause
      * cancels this hold and not a finished set.
      */
-    private void allocateBitmaps(final int fromPosition, final int toPosition) {
+    private void holdSlide(final int fromPosition, final int toPosition) {
         MediaItem item = slideAdapter.getItemAt(fromPosition);
 
         final int transition = item.transitionRes;
@@ -563,7 +563,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
     private final AdapterView.OnItemSelectedListener slideSelectListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            startDelayTimer(position);
+            syncTextField(position);
         }
 
         @Override
@@ -612,7 +612,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         @Override
         public void onClick(View view) {
             isRepeatEnabled = !isRepeatEnabled;
-            cancelDelay();
+            updateRepeatIcon();
         }
     };
 
@@ -624,17 +624,17 @@ public class ImageSlideTransferView extends EffectPreviewView {
         }
     };
 
-    private void bindAdjustControls(View view) {
+    private void bindSlideControls(View view) {
         slideListGroup = (LinearLayout) view.findViewById(R.id.group_list_slide_image);
         updateSlideListVisibility();
 
         slidePlayButton = (ImageButton) view.findViewById(R.id.play_btn_slide);
         slidePlayButton.setOnClickListener(slidePlayClickListener);
-        advance();
+        updatePlayIcon();
 
         slideRepeatButton = (ImageButton) view.findViewById(R.id.repeat_btn_slide);
         slideRepeatButton.setOnClickListener(repeatClickListener);
-        cancelDelay();
+        updateRepeatIcon();
 
         slidePlayPauseButton = (ImageButton) view.findViewById(R.id.play_pause_slide);
         slidePlayPauseButton.setOnClickListener(slidePlayPauseClickListener);
@@ -662,7 +662,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * The title box is visible only for text slides and holds that slide's title. Out-of-range
      * positions leave it unchanged.
      */
-    private void startDelayTimer(int position) {
+    private void syncTextField(int position) {
         if (infEditText != null && slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             if (((MediaItem) slideAdapter.getItems().get(position)).label.equalsIgnoreCase("f_image-f_text")) {
                 infEditText.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Builds a view-sized frame for a slide. Returns null when the position is out of range, the
      * list is empty, the label is not one of the three known kinds, or loading fails.
      */
-    private Bitmap animateToItem(int position) {
+    private Bitmap loadSlideFrame(int position) {
         if (slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             String filePath = ((MediaItem) slideAdapter.getItems().get(position)).path;
             String title = ((MediaItem) slideAdapter.getItems().get(position)).title;
@@ -714,10 +714,10 @@ public class ImageSlideTransferView extends EffectPreviewView {
      */
     private void toggleSlidePlay() {
         if (!isSlideRunning) {
-            playItem(currentIndex);
+            showSlide(currentIndex);
             isSlideRunning = true;
             advanceSlide();
-            advance();
+            updatePlayIcon();
         } else {
             pauseSlide();
         }
@@ -727,7 +727,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Shows one slide as a still frame in the current scale mode, then syncs the title box to it.
      * Out-of-range positions and unloadable items leave the view unchanged.
      */
-    private void playItem(int position) {
+    private void showSlide(int position) {
         if (slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             String filePath = ((MediaItem) slideAdapter.getItems().get(position)).path;
             String title = ((MediaItem) slideAdapter.getItems().get(position)).title;
@@ -750,7 +750,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             setSourceBitmap(isFitCenter ? BitmapEffects.fitCenterOnBackground(-1, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight()));
             sourceBitmap.recycle();
 
-            startDelayTimer(position);
+            syncTextField(position);
         }
     }
 
@@ -758,7 +758,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Renders one frame of the transition at progress animatedValue and shows it. An unknown id
      * returns before setSourceBitmap, so the view keeps its last frame.
      */
-    private void playItemFade(int transitionRes) {
+    private void drawTransitionFrame(int transitionRes) {
         Bitmap processedBitmap = null;
 
         switch (transitionRes) {
@@ -872,7 +872,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * For each pause-on flag that is set, toggles that playback once and clears the flag, so both
      * panels leave this state with the icon off.
      */
-    private void captureMatrix() {
+    private void resumePausedPlayback() {
         if (isSlidePauseOn) {
             toggleSlidePlay();
             isSlidePauseOn = false;
@@ -909,7 +909,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
         controlsContainer = (RelativeLayout) view.findViewById(R.id.group_duration);
 
-        setEventMotionListioner(motionListener2);
+        setEventMotionListioner(motionEventListener);
     }
 
     private final AdapterView.OnItemClickListener motionItemClickListener = new AdapterView.OnItemClickListener() {
@@ -949,7 +949,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         }
     };
 
-    private final EffectSelectionListener motionListener2 = new EffectSelectionListener() {
+    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
         @Override
         public void onGroupSelected(int idGroup) {
             updateMotionPlayIcon();
