@@ -168,7 +168,7 @@ public class MediaTransferPanel extends EffectPreviewView {
                                    ManagerSelectedItem adapter) {
         }
     };
-    private final AdapterView.OnItemSelectedListener itemSelectedListener3
+    private final AdapterView.OnItemSelectedListener itemSelectedListener
             = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -182,7 +182,7 @@ public class MediaTransferPanel extends EffectPreviewView {
             .OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            getStartAdjust(position);
+            playFileAt(position);
         }
     };
     private final View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MediaTransferPanel extends EffectPreviewView {
         @Override
         public void onClick(View view) {
             // The icon is updated after the toggle so that it reflects the new playing state.
-            advance();
+            togglePlayer();
             updatePlayButtonIcon();
         }
     };
@@ -355,7 +355,7 @@ public class MediaTransferPanel extends EffectPreviewView {
     private ImageButton playMotionButton;
     private ImageButton playPauseMotionButton;
     private Gallery motionListGallery;
-    private final EffectSelectionListener motionListener4 = new EffectSelectionListener() {
+    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
         @Override
         public void onGroupSelected(int groupId) {
             updatePlayMotionIcon();
@@ -421,12 +421,12 @@ public class MediaTransferPanel extends EffectPreviewView {
     /**
      * Uses the clicked position directly as the file index. Does nothing when the list is empty.
      */
-    private void getStartAdjust(int position) {
+    private void playFileAt(int position) {
         if (fileAdapter != null && !fileAdapter.getFiles().isEmpty()) {
             currentFileIndex = position;
             currentPath = ((FileHolder) fileAdapter.getFiles().get(currentFileIndex)).path;
-            captureMatrix();
-            reloadPresets();
+            releasePlayer();
+            startCurrentFile();
         }
     }
     private int updateProgress() {
@@ -459,7 +459,7 @@ public class MediaTransferPanel extends EffectPreviewView {
         return position;
     }
 
-    private void bindSeekBars(View view) {
+    private void bindPlayerControls(View view) {
         menuButton = (ImageButton) view.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(menuClickListener);
 
@@ -497,15 +497,15 @@ public class MediaTransferPanel extends EffectPreviewView {
         videoFileGallery = (Gallery) view.findViewById(R.id.video_file_view);
         // Negative spacing makes neighbouring items overlap by 5 pixels.
         videoFileGallery.setSpacing(-5);
-        videoFileGallery.setOnItemSelectedListener(itemSelectedListener3);
+        videoFileGallery.setOnItemSelectedListener(itemSelectedListener);
         videoFileGallery.setOnItemClickListener(videoItemClickListener);
         videoFileGallery.setAdapter(fileAdapter);
 
-        // cancelDelay dereferences playedText, durationText and seekBar without null checks, so it
-        // must run after all three are bound.
-        cancelDelay();
+        // resetProgress dereferences playedText, durationText and seekBar without null checks, so
+        // it must run after all three are bound.
+        resetProgress();
     }
-    private void bindAdjustControls(View view) {
+    private void bindMotionControls(View view) {
         controlsView = (LinearLayout) view.findViewById(R.id.group_list_image);
         updateControlsVisibility();
 
@@ -530,7 +530,7 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         controlsContainer = (RelativeLayout) view.findViewById(R.id.group_duration);
 
-        setEventMotionListioner(motionListener4);
+        setEventMotionListioner(motionEventListener);
     }
 
 
@@ -600,7 +600,7 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         if (fileAdapter != null && !fileAdapter.getFiles().isEmpty()) {
             restart = true;
-            captureMatrix();
+            releasePlayer();
         }
 
         if (!restart) {
@@ -662,8 +662,8 @@ public class MediaTransferPanel extends EffectPreviewView {
         }
 
         currentPath = ((FileHolder) fileAdapter.getFiles().get(currentFileIndex)).path;
-        captureMatrix();
-        reloadPresets();
+        releasePlayer();
+        startCurrentFile();
     }
 
     private void playPreviousFile() {
@@ -690,8 +690,8 @@ public class MediaTransferPanel extends EffectPreviewView {
         }
 
         currentPath = ((FileHolder) fileAdapter.getFiles().get(currentFileIndex)).path;
-        captureMatrix();
-        reloadPresets();
+        releasePlayer();
+        startCurrentFile();
     }
 
     private void setupVisualizer() {
@@ -776,8 +776,8 @@ public class MediaTransferPanel extends EffectPreviewView {
         }
 
         if (mediaPlayer != null) {
-            // advance toggles the state, so this flips playback rather than forcing it on or off.
-            advance();
+            // togglePlayer flips playback rather than forcing it on or off.
+            togglePlayer();
         }
     }
 
@@ -786,13 +786,13 @@ public class MediaTransferPanel extends EffectPreviewView {
         View layout = LayoutInflater.from(context)
                 .inflate(R.layout.mediatranfer_controler_view, parent);
 
-        bindSeekBars(layout);
-        bindAdjustControls(layout);
+        bindPlayerControls(layout);
+        bindMotionControls(layout);
     }
 
     @Override
     public void onSurfaceSizeChanged(boolean changed, int left, int top) {
-        drawMask();
+        applyBaseScale();
     }
 
     @Override
@@ -803,13 +803,13 @@ public class MediaTransferPanel extends EffectPreviewView {
 
         if (mediaPlayer != null) {
             // Like onSurfaceReady, this toggles the playback state.
-            advance();
+            togglePlayer();
         }
     }
 
     @Override
     public void onSurfaceRelease() {
-        applyColorFilter();
+        releaseMedia();
 
         if (videoRenderer != null) {
             videoRenderer.release();
@@ -817,7 +817,7 @@ public class MediaTransferPanel extends EffectPreviewView {
         }
     }
 
-    public void drawMask() {
+    public void applyBaseScale() {
         // Resets the base scale to 1 before applying scale preset 2.
         baseScaleX = 1.0F;
         baseScaleY = 1.0F;
@@ -836,11 +836,11 @@ public class MediaTransferPanel extends EffectPreviewView {
     }
 
     /**
-     * Releases the player through captureMatrix, then releases the visualizer.
+     * Releases the player through releasePlayer, then releases the visualizer.
      */
-    public void applyColorFilter() {
+    public void releaseMedia() {
         if (mediaPlayer != null) {
-            captureMatrix();
+            releasePlayer();
         }
 
         if (visualizer != null) {
@@ -872,7 +872,7 @@ public class MediaTransferPanel extends EffectPreviewView {
     /**
      * Stops and releases the current player and clears the field. Does nothing when there is none.
      */
-    public void captureMatrix() {
+    public void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -884,7 +884,7 @@ public class MediaTransferPanel extends EffectPreviewView {
      * prepareMediaPlayer tears down the previous player itself, so this starts the new file from
      * the beginning and restarts the progress ticks.
      */
-    public void reloadPresets() {
+    public void startCurrentFile() {
         fileAdapter.notifyDataSetChanged();
         if (!currentPath.isEmpty() && prepareMediaPlayer()) {
             mediaPlayer.start();
@@ -897,7 +897,7 @@ public class MediaTransferPanel extends EffectPreviewView {
      * Toggles the player between playing and paused. Returns true only when playback was started.
      * Returns false when it paused, or when there is no player.
      */
-    public boolean advance() {
+    public boolean togglePlayer() {
         if (mediaPlayer == null) {
             return false;
         }
@@ -913,7 +913,7 @@ public class MediaTransferPanel extends EffectPreviewView {
         return !pause;
     }
 
-    public void cancelDelay() {
+    public void resetProgress() {
         playedText.setText("00:00");
         durationText.setText("00:00");
         seekBar.setProgress(0);
