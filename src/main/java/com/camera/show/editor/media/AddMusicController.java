@@ -192,7 +192,7 @@ public class AddMusicController {
 	/**
 	 * Saves a still image to the image folder. Recording is not stopped here.
 	 */
-	private final View.OnClickListener stopRecordClick = new View.OnClickListener() {
+	private final View.OnClickListener takePhotoClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -550,7 +550,7 @@ public class AddMusicController {
 		AddViewDialogFragment view = viewRef.get();
 		view.recordButton.setOnClickListener(startRecordClick);
 		view.createVideoButton.setOnClickListener(chooseMusicClick);
-		view.takePhotoButton.setOnClickListener(stopRecordClick);
+		view.takePhotoButton.setOnClickListener(takePhotoClick);
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class AddMusicController {
 		}
 	}
 
-	public void showMusicPicker(int reqCode) {
-		RecorderProcessDialog.newInstance(reqCode, context, this).show(((Activity)context).getFragmentManager(), "FileSearchFragment");			
+	public void showSegmentSetup(int index) {
+		RecorderProcessDialog.newInstance(index, context, this).show(((Activity)context).getFragmentManager(), "FileSearchFragment");			
 	}
 }

@@ -118,7 +118,7 @@ public class ScreenAdapter extends BaseAdapter {
         @Override
         public void onClick(final View v) {
           final AddMusicController listener = listenerRef.get();
-          listener.showMusicPicker(position);
+          listener.showSegmentSetup(position);
         }
       });
     }
