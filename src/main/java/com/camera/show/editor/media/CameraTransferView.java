@@ -121,25 +121,25 @@ public class CameraTransferView extends EffectPreviewView {
             updatePlayPauseButton();
         }
     };
-    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
+    private final MotionPlaybackListener motionEventListener = new MotionPlaybackListener() {
         @Override
-        public void onEffectSelected(int effectId, int position) {
+        public void onItemStarted(int type, int position) {
             if (motionGallery != null) {
                 motionGallery.setSelection(position);
             }
         }
 
         @Override
-        public void onEffectRemoved(int imageId, int idMotion) {
+        public void onItemApplied(int type, int position) {
         }
 
         @Override
-        public void onGroupSelected(int imageId) {
+        public void onPlaybackStopped(int type) {
             updatePlayButton();
         }
 
         @Override
-        public void onGroupRemoved(int imageId) {
+        public void onPlaybackStarted(int type) {
             updatePlayButton();
         }
     };

@@ -305,7 +305,7 @@ public abstract class EffectPreviewView extends TextureView {
     };
     private ResetCallback resetCallback;
 
-    private EffectSelectionListener motionListener = null;
+    private MotionPlaybackListener motionListener = null;
 
     private Button resetButton;
     // container and controls
@@ -346,7 +346,7 @@ public abstract class EffectPreviewView extends TextureView {
             playing = true;
             advance();
             if (motionListener != null)
-                motionListener.onGroupRemoved(effectType);
+                motionListener.onPlaybackStarted(effectType);
         } else {
             stopPlayback();
         }
@@ -387,7 +387,7 @@ public abstract class EffectPreviewView extends TextureView {
         this.resetCallback = resetCallback;
     }
 
-    public void setEventMotionListioner(EffectSelectionListener motionListioner) {
+    public void setEventMotionListioner(MotionPlaybackListener motionListioner) {
         this.motionListener = motionListioner;
     }
 
@@ -1540,7 +1540,7 @@ public abstract class EffectPreviewView extends TextureView {
     public void applyStartProgress(final int position) {
         if (mediaList.getCount() > 0 && position <= mediaList.getCount() - 1) {
             if (motionListener != null)
-                motionListener.onEffectRemoved(effectType, currentId);
+                motionListener.onItemApplied(effectType, currentId);
             translationXSeek.setProgress(getStartAdjust(position).translationX);
             translationYSeek.setProgress(getStartAdjust(position).translationY);
             scaleXSeek.setProgress(getStartAdjust(position).scaleX);
@@ -1555,7 +1555,7 @@ public abstract class EffectPreviewView extends TextureView {
     public void applyEndProgress(final int position) {
         if (mediaList.getCount() > 0 && position <= mediaList.getCount() - 1) {
             if (motionListener != null)
-                motionListener.onEffectRemoved(effectType, currentId);
+                motionListener.onItemApplied(effectType, currentId);
             translationXSeek.setProgress(getEndAdjust(position).translationX);
             translationYSeek.setProgress(getEndAdjust(position).translationY);
             scaleXSeek.setProgress(getEndAdjust(position).scaleX);
@@ -1791,7 +1791,7 @@ public abstract class EffectPreviewView extends TextureView {
     public void playItemMotion(final int id, final long duration) {
         if (mediaList.getCount() > 0 && id <= mediaList.getCount() - 1) {
             if (motionListener != null)
-                motionListener.onEffectRemoved(effectType, currentId);
+                motionListener.onItemApplied(effectType, currentId);
 
             // Each animator reads getStartAdjust/getEndAdjust at creation time. Edits to the item
             // while it plays do not affect this pass.
@@ -2088,11 +2088,11 @@ public abstract class EffectPreviewView extends TextureView {
         if (animatorSet != null) animatorSet.cancel();
         cancelDelay();
         if (motionListener != null)
-            motionListener.onGroupSelected(effectType);
+            motionListener.onPlaybackStopped(effectType);
     }
 
     /**
-     * Same as stopPlayback but without the onGroupSelected notification. The surface listener uses
+     * Same as stopPlayback but without the onPlaybackStopped notification. The surface listener uses
      * it when the surface is destroyed after detach.
      */
     public void pauseAnimation() {
@@ -2135,7 +2135,7 @@ public abstract class EffectPreviewView extends TextureView {
             currentId = 0;
         }
         if (motionListener != null)
-            motionListener.onEffectSelected(effectType, currentId);
+            motionListener.onItemStarted(effectType, currentId);
         // Start values go through the sliders before any animation, so the view jumps to the
         // item's start pose first.
         applyStartProgress(currentId);

@@ -949,27 +949,27 @@ public class ImageSlideTransferView extends EffectPreviewView {
         }
     };
 
-    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
+    private final MotionPlaybackListener motionEventListener = new MotionPlaybackListener() {
         @Override
-        public void onGroupSelected(int idGroup) {
+        public void onPlaybackStopped(int type) {
             updateMotionPlayIcon();
         }
 
-        // Keeps the motion gallery selection in step with the group being played.
+        // Keeps the motion gallery selection in step with the item being played.
         @Override
-        public void onEffectSelected(int idParam, int idGroup) {
+        public void onItemStarted(int type, int position) {
             if (motionGallery != null) {
-                motionGallery.setSelection(idGroup);
+                motionGallery.setSelection(position);
             }
         }
 
         @Override
-        public void onGroupRemoved(int idParam) {
+        public void onPlaybackStarted(int type) {
             updateMotionPlayIcon();
         }
 
         @Override
-        public void onEffectRemoved(int idGroup, int idParam) {
+        public void onItemApplied(int type, int position) {
         }
     };
 

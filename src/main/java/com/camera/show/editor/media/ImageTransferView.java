@@ -345,27 +345,27 @@ public class ImageTransferView extends EffectPreviewView {
         }
     };
 
-    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
+    private final MotionPlaybackListener motionEventListener = new MotionPlaybackListener() {
             @Override
-            public void onGroupSelected(int groupIndex) { updatePlayButton();
+            public void onPlaybackStopped(int type) { updatePlayButton();
             }
 
             @Override
-            public void onEffectSelected(int groupIndex, int effectIndex) {
+            public void onItemStarted(int type, int position) {
                 if (gallery!=null){
                    // Keeps the gallery selection in step with the effect being played.
-                   gallery.setSelection(effectIndex);
+                   gallery.setSelection(position);
                 }
             }
 
             @Override
-            public void onGroupRemoved(int groupIndex) { updatePlayButton();
+            public void onPlaybackStarted(int type) { updatePlayButton();
             }
 
             @Override
-            public void onEffectRemoved(int groupIndex, int effectIndex) {
-                // Reloads the source bitmap for the item at effectIndex.
-                loadItemSource(effectIndex);
+            public void onItemApplied(int type, int position) {
+                // Reloads the source bitmap for the item at position.
+                loadItemSource(position);
             }
         };
 

@@ -355,26 +355,26 @@ public class MediaTransferPanel extends EffectPreviewView {
     private ImageButton playMotionButton;
     private ImageButton playPauseMotionButton;
     private Gallery motionListGallery;
-    private final EffectSelectionListener motionEventListener = new EffectSelectionListener() {
+    private final MotionPlaybackListener motionEventListener = new MotionPlaybackListener() {
         @Override
-        public void onGroupSelected(int groupId) {
+        public void onPlaybackStopped(int type) {
             updatePlayMotionIcon();
         }
 
         @Override
-        public void onEffectSelected(int groupId, int effectId) {
+        public void onItemStarted(int type, int position) {
             if (motionListGallery != null) {
-                motionListGallery.setSelection(effectId);
+                motionListGallery.setSelection(position);
             }
         }
 
         @Override
-        public void onGroupRemoved(int groupId) {
+        public void onPlaybackStarted(int type) {
             updatePlayMotionIcon();
         }
 
         @Override
-        public void onEffectRemoved(int groupId, int effectId) {
+        public void onItemApplied(int type, int position) {
 
         }
     };
