@@ -46,22 +46,22 @@ public final class AspectRatioFrameLayout extends FrameLayout {
             height = MeasureSpec.getSize(heightMeasureSpec);
             // When both sizes are exact, the longer side shrinks. Example: 1000x900 at 16:9 gives
             // 14400 > 9000, so height = 9*1000/16 = 562.
-            if (widthMode == 1073741824 && heightMode == 1073741824) {
+            if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
                 if (this.aspectWidth * height < this.aspectHeight * width) {
                     width = (this.aspectWidth * height) / this.aspectHeight;
                 } else if (this.aspectWidth * height > this.aspectHeight * width) {
                     height = (this.aspectHeight * width) / this.aspectWidth;
                 }
-            } else if (widthMode == 1073741824) {
+            } else if (widthMode == MeasureSpec.EXACTLY) {
                 int resultHeight = (this.aspectHeight * width) / this.aspectWidth;
                 // An AT_MOST height smaller than the ratio needs is kept, so the result then
                 // breaks the ratio.
-                if (heightMode != Integer.MIN_VALUE || resultHeight <= height) {
+                if (heightMode != MeasureSpec.AT_MOST || resultHeight <= height) {
                     height = resultHeight;
                 }
-            } else if (heightMode == 1073741824) {
+            } else if (heightMode == MeasureSpec.EXACTLY) {
                 int resultWidth = (this.aspectWidth * height) / this.aspectHeight;
-                if (widthMode != Integer.MIN_VALUE || resultWidth <= width) {
+                if (widthMode != MeasureSpec.AT_MOST || resultWidth <= width) {
                     width = resultWidth;
                 }
             } else {
@@ -69,12 +69,12 @@ public final class AspectRatioFrameLayout extends FrameLayout {
                 // shrunk to fit AT_MOST limits.
                 int resultWidth2 = this.aspectWidth;
                 int resultHeight2 = this.aspectHeight;
-                if (heightMode != Integer.MIN_VALUE || resultHeight2 <= height) {
+                if (heightMode != MeasureSpec.AT_MOST || resultHeight2 <= height) {
                     height = resultHeight2;
                 } else {
                     resultWidth2 = (this.aspectWidth * height) / this.aspectHeight;
                 }
-                if (widthMode == Integer.MIN_VALUE && resultWidth2 > width) {
+                if (widthMode == MeasureSpec.AT_MOST && resultWidth2 > width) {
                     height = (this.aspectHeight * width) / this.aspectWidth;
                 } else {
                     width = resultWidth2;

@@ -3,6 +3,7 @@ package com.camera.show.editor.media;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -168,7 +169,7 @@ public class ButtonValue extends View {
         if (s != null) {
             setText(s.toString());
         }
-        setTextColor(a.getColor(4, -16777216));
+        setTextColor(a.getColor(4, Color.BLACK));
         int textSize = a.getDimensionPixelOffset(5, 0);
         if (textSize > 0) {
             setTextSize(textSize);
@@ -189,13 +190,12 @@ public class ButtonValue extends View {
         int preferred;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. With UNSPECIFIED,
-        // the text width plus padding is used uncapped.
-        if (specMode == 1073741824) {
+        // With UNSPECIFIED, the text width plus padding is used uncapped.
+        if (specMode == MeasureSpec.EXACTLY) {
             preferred = specSize;
         } else {
             preferred = ((int) this.textPaint.measureText(this.text)) + getPaddingLeft() + getPaddingRight();
-            if (specMode == Integer.MIN_VALUE) {
+            if (specMode == MeasureSpec.AT_MOST) {
                 preferred = Math.min(preferred, specSize);
             }
         }
@@ -204,7 +204,7 @@ public class ButtonValue extends View {
 
     private final void initPaints() {
         this.backgroundPaint = new Paint();
-        this.backgroundPaint.setColor(-16777216);
+        this.backgroundPaint.setColor(Color.BLACK);
         this.backgroundPaint.setStrokeWidth(10.0f);
         this.gradientShader = new LinearGradient(0.0f, 0.0f, 0.0f, 100.0f, new int[]{553648127, -1593835521, 1090519039}, null, Shader.TileMode.MIRROR);
         this.backgroundPaint.setShader(this.gradientShader);
@@ -213,7 +213,7 @@ public class ButtonValue extends View {
         this.textPaint.setAntiAlias(true);
         // 16 dp converted to pixels; the 3 px padding below is raw pixels.
         this.textPaint.setTextSize(getResources().getDisplayMetrics().density * 16.0f);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         setPadding(3, 3, 3, 3);
     }
 
@@ -223,11 +223,11 @@ public class ButtonValue extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         // Cached here for onDraw, which assumes measuring has already run. The ascent is negative.
         this.textAscent = (int) this.textPaint.ascent();
-        if (specMode == 1073741824) {
+        if (specMode == MeasureSpec.EXACTLY) {
             preferred = specSize;
         } else {
             preferred = ((int) (((float) (-this.textAscent)) + this.textPaint.descent())) + (getPaddingTop() + getPaddingBottom());
-            if (specMode == Integer.MIN_VALUE) {
+            if (specMode == MeasureSpec.AT_MOST) {
                 preferred = Math.min(preferred, specSize);
             }
         }

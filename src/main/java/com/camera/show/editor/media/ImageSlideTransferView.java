@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -698,7 +699,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 return null;
             }
 
-            Bitmap resultBitmap = isFitCenter ? BitmapEffects.fitCenterOnBackground(-1, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight());
+            Bitmap resultBitmap = isFitCenter ? BitmapEffects.fitCenterOnBackground(Color.WHITE, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight());
             // The source is recycled right after scaling. The helper's result must therefore not
             // share its pixels.
             sourceBitmap.recycle();
@@ -747,7 +748,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 return;
             }
 
-            setSourceBitmap(isFitCenter ? BitmapEffects.fitCenterOnBackground(-1, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight()));
+            setSourceBitmap(isFitCenter ? BitmapEffects.fitCenterOnBackground(Color.WHITE, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight()));
             sourceBitmap.recycle();
 
             syncTextField(position);
