@@ -235,7 +235,7 @@ public abstract class EffectPreviewView extends TextureView {
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
-            FileUtils.showToast(context, (CharSequence) "nothing select");
+            FileUtils.showToast(context, "nothing select");
         }
     };
 
@@ -256,7 +256,7 @@ public abstract class EffectPreviewView extends TextureView {
                             message = "An unknown error occurred";
                         }
                     } else message = "Cannot save the default adjustment";
-                    FileUtils.showToast(context, (CharSequence) message);
+                    FileUtils.showToast(context, message);
                 } else
                     saveAsClickListener.onClick(null);
             }
@@ -289,16 +289,16 @@ public abstract class EffectPreviewView extends TextureView {
                 final String name = (String) typeSpinner.getSelectedItem();
                 if (presets.deletePreset(name)) {
                     message = name + " have been delete";
-                    FileUtils.showToast(context, (CharSequence) message);
+                    FileUtils.showToast(context, message);
                     typeAdapter.remove(name);
                     typeAdapter.notifyDataSetChanged();
                 } else {
                     message = "An unknown error occurred";
-                    FileUtils.showToast(context, (CharSequence) message);
+                    FileUtils.showToast(context, message);
                 }
             } else {
                 message = "Cannot delete the default adjustment";
-                FileUtils.showToast(context, (CharSequence) message);
+                FileUtils.showToast(context, message);
                 pendingReset = 0;
             }
         }
@@ -1472,7 +1472,7 @@ public abstract class EffectPreviewView extends TextureView {
             adjustValues.opacityPixelXY = presets.loadPreset(name).opacityPixelXY;
             adjustValues.opacityAll = presets.loadPreset(name).opacityAll;
         }
-        FileUtils.showToast(context, (CharSequence) ("copy value from data: " + name));
+        FileUtils.showToast(context, "copy value from data: " + name);
     }
 
     // ----------------- rendering and color filter -----------------
@@ -1882,7 +1882,7 @@ public abstract class EffectPreviewView extends TextureView {
                 public void onAnimationCancel(Animator animation) {
                     // Cancellation from stopPlayback or pauseAnimation shows this toast whenever a
                     // motion is in progress.
-                    FileUtils.showToast(context, (CharSequence) "cancel animation");
+                    FileUtils.showToast(context, "cancel animation");
                 }
 
                 @Override
