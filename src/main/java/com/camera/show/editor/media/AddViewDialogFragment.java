@@ -235,7 +235,7 @@ public class AddViewDialogFragment extends DialogFragment {
             // Window features must be requested before any content is set, so this runs in the
             // constructor.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getWindow().setFeatureInt(Window.FEATURE_NO_TITLE, -1);
+            getWindow().setFeatureInt(Window.FEATURE_NO_TITLE, ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
