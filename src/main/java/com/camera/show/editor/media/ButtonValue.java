@@ -165,21 +165,21 @@ public class ButtonValue extends View {
         // Attribute indexes: 0 max, 1 min, 2 style, 3 text, 4 text color (default opaque black), 5
         // text size in pixels (0 keeps the default).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonValueView);
-        CharSequence s = a.getString(3);
+        CharSequence s = a.getString(R.styleable.ButtonValueView_bvText);
         if (s != null) {
             setText(s.toString());
         }
-        setTextColor(a.getColor(4, Color.BLACK));
-        int textSize = a.getDimensionPixelOffset(5, 0);
+        setTextColor(a.getColor(R.styleable.ButtonValueView_bvTextColor, Color.BLACK));
+        int textSize = a.getDimensionPixelOffset(R.styleable.ButtonValueView_bvTextSize, 0);
         if (textSize > 0) {
             setTextSize(textSize);
         }
         // Max is applied before min; setMaxValue also lowers the current value to fit.
-        setMaxValue(a.getInteger(0, 0));
-        setMinValue(a.getInteger(1, 0));
+        setMaxValue(a.getInteger(R.styleable.ButtonValueView_bvMax, 0));
+        setMinValue(a.getInteger(R.styleable.ButtonValueView_bvMin, 0));
         // styleProperty starts at -1, so style 0 still counts as a change and installs its touch
         // listener.
-        setStyleProperty(a.getInt(2, 0));
+        setStyleProperty(a.getInt(R.styleable.ButtonValueView_bvStyle, 0));
         a.recycle();
         // Posted rather than called directly, so the "-"/"+" label replaces any XML text only
         // after construction finishes.
