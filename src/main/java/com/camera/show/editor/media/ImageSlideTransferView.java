@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -58,7 +59,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     @Override
     public void onStop() {
-        captureMatrix();
+        resumePausedPlayback();
     }
 
     @Override
@@ -83,12 +84,12 @@ public class ImageSlideTransferView extends EffectPreviewView {
     @Override
     public void onCreateControls(ViewGroup parent) {
         View controlsView = LayoutInflater.from(mContext).inflate(R.layout.imageslide_tranfer_controler_view, parent);
-        bindSeekBars(controlsView);
-        bindAdjustControls(controlsView);
+        bindMenuControls(controlsView);
+        bindSlideControls(controlsView);
         bindMotionControls(controlsView);
     }
 
-    public void getStartAdjust(int position) {
+    public void showEffectChooser(int position) {
         pauseSlide();
         EffectChooserDialog dialog = EffectChooserDialog.newInstance(position, mContext, this, null);
         dialog.show(((SplashActivity) mContext).getFragmentManager(), "ChooserEffectFragment");
@@ -105,7 +106,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     @Override
     public void onSurfaceSizeChanged(boolean isWidthChanged, int width, int height) {
-        drawMask();
+        applyBaseScale();
         // Any previous thread is asked to stop and a fresh one is started, because a Thread object
         // cannot be started again.
         if (animationThread != null) {
@@ -116,7 +117,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         animationThread.start();
     }
 
-    public void measureSurface(int effectIndex, int position) {
+    public void applyTransition(int effectIndex, int position) {
         pauseSlide();
         if (slideAdapter.getCount() > 1) {
             // The preview always runs into the following slide and wraps at the end. With 4 items,
@@ -140,8 +141,8 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
     /**
      * Loads the two frames for known transition ids. For any other id the previous bitmaps stay in
-     * place, and playItemFade draws nothing for that id. Every id listed here must also have a
-     * case in playItemFade.
+     * place, and drawTransitionFrame draws nothing for that id. Every id listed here must also
+     * have a case in drawTransitionFrame.
      */
     public void runEffect(int effectIndex, int duration, int fromPosition, int toPosition) {
         switch (effectIndex) {
@@ -177,14 +178,14 @@ public class ImageSlideTransferView extends EffectPreviewView {
             case R.drawable.ani_slide_in_split_from_top_bottom:
             case R.drawable.ani_slide_open_h:
             case R.drawable.ani_slide_open_v:
-                fromBitmap = animateToItem(fromPosition);
-                toBitmap = animateToItem(toPosition);
+                fromBitmap = loadSlideFrame(fromPosition);
+                toBitmap = loadSlideFrame(toPosition);
                 break;
 
             case R.drawable.ani_rectangle_in:
             case R.drawable.ani_rectangle_out:
-                fromBitmap = animateToItem(fromPosition);
-                toBitmap = animateToItem(toPosition);
+                fromBitmap = loadSlideFrame(fromPosition);
+                toBitmap = loadSlideFrame(toPosition);
                 // Only the rectangle transitions use a mask, and it is stretched to the current
                 // view size so it lines up pixel for pixel with the two frames.
                 maskBitmap = FileUtils.loadBitmap(mContext, "f_res", "", R.drawable.rectangle_mask);
@@ -199,7 +200,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Resets the base scale to 1:1 and selects preset 0 before a new thread starts drawing at the
      * new size.
      */
-    public void drawMask() {
+    public void applyBaseScale() {
         baseScaleX = 1.0f;
         baseScaleY = 1.0f;
         setScalePreset(0);
@@ -208,7 +209,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
     /**
      * The slide list is shown only while it holds at least one item.
      */
-    protected void applyColorFilter() {
+    protected void updateSlideListVisibility() {
         if (slideListGroup != null) {
             slideListGroup.setVisibility(slideAdapter != null && !slideAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -240,7 +241,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             if (slideGallery != null) {
                 slideGallery.setSelection(currentIndex);
             }
-            allocateBitmaps(currentIndex, nextIndex);
+            holdSlide(currentIndex, nextIndex);
         }
     }
 
@@ -266,26 +267,26 @@ public class ImageSlideTransferView extends EffectPreviewView {
         if (animatorSet2 != null) {
             animatorSet2.cancel();
         }
-        playItem(currentIndex);
-        advance();
+        showSlide(currentIndex);
+        updatePlayIcon();
     }
 
     /**
      * Rewinds to the first slide and shows it paused.
      */
-    private void reloadPresets() {
+    private void rewindSlides() {
         currentIndex = 0;
         pauseSlide();
     }
 
-    private void advance() {
+    private void updatePlayIcon() {
         if (slidePlayButton != null) {
             slidePlayButton.setImageResource(isSlideRunning ? R.drawable.media_stop_icon
                     : R.drawable.media_play_icon);
         }
     }
 
-    private void cancelDelay() {
+    private void updateRepeatIcon() {
         if (slideRepeatButton != null) {
             slideRepeatButton.setImageResource(isRepeatEnabled ? R.drawable.media_repeat_icon_on
                     : R.drawable.media_repeat_icon);
@@ -301,17 +302,17 @@ public class ImageSlideTransferView extends EffectPreviewView {
             scaleButton.setImageResource(isFitCenter ? R.drawable.media_lager_screen_icon
                     : R.drawable.media_small_screen_icon);
         }
-        playItem(currentIndex);
+        showSlide(currentIndex);
     }
 
     /**
      * When pause-on is set, it also rewinds to the first slide. This has no null check; it is only
-     * reached after bindAdjustControls has assigned the button.
+     * reached after bindSlideControls has assigned the button.
      */
     private void updatePlayPauseIcon() {
         if (isSlidePauseOn) {
             slidePlayPauseButton.setImageResource(R.drawable.media_play_pause_icon_on);
-            reloadPresets();
+            rewindSlides();
         } else {
             slidePlayPauseButton.setImageResource(R.drawable.media_play_pause_icon);
         }
@@ -326,7 +327,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         slideAdapter.getItems().add(item);
 
         slideAdapter.notifyDataSetChanged();
-        applyColorFilter();
+        updateSlideListVisibility();
     }
 
     private void runTransitionAnimation(int transitionRes, int duration, int endValue) {
@@ -340,7 +341,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedValue = (int) animation.getAnimatedValue();
-                playItemFade(transitionRes);
+                drawTransitionFrame(transitionRes);
             }
         });
 
@@ -355,7 +356,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A step only follows a transition played during slideshow playback. A preview
-                // started by measureSurface sets isTransitioning, so it ends here without
+                // started by applyTransition sets isTransitioning, so it ends here without
                 // advancing. The flag is cleared after this check, not before it.
                 if (isSlideRunning && !isTransitioning) {
                     new Handler().postDelayed(new Runnable() {
@@ -384,7 +385,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         animatorSet2.start();
     }
 
-    private void bindSeekBars(View view) {
+    private void bindMenuControls(View view) {
         menuButton = (ImageButton) view.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(menuClickListener);
 
@@ -409,7 +410,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                             openFileSearch(1, fileSelectListener, EffectOptions.DEFAULT_PATH, 1, 1, arrExtentions);
                             break;
                         case R.id.add_bg_border:
-                            copyPreset("border");
+                            addAssetSlides("border");
                             break;
                         case R.id.clear_file:
                             // Clearing always re-evaluates the list visibility, even when the list
@@ -417,7 +418,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                             if (!slideAdapter.getItems().isEmpty()) {
                                 slideAdapter.clearItems();
                             }
-                            applyColorFilter();
+                            updateSlideListVisibility();
                             break;
                         case R.id.add_adjust_motion:
                             addMotionItem();
@@ -459,7 +460,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                     if (label.isEmpty()) {
                         FileUtils.showToast(mContext, "An unknown error occurred");
                         slideAdapter.notifyDataSetChanged();
-                        applyColorFilter();
+                        updateSlideListVisibility();
                         return false;
                     }
 
@@ -468,7 +469,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 }
 
                 slideAdapter.notifyDataSetChanged();
-                applyColorFilter();
+                updateSlideListVisibility();
 
                 return true;
             }
@@ -496,10 +497,10 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * first non-image name ends the loop without refreshing the list. An IOException from listing
      * is rethrown unchecked.
      */
-    private void copyPreset(String typePermission) {
+    private void addAssetSlides(String folder) {
         try {
             AssetManager am = mContext.getAssets();
-            String[] fileNames = am.list(typePermission);
+            String[] fileNames = am.list(folder);
 
             for (String fileName : fileNames) {
                 int animationPosition = new Random().nextInt((EffectOptions.TRANSITION_IDS.length - 1) - 0 + 1) + 0;
@@ -509,19 +510,19 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
                 if (fileName.matches("(.*).jpg") || fileName.matches("(.*).png")) {
                     label = "f_image-f_asset";
-                    bitmap = FileUtils.loadBitmap(mContext, "f_asset", typePermission + "/" + fileName, 0);
+                    bitmap = FileUtils.loadBitmap(mContext, "f_asset", folder + "/" + fileName, 0);
                 }
 
                 if (label.isEmpty()) {
                     return;
                 }
 
-                MediaItem item = new MediaItem(bitmap, typePermission + "/" + fileName, label, "", 5000, EffectOptions.TRANSITION_IDS[animationPosition], 5000);
+                MediaItem item = new MediaItem(bitmap, folder + "/" + fileName, label, "", 5000, EffectOptions.TRANSITION_IDS[animationPosition], 5000);
                 slideAdapter.getItems().add(item);
             }
 
             slideAdapter.notifyDataSetChanged();
-            applyColorFilter();
+            updateSlideListVisibility();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -533,7 +534,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * and effectDuration into toPosition. The new set replaces animatorSet2, so a later pause
      * cancels this hold and not a finished set.
      */
-    private void allocateBitmaps(final int fromPosition, final int toPosition) {
+    private void holdSlide(final int fromPosition, final int toPosition) {
         MediaItem item = slideAdapter.getItemAt(fromPosition);
 
         final int transition = item.transitionRes;
@@ -563,7 +564,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
     private final AdapterView.OnItemSelectedListener slideSelectListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            startDelayTimer(position);
+            syncTextField(position);
         }
 
         @Override
@@ -612,7 +613,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
         @Override
         public void onClick(View view) {
             isRepeatEnabled = !isRepeatEnabled;
-            cancelDelay();
+            updateRepeatIcon();
         }
     };
 
@@ -624,17 +625,17 @@ public class ImageSlideTransferView extends EffectPreviewView {
         }
     };
 
-    private void bindAdjustControls(View view) {
+    private void bindSlideControls(View view) {
         slideListGroup = (LinearLayout) view.findViewById(R.id.group_list_slide_image);
-        applyColorFilter();
+        updateSlideListVisibility();
 
         slidePlayButton = (ImageButton) view.findViewById(R.id.play_btn_slide);
         slidePlayButton.setOnClickListener(slidePlayClickListener);
-        advance();
+        updatePlayIcon();
 
         slideRepeatButton = (ImageButton) view.findViewById(R.id.repeat_btn_slide);
         slideRepeatButton.setOnClickListener(repeatClickListener);
-        cancelDelay();
+        updateRepeatIcon();
 
         slidePlayPauseButton = (ImageButton) view.findViewById(R.id.play_pause_slide);
         slidePlayPauseButton.setOnClickListener(slidePlayPauseClickListener);
@@ -662,7 +663,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * The title box is visible only for text slides and holds that slide's title. Out-of-range
      * positions leave it unchanged.
      */
-    private void startDelayTimer(int position) {
+    private void syncTextField(int position) {
         if (infEditText != null && slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             if (((MediaItem) slideAdapter.getItems().get(position)).label.equalsIgnoreCase("f_image-f_text")) {
                 infEditText.setVisibility(View.VISIBLE);
@@ -678,7 +679,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Builds a view-sized frame for a slide. Returns null when the position is out of range, the
      * list is empty, the label is not one of the three known kinds, or loading fails.
      */
-    private Bitmap animateToItem(int position) {
+    private Bitmap loadSlideFrame(int position) {
         if (slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             String filePath = ((MediaItem) slideAdapter.getItems().get(position)).path;
             String title = ((MediaItem) slideAdapter.getItems().get(position)).title;
@@ -698,7 +699,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 return null;
             }
 
-            Bitmap resultBitmap = isFitCenter ? BitmapEffects.fitCenterOnBackground(-1, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight());
+            Bitmap resultBitmap = isFitCenter ? BitmapEffects.fitCenterOnBackground(Color.WHITE, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight());
             // The source is recycled right after scaling. The helper's result must therefore not
             // share its pixels.
             sourceBitmap.recycle();
@@ -714,10 +715,10 @@ public class ImageSlideTransferView extends EffectPreviewView {
      */
     private void toggleSlidePlay() {
         if (!isSlideRunning) {
-            playItem(currentIndex);
+            showSlide(currentIndex);
             isSlideRunning = true;
             advanceSlide();
-            advance();
+            updatePlayIcon();
         } else {
             pauseSlide();
         }
@@ -727,7 +728,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Shows one slide as a still frame in the current scale mode, then syncs the title box to it.
      * Out-of-range positions and unloadable items leave the view unchanged.
      */
-    private void playItem(int position) {
+    private void showSlide(int position) {
         if (slideAdapter != null && !slideAdapter.getItems().isEmpty() && position <= slideAdapter.getItems().size() - 1) {
             String filePath = ((MediaItem) slideAdapter.getItems().get(position)).path;
             String title = ((MediaItem) slideAdapter.getItems().get(position)).title;
@@ -747,10 +748,10 @@ public class ImageSlideTransferView extends EffectPreviewView {
                 return;
             }
 
-            setSourceBitmap(isFitCenter ? BitmapEffects.fitCenterOnBackground(-1, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight()));
+            setSourceBitmap(isFitCenter ? BitmapEffects.fitCenterOnBackground(Color.WHITE, sourceBitmap, getWidth(), getHeight()) : BitmapEffects.scaleToSize(sourceBitmap, getWidth(), getHeight()));
             sourceBitmap.recycle();
 
-            startDelayTimer(position);
+            syncTextField(position);
         }
     }
 
@@ -758,7 +759,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * Renders one frame of the transition at progress animatedValue and shows it. An unknown id
      * returns before setSourceBitmap, so the view keeps its last frame.
      */
-    private void playItemFade(int transitionRes) {
+    private void drawTransitionFrame(int transitionRes) {
         Bitmap processedBitmap = null;
 
         switch (transitionRes) {
@@ -872,7 +873,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
      * For each pause-on flag that is set, toggles that playback once and clears the flag, so both
      * panels leave this state with the icon off.
      */
-    private void captureMatrix() {
+    private void resumePausedPlayback() {
         if (isSlidePauseOn) {
             toggleSlidePlay();
             isSlidePauseOn = false;
@@ -909,7 +910,7 @@ public class ImageSlideTransferView extends EffectPreviewView {
 
         controlsContainer = (RelativeLayout) view.findViewById(R.id.group_duration);
 
-        setEventMotionListioner(motionListener2);
+        setEventMotionListioner(motionEventListener);
     }
 
     private final AdapterView.OnItemClickListener motionItemClickListener = new AdapterView.OnItemClickListener() {
@@ -949,27 +950,27 @@ public class ImageSlideTransferView extends EffectPreviewView {
         }
     };
 
-    private final EffectSelectionListener motionListener2 = new EffectSelectionListener() {
+    private final MotionPlaybackListener motionEventListener = new MotionPlaybackListener() {
         @Override
-        public void onGroupSelected(int idGroup) {
+        public void onPlaybackStopped(int type) {
             updateMotionPlayIcon();
         }
 
-        // Keeps the motion gallery selection in step with the group being played.
+        // Keeps the motion gallery selection in step with the item being played.
         @Override
-        public void onEffectSelected(int idParam, int idGroup) {
+        public void onItemStarted(int type, int position) {
             if (motionGallery != null) {
-                motionGallery.setSelection(idGroup);
+                motionGallery.setSelection(position);
             }
         }
 
         @Override
-        public void onGroupRemoved(int idParam) {
+        public void onPlaybackStarted(int type) {
             updateMotionPlayIcon();
         }
 
         @Override
-        public void onEffectRemoved(int idGroup, int idParam) {
+        public void onItemApplied(int type, int position) {
         }
     };
 
